@@ -82,7 +82,7 @@ public class FireScanUpdateUtil {
         REMOTE_SERVERS_ARRAY = new String[]{parsedSettingsArray[0], parsedSettingsArray[1]};
         SFTPPORT = Integer.parseInt(parsedSettingsArray[2]);
         SFTPUSER = parsedSettingsArray[3];
-        decodePsw(context);
+        try { decodePsw(context); } catch (IllegalArgumentException e) { e.printStackTrace(); }
         //if password is still empty -> do not try to log into sftp
         if(SFTPPASS.isEmpty()) {
             return;
@@ -200,6 +200,7 @@ public class FireScanUpdateUtil {
                     break;
                 }
             }
+            reader.close();
         } catch(Exception e){
             e.printStackTrace();
             try {

@@ -41,6 +41,7 @@ public class RestartFireScanAfterRebootActivity extends AppCompatActivity {
 
         if (vpnPrepareIntent == null) {
             finish();
+            return;
         }
 
         restartDilaog = new MaterialDialog.Builder(this)

@@ -18,7 +18,6 @@ import com.beldezo.splash.ForegroundService;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.misiglock.MisigController;
 import com.dalrotia.misiglock.activities.SettingsPreferences;
-import com.dalrotia.misiglock.utils.ServiceUtil;
 import com.dalrotia.mydevicelock.R;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
@@ -54,7 +53,7 @@ public class ActivityLauncher {
      */
     public ActivityLauncher(Context contx) {
         context = contx;
-        boolean isServiceRunning = ServiceUtil.isMyServiceRunning(context, ForegroundService.class);
+        boolean isServiceRunning = LockerUtil.isMyServiceRunning(context, ForegroundService.class);
         if (!isServiceRunning) {
             context.startService(new Intent(context, ForegroundService.class));
         }
@@ -126,7 +125,7 @@ public class ActivityLauncher {
      * @param profileId   profile id
      */
     public void launchFromShortcut(String profileName, String profileId) {
-        String appName = context.getResources().getString(org.ejml.R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         String pass = "";
         // Success activates the profile through a "shortcutProfileAction" broadcast carrying
         // profileName and profileId.
@@ -190,7 +189,7 @@ public class ActivityLauncher {
      * @param serviceFlag Service flag
      */
     public void launchFromServiceNotification(boolean serviceFlag) {
-        String appName = context.getResources().getString(org.ejml.R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         String pass = "";
         // Success sends a "StartStopServiceAction" broadcast carrying serviceFlag.
         int lockType = AppLockerManager.getInstance(context).getPasswordMode();
@@ -219,7 +218,7 @@ public class ActivityLauncher {
      * Launch password lock activity to create a new password.
      */
     public void launchCreateLockIntent() {
-        String appName = context.getResources().getString(org.ejml.R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         Intent intent = getCreateLockIntent(appName);
         // The PIN fallback passes isFromSplash false and id -1, so a PIN match broadcasts a lock
         // result with appDBID -1.

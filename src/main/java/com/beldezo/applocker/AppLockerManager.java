@@ -25,10 +25,10 @@ import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
 import com.beldezo.database.DatabaseManager;
 import com.beldezo.database.LockedApplicationInfo;
 import com.beldezo.database.ProfileAppInfo;
-import com.beldezo.inapppurchase.IabHelper;
-import com.beldezo.inapppurchase.IabResult;
-import com.beldezo.inapppurchase.Inventory;
-import com.beldezo.inapppurchase.Purchase;
+import com.beldezo.in_app_billing.IabHelper;
+import com.beldezo.in_app_billing.IabResult;
+import com.beldezo.in_app_billing.Inventory;
+import com.beldezo.in_app_billing.Purchase;
 import com.beldezo.landing.InstalledAppInfo;
 import com.beldezo.landing.LandingScreen;
 import com.beldezo.locationlock.LocationLockInfo;
@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.ejml.R;
+import com.dalrotia.mydevicelock.R;
 
 public class AppLockerManager {
 
@@ -412,6 +412,10 @@ public class AppLockerManager {
         return LockerUtil.getPreferences(context).getBoolean("TOUCHVIBRATE", false);
     }
 
+    public boolean isIntruderSelfieOn() {
+        return LockerUtil.getPreferences(context).getBoolean("intruderSelfieFeature", false);
+    }
+
     public String getDefaultThemeBackgroundPath() {
         return LockerUtil.getPreferences(context).getString(DEFAULT_THEME_BACK, "");
     }
@@ -582,6 +586,8 @@ public class AppLockerManager {
                 // case-insensitively with SUN..SAT. An entry matching none of them leaves the day
                 // of week at today.
                 String[] repeatDayArr = repeatDays.split(",");
+                String[] intentCodeArr = timeLockInfo.getIntentCode().split(",");
+                int dayIndex = 0;
                 for(String day : repeatDayArr){
                     Calendar date = Calendar.getInstance();
                     Intent intent = new Intent(context, AlarmReceiver.class);
@@ -611,11 +617,10 @@ public class AppLockerManager {
                     }else if (day.equalsIgnoreCase(AppLockerManager.SAT )) {
                         date.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                     }
-                    // The clock value, truncated to int, is the request code, so each day's alarm
-                    // gets its own PendingIntent. With FLAG_CANCEL_CURRENT, a repeated code would
-                    // replace the earlier alarm's intent.
+                    // Each day's alarm uses the request code stored for that day (same order as
+                    // the days), so each gets its own PendingIntent and deleting the lock cancels it.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            context, (int) System.currentTimeMillis(), intent,
+                            context, Integer.parseInt(intentCodeArr[dayIndex++]), intent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
                     // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, one week. This is computed in int
                     // arithmetic and still fits below Integer.MAX_VALUE (about 2.147e9), so it

@@ -145,7 +145,7 @@ public class LockResultReceiver extends BroadcastReceiver {
 	 * @return true if the device has to be locked, i.e. the keep-unlocked
 	 *         period is not in use or has expired
 	 */
-	private boolean isDeviceNeedLock(Context context) {
+	public static boolean isDeviceNeedLock(Context context) {
 
 		SharedPreferences settingsPre = LockerUtil.getPreferences(context);
 

@@ -16,7 +16,7 @@ public class OutGoingCallReceiver extends BroadcastReceiver {
 
         String phoneNumber = i.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
-        if (phoneNumber.equals(value)) {
+        if (value.equals(phoneNumber)) {
             try {
                 Intent intentAct = new Intent(context, SplashScreenDuplicate.class);
                 intentAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -31,7 +31,7 @@ public class ServiceCheckReceiver extends BroadcastReceiver {
     }
 
     private void launchApp(Context context) {
-        Intent intent = new Intent("com.beldezo.RestartApplocker");
+        Intent intent = new Intent("com.beldezo.RestartApplocker").setPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
 

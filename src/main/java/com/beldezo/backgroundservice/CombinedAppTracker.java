@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.beldezo.applocker.LockResultReceiver;
-import com.beldezo.backgroundservice.app_tracker_looper.IAppModel;
+import com.dalrotia.applockmodule.IAppModel;
 import com.beldezo.backgroundservice.app_tracker_looper.TrackAppService;
 import com.beldezo.database.LockedApplicationInfo;
 import com.beldezo.database.ProfileAppInfo;

@@ -1,7 +1,6 @@
 package com.beldezo.covers;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -72,11 +71,8 @@ public class CoverDetailFragment extends Fragment implements View.OnClickListene
 			share.putExtra(
 					Intent.EXTRA_TEXT,
 					getResources().getString(R.string.hey_i_am_using_applocker,
-							getResources().getString(org.ejml.R.string.app_name)));
-			// Refers to the drawable by its integer resource id rather than by a resource name, so
-			// the path ends in "/drawable/" followed by that number.
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse("android.resource://" + getActivity().getPackageName()
-					+ "/drawable/" + info.getCoverIcon()));
+							getResources().getString(R.string.app_name)));
+			share.putExtra(Intent.EXTRA_STREAM, LockerUtil.getUriToResource(getActivity(), info.getCoverIcon()));
 			share.setType("image/png");
 			startActivity(Intent.createChooser(share,
 					getResources().getString(R.string.share_theme_intent_chooser)));

@@ -40,6 +40,7 @@ import com.dalrotia.mydevicelock.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Grid of one vault folder's files with a selecting mode for moving files out of the vault or
@@ -167,6 +168,12 @@ public class DocVaultDetailActivity extends FragmentActivity implements View.OnC
             File file = new File(galleryData.get(i));
             if (!file.exists())
                 galleryData.remove(i);
+        }
+        // Removals shift the indexes, so the selection flags are rebuilt to match the list.
+        if (selectionArray.length != galleryData.size()) {
+            selectionArray = new Boolean[galleryData.size()];
+            Arrays.fill(selectionArray, false);
+            galleryAdapter.refereshAdapter(selectionArray);
         }
         galleryAdapter.refereshAdapter(galleryData);
     }

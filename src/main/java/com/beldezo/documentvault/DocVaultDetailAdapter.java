@@ -311,9 +311,8 @@ public class DocVaultDetailAdapter extends BaseAdapter {
         public boolean onLongClick(View v) {
             int index = Integer.parseInt(v.getContentDescription().toString());
             activity.itemLongPressed(index);
-            // Returning false leaves the long press unconsumed, so releasing it also delivers
-            // onClick for the same row.
-            return false;
+            // Consumed, so releasing it does not also deliver onClick, which would unselect the row.
+            return true;
         }
     };
 

@@ -33,7 +33,7 @@ import com.beldezo.firebase.AdCounter;
 import com.beldezo.firebase.AdMobUtil;
 import com.beldezo.firebase.FirebaseAnalyticsUtil;
 import com.beldezo.landing.LandingScreen;
-import com.beldezo.photovault.PhotoGalleryActivity;
+import com.beldezo.photovault.GalleryActivity;
 import com.beldezo.util.LockerUtil;
 import com.beldezo.vault_utils.FilePathHelper;
 import com.beldezo.vault_utils.MoveInOutIntentService;
@@ -145,8 +145,8 @@ public class DocVaultFragment extends Fragment {
         // settings screen opened in noPermissionNoFiles, so both results go through the same
         // checks.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-            if (!LockerUtil.hasPermissions(getActivity(), PhotoGalleryActivity.requiredPermissions)) {
-                requestPermissions(PhotoGalleryActivity.requiredPermissions, 1710);
+            if (!LockerUtil.hasPermissions(getActivity(), GalleryActivity.requiredPermissions)) {
+                requestPermissions(GalleryActivity.requiredPermissions, 1710);
             }
         }
         adView = AdMobUtil.showAdOnEveryPage(getContext(), "YOUR_BANNER_AD_UNIT_ID", (RelativeLayout) getView().findViewById(R.id.page_bottom_ad_wrapper));
@@ -183,7 +183,7 @@ public class DocVaultFragment extends Fragment {
         // Reloads on every resume so that changes made elsewhere appear on return. The permission
         // box is only hidden here; noPermissionNoFiles is what shows it.
         new ReadDocVaultData().execute("");
-        if (LockerUtil.hasPermissions(getContext(), PhotoGalleryActivity.requiredPermissions)) {
+        if (LockerUtil.hasPermissions(getContext(), GalleryActivity.requiredPermissions)) {
             mNoPermissionBox.setVisibility(View.GONE);
         }
         LockerUtil.updateLeftMenuCurrentItem(getActivity(), LandingScreen.DOC_VAULT_MENU);
@@ -285,7 +285,7 @@ public class DocVaultFragment extends Fragment {
             } else {
                 // With no documents, the add hint is shown only when permissions are held. Without
                 // them, the permission box is what the user should see instead.
-                if (LockerUtil.hasPermissions(getContext(), PhotoGalleryActivity.requiredPermissions)) {
+                if (LockerUtil.hasPermissions(getContext(), GalleryActivity.requiredPermissions)) {
                     hintWrapper.setVisibility(View.VISIBLE);
                 } else {
                     hintWrapper.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class DocVaultFragment extends Fragment {
         if (requestCode == 1710) {
             // grantResults is empty when the request is interrupted. Permissions are rechecked as
             // a set instead of reading each result.
-            if (grantResults.length > 0 && LockerUtil.hasPermissions(activity, PhotoGalleryActivity.requiredPermissions)) {
+            if (grantResults.length > 0 && LockerUtil.hasPermissions(activity, GalleryActivity.requiredPermissions)) {
                 mNoPermissionBox.setVisibility(View.GONE);
                 hintWrapper.setVisibility(View.VISIBLE);
                 new ReadDocVaultData().execute("");
@@ -343,7 +343,7 @@ public class DocVaultFragment extends Fragment {
             return;
         }
         if (requestCode == 1710) {
-            if (LockerUtil.hasPermissions(activity, PhotoGalleryActivity.requiredPermissions)) {
+            if (LockerUtil.hasPermissions(activity, GalleryActivity.requiredPermissions)) {
                 mNoPermissionBox.setVisibility(View.GONE);
                 hintWrapper.setVisibility(View.VISIBLE);
                 Toast.makeText(activity, R.string.permission_granted, Toast.LENGTH_LONG).show();

@@ -148,7 +148,7 @@ public class FingerPrintLockScreenController extends FingerprintManager.Authenti
 
             //init app icon and label
             if(bundleForAppLocking != null && view != null) {
-                initAppImageAndLabel(view, bundleForAppLocking.getString("appPackageNameBundleKey"));
+                LockerUtil.initAppImageAndLabel(context, lockInstance, (ImageView) view.findViewById(R.id.password_app_icon), bundleForAppLocking);
             }
 
             //trying to start fingerprint scan / show warnings
@@ -353,35 +353,6 @@ public class FingerPrintLockScreenController extends FingerprintManager.Authenti
         }
     };
 
-    private void initAppImageAndLabel(View view, String appPackageName) {
-        if ( context == null ) {
-            if ( lockInstance != null ) {
-                lockInstance.unlock();
-            }
-        } else {
-            PackageManager packageManager = context.getPackageManager();
-            String name = "";
-            Drawable dr = null;
-            ApplicationInfo ai = null;
-
-            try {
-                // If the package is not found, ai stays null and the default icon in the layout is
-                // kept. A null package name from a missing bundle key ends up on this same path.
-                ai = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA);
-                name = (String) ai.loadLabel(packageManager);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-            if (name != null && ai != null) {
-                dr = ai.loadIcon(context.getPackageManager());
-                if (dr != null) {
-                    mAppIcon = (ImageView) view.findViewById(R.id.password_app_icon);
-                    mAppIcon.setImageDrawable(dr);
-                }
-            }
-        }
-    }
-
     /**
      * Show 'Not a sensor' text on top of fingerprint icon for 3 seconds
      */
@@ -507,7 +478,6 @@ public class FingerPrintLockScreenController extends FingerprintManager.Authenti
         context = null;
         lockInstance = null;
         mAppIcon = null;
-        forgotPass = null;
 
         // Cancels the running scan before the fingerprint objects are dropped, so no callback
         // keeps using the old CancellationSignal.

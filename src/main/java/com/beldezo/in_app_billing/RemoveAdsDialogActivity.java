@@ -91,7 +91,7 @@ public class RemoveAdsDialogActivity extends AppCompatActivity implements IabBro
         shareBtn = (AppCompatButton) findViewById(R.id.remove_ads_share_btn);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                LockerUtil.shareTheApp(RemoveAdsDialogActivity.this);
+                LockerUtil.shareReferrerLinkWithChooser(RemoveAdsDialogActivity.this);
             }
         });
 
@@ -289,7 +289,7 @@ public class RemoveAdsDialogActivity extends AppCompatActivity implements IabBro
 
                 return;
             }
-            LockerUtil.shareTheApp(this);
+            LockerUtil.shareReferrerLinkWithChooser(this);
         }
     }
 

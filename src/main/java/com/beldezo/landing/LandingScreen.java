@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.beldezo.about.AboutFragment;
 import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
 import com.beldezo.database.DatabaseManager;
@@ -79,6 +80,13 @@ public class LandingScreen extends AppCompatActivity implements
 	public static String ABOUT_MENU = null;
 	public static String UNINSTALL_MENU = null;
 	public static String RATE_MENU = null;
+	public static String REMOVE_ADS_MENU = null;
+
+	/**
+	 * Left menu position for the document vault. The menu has no document vault row, so no row
+	 * is checked for it.
+	 */
+	public static final int DOC_VAULT_MENU = -1;
 
 	/**
 	 * At class load this copies null, because the labels are not read yet. onCreate and initUi
@@ -87,6 +95,21 @@ public class LandingScreen extends AppCompatActivity implements
 	public static String SELECTED_MENU = LOCK_APPLICATION_MENU;
 
 	public static volatile boolean screenOpened = true;
+
+	/**
+	 * True between onResume and onPause of this screen.
+	 */
+	public static volatile boolean isLandingScreenForegroundNow = false;
+
+	/**
+	 * Set when the user leaves through an ad, so the screen shown on return locks.
+	 */
+	public static volatile boolean isLockNeeded = false;
+
+	/**
+	 * The header's FireScan update button; its fragment shows and hides it.
+	 */
+	public LinearLayout updateAvBtn = null;
 
 	private DrawerLayout mDrawerLayout;
 
@@ -185,8 +208,15 @@ public class LandingScreen extends AppCompatActivity implements
 			LockUtil.getInstance().lock(LandingScreen.this, false, true,
 					null);
 		screenOpened = false;
+		isLandingScreenForegroundNow = true;
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		isLandingScreenForegroundNow = false;
+		super.onPause();
 	}
 
 	@Override
@@ -237,6 +267,7 @@ public class LandingScreen extends AppCompatActivity implements
 			ABOUT_MENU = this.getResources().getString(R.string.about_menu);
 			UNINSTALL_MENU = this.getResources().getString(R.string.uninstall);
 			RATE_MENU = this.getResources().getString(R.string.rate_menu);
+			REMOVE_ADS_MENU = this.getResources().getString(R.string.remove_ads_menu);
 
 			SELECTED_MENU = LOCK_APPLICATION_MENU;
 
@@ -445,6 +476,7 @@ public class LandingScreen extends AppCompatActivity implements
 
 		mSearchAppBtn = (LinearLayout) findViewById(R.id.search_app_button);
 		mSearchAppBtn.setOnClickListener(this);
+		updateAvBtn = (LinearLayout) findViewById(R.id.update_av_button);
 
 		// open the settings menu directly when the intent asks for it
 		Intent intent = getIntent();
@@ -637,6 +669,26 @@ public class LandingScreen extends AppCompatActivity implements
 		fragmentTransaction.replace(R.id.fragment_container, fragment,
 				fragment.getClass().getName());
 		fragmentTransaction.commit();
+	}
+
+	/**
+	 * Removes the left menu row with the given label, if there is one.
+	 */
+	public void removeItemInMenu(String label) {
+		for (int i = 0; i < menuList.size(); i++) {
+			if (menuList.get(i).getLable().equals(label)) {
+				menuList.remove(i);
+				((LeftMenuAdapter) mLeftMenuList.getAdapter()).notifyDataSetChanged();
+				return;
+			}
+		}
+	}
+
+	public void showCongratulationsFriendsInstalledDialog(int friendsInstalled) {
+		new MaterialDialog.Builder(this)
+				.content(getResources().getString(R.string.congratulations_friends_installed, friendsInstalled))
+				.positiveText(R.string.ok)
+				.show();
 	}
 
 	public void addHelpFragment(Fragment fragment) {

@@ -242,7 +242,7 @@ public class AddNewLocationLockActivity extends Activity implements View.OnClick
             boolean selectedHotSpotIsCurrent = false;
             if (wifiManager.isWifiEnabled()) {
                 WifiInfo temp = wifiManager.getConnectionInfo();
-                if (hotSpotNetwordSSIDs[selectedHotSpot].equalsIgnoreCase(temp.getSSID())
+                if (hotSpotNetwordSSIDs[selectedHotSpot].equalsIgnoreCase(temp.getSSID().replace("\"", ""))
                         && hotSpotNetwordIDs[selectedHotSpot].equalsIgnoreCase(String.valueOf(temp.getNetworkId()))) {
                     selectedHotSpotIsCurrent = true;
                 }
@@ -283,7 +283,7 @@ public class AddNewLocationLockActivity extends Activity implements View.OnClick
             boolean selectedHotSpotIsCurrent = false;
             if (wifiManager.isWifiEnabled()) {
                 WifiInfo temp = wifiManager.getConnectionInfo();
-                if (hotSpotNetwordSSIDs[selectedHotSpot].equalsIgnoreCase(temp.getSSID())
+                if (hotSpotNetwordSSIDs[selectedHotSpot].equalsIgnoreCase(temp.getSSID().replace("\"", ""))
                         && hotSpotNetwordIDs[selectedHotSpot].equalsIgnoreCase(String.valueOf(temp.getNetworkId()))) {
                     selectedHotSpotIsCurrent = true;
                 }
@@ -320,7 +320,7 @@ public class AddNewLocationLockActivity extends Activity implements View.OnClick
             isValidated = false;
         }
         // hotspotName
-        if (hotspotName.getText().toString().equals("")
+        if (hotSpotNetwordSSIDs == null || hotspotName.getText().toString().equals("")
                 || hotspotName.getText().toString()
                         .equalsIgnoreCase(getResources().getString(R.string.location_lock_choose_hot_spot))) {
             LockerUtil.displayToast(this, getResources().getString(R.string.location_lock_select_wifi));

@@ -139,8 +139,9 @@ public class HeadderMisigViewController extends MiSigViewController implements V
 				
 				// temporarily switch to PIN mode to relock with the PIN screen
 				manager.setPasswordMode(500);
-				lockInstance.unlock();
-				lockInstance.lock(cntx, false, isMainApp, mBundleForAppLocking);
+				LockUtil lockUtil = lockInstance;
+				lockUtil.unlock();
+				lockUtil.lock(cntx, false, isMainApp, mBundleForAppLocking);
 				// Restoring right after lock() means mode 500 is stored only for the duration of
 				// that call.
 				manager.setPasswordMode(mode);

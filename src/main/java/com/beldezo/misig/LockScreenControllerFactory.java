@@ -13,7 +13,7 @@ import com.dalrotia.misiglock.MisigController;
 import com.dalrotia.misiglock.lockmodule.ILockScreenController;
 import com.dalrotia.misiglock.lockmodule.ILockScreenControllerFactory;
 
-import org.ejml.R;
+import com.dalrotia.mydevicelock.R;
 
 /**
  * Chooses the lock screen controller from the stored password mode.
@@ -125,6 +125,10 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 
 	@Override
 	public void onLocked(Context context) {
+		updateDeviceLastUnlockTime(context);
+	}
+
+	public static void updateDeviceLastUnlockTime(Context context) {
 		SharedPreferences prefs = LockerUtil.getPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("last_device_unlock_time", System.currentTimeMillis());
@@ -132,8 +136,9 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 	}
 
 	/**
-	 * Side effect: whenever the result is false, the create-lock screen is launched. Mode 504 and
-	 * unknown modes are never trained here, so they always launch it.
+	 * Side effect: whenever the result is false, the create-lock screen is launched. An empty stored
+	 * secret counts as not trained. Mode 504 needs no stored secret; unknown modes are never trained
+	 * here, so they always launch it.
 	 */
 	@Override
 	public boolean isTrained(Context context) {
@@ -142,18 +147,19 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 		int passwordMode = AppLockerManager.getInstance(context).getPasswordMode();
 		switch (passwordMode) {
 		case 502:
-			trained = LockerUtil.getPreferences(context).getString("patternpassword", null)!=null;
+			trained = !LockerUtil.getPreferences(context).getString("patternpassword", "").isEmpty();
 			break;
 		case 503:
 			trained = MisigController.isDeviceLockTrained(context);
 			break;
 		case 500:
-			trained = LockerUtil.getPreferences(context).getString("pinpassword", null)!=null;
+			trained = !LockerUtil.getPreferences(context).getString("pinpassword", "").isEmpty();
 			break;
 		case 504:
+			trained = true;
 			break;
 		case 501:
-			trained = LockerUtil.getPreferences(context).getString("alphanumericpassword", null)!=null;
+			trained = !LockerUtil.getPreferences(context).getString("alphanumericpassword", "").isEmpty();
 			break;
 		default:
 			break;

@@ -158,6 +158,13 @@ public class SignaturLockActivity extends Activity  implements View.OnClickListe
 	    LockUtil.getInstance().unregisterHandler(TAG);
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		controller.onFinish();
+		controller.clear();
+		super.onDestroy();
+	}
 	
 	/**
 	 * If the extra is missing, nothing is sent. Send failures are swallowed so the caller still

@@ -64,7 +64,7 @@ public class TrainActivity extends Activity implements MiSignListener,
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         ProgressDialog progressDialog = null;
         switch (id) {
             case PROGRESS_DIALOG:
@@ -87,12 +87,12 @@ public class TrainActivity extends Activity implements MiSignListener,
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.train_activity);
-        applyWeights();
 
         bgImage = (ImageView) findViewById(R.id.password_background_lay);
         ThemeModelUtil.doColorBackgroundFromTheme(this, bgImage);
 
         dataDirName = getIntent().getStringExtra("datadir");
+        applyWeights();
 
         this.misigView = (BorderedSignPad) findViewById(R.id.misiginput);
         this.misigView.setListener(TrainActivity.this);
@@ -234,6 +234,7 @@ public class TrainActivity extends Activity implements MiSignListener,
             Log.e("TrainActivity", "Error unable to process data ", e);
             Toast.makeText(this, getResources().getString(R.string.unable_process_data) + e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        dismissDialog(PROGRESS_DIALOG);
     }
 
     public void onSave(Throwable e) {

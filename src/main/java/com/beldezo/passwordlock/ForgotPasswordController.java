@@ -44,7 +44,7 @@ public class ForgotPasswordController implements RadioGroup.OnCheckedChangeListe
         this.context = context;
         this.unlockListener = unlockListener;
         this.backListener = backListener;
-        context.setTheme(com.meltenex.view.R.style.AppTheme);
+        context.setTheme(R.style.AppTheme);
         context.getTheme().applyStyle(R.style.colorControlHighlight_grey, true);
         parentView = (ViewGroup) LayoutInflater.from(context).
                 inflate(R.layout.forgotpassword_controller, null);

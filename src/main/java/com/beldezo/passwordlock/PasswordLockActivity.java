@@ -292,6 +292,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
         actionToBeDone = getIntent().getIntExtra(EXTRA_REQUEST_CODE, ACTION_MATCH_PASSWORD);
 
         if (actionToBeDone == ACTION_CREATE_PASSWORD) {
+            findViewById(R.id.pass_create_lay_wrapper).setVisibility(View.VISIBLE);
             passCreateLay.setVisibility(View.VISIBLE);
             if (mode == 501) {
                 passLable.setText(getResources().getString(R.string.create_password));

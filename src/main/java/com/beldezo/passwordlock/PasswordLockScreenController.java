@@ -89,7 +89,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
 
 	// Backspace for alphanumeric digit
 
-	private boolean charectarDeleted = true;
+	private boolean charectarDeleted = false;
 	private int prevPassLength = 0;
 
 	private ImageView bgImage;
@@ -184,7 +184,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
 		mBundleForAppLocking = bundleForAppLocking;
 		if (mBundleForAppLocking != null) {
 			if (view != null) {
-				initAppImageAndLabel(view, mBundleForAppLocking.getString("appPackageNameBundleKey"));
+				LockerUtil.initAppImageAndLabel(context, lockInstance, (ImageView) view.findViewById(R.id.password_app_icon), mBundleForAppLocking);
 			}
 		}
 	}
@@ -686,37 +686,6 @@ public class PasswordLockScreenController implements ILockScreenController, View
         }
     };
 
-    private void initAppImageAndLabel(View view, String appPackageName) {
-		if(context == null){
-			if(lockInstance != null){
-                lockInstance.unlock();
-            }
-			return;
-		}
-		PackageManager pm = context.getPackageManager();
-		ApplicationInfo ai = null;
-		String currentAppName = "";
-		try {
-			ai = pm.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA);
-			currentAppName = (String) ai.loadLabel(pm);
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		if (currentAppName != null) {
-			mPassLable = (TextView) view.findViewById(R.id.password_lable);
-			mPassLable.setTextColor(ThemesStorageHelper.getActiveTheme(context).getTextColor());
-
-			Drawable dr = null;
-			if ( ai != null ){
-				dr = ai.loadIcon(context.getPackageManager());
-				if (dr != null) {
-					mAppIcon = (ImageView) view.findViewById(R.id.password_app_icon);
-					mAppIcon.setImageDrawable(dr);
-				}
-			}
-		}
-	}
-
 	private void editSetToPassword() {
 		passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -802,7 +771,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
 				initUi(pswView,context);
 				if (mBundleForAppLocking != null) {
 					if (pswView != null) {
-						initAppImageAndLabel(pswView, mBundleForAppLocking.getString("appPackageNameBundleKey"));
+						LockerUtil.initAppImageAndLabel(context, lockInstance, (ImageView) pswView.findViewById(R.id.password_app_icon), mBundleForAppLocking);
 					}
 				}
 				passwordEditText.setText("");

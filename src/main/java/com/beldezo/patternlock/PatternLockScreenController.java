@@ -138,7 +138,7 @@ public class PatternLockScreenController implements ILockScreenController {
        initContentView(parentView, context, isMainApp, lockInstance);
 
         if(mBundleForAppLocking != null && parentView!=null)
-            initAppImageAndLabel(parentView, mBundleForAppLocking.getString("appPackageNameBundleKey"));
+            LockerUtil.initAppImageAndLabel(context, lockInstance, (ImageView) parentView.findViewById(R.id.password_app_icon), mBundleForAppLocking);
         vibrate = AppLockerManager.getInstance(context).isTouchVibrationOn();
 
     }
@@ -152,7 +152,7 @@ public class PatternLockScreenController implements ILockScreenController {
 
         // Default icon, shown until initAppImageAndLabel replaces it with the locked app's icon.
         ImageView mAppIcon = (ImageView) parentView.findViewById(R.id.password_app_icon);
-        mAppIcon.setImageResource(com.azeesoftlib.colorpicker.R.mipmap.ic_launcher);
+        mAppIcon.setImageResource(R.mipmap.ic_launcher);
 
         // Keep text, mode and pattern from the previous views before the fields are rebound, so a
         // re-init shows the same state.
@@ -299,40 +299,6 @@ public class PatternLockScreenController implements ILockScreenController {
         backButton.setVisibility(View.VISIBLE);
 
         LockerUtil.showKeepUnlockedHintLayer(context, parentView);
-    }
-
-    /**
-     * Init the source app`s image icon
-     *
-     * @param parentView
-     */
-    private void initAppImageAndLabel(View parentView, String currentAppPackageName) {
-        if (context == null) {
-            if (lockInstance != null)
-                lockInstance.unlock();
-            return;
-        }
-
-        // Get the packageName for app`s image and title
-        PackageManager packageManager = context.getPackageManager();
-        String currentAppName = "";
-        ApplicationInfo ai = null;
-        try {
-            ai = packageManager.getApplicationInfo(
-                    currentAppPackageName, PackageManager.GET_META_DATA);
-            currentAppName = (String) ai.loadLabel(packageManager);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        // Set appImage
-        if (currentAppName != null && ai != null) {
-            Drawable dr = ai.loadIcon(context.getPackageManager());
-            if (dr != null) {
-                mAppIcon = (ImageView) parentView.findViewById(R.id.password_app_icon);
-                mAppIcon.setImageDrawable(dr);
-            }
-        }
     }
 
     /**

@@ -27,6 +27,7 @@ import com.beldezo.util.SelectSdCardDialogFragment;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -229,6 +230,9 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                         String bucketName = cursor.getString(bucketColumn);
                         String imagePath = cursor.getString(filePathColumn);
                         String d = cursor.getString(captureDate);
+                        // Without a capture date the file's last change stands in, so the date
+                        // stays a number that the vault screens can read.
+                        if (d == null) d = String.valueOf(new File(imagePath).lastModified());
                         // The capture date is appended after a marker, for example "/a/b.jpg" +
                         // "DATE_TAKEN" + "123" gives "/a/b.jpgDATE_TAKEN123". Both adapters split
                         // on the marker and take part [0] to get the path back.

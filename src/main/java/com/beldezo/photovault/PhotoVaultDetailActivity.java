@@ -31,6 +31,7 @@ import com.dalrotia.mydevicelock.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Photo Vault Detail Activity
@@ -144,6 +145,10 @@ public class PhotoVaultDetailActivity extends FragmentActivity  implements View.
 		// Request 1000 returns an updated path list under EXTRA_PHOTO_ZOOM_DATA.
 		if (requestCode == 1000 && resultCode == RESULT_OK) {
 			galleryData = data.getStringArrayListExtra(EXTRA_PHOTO_ZOOM_DATA);
+			// The zoom screen may have deleted images, so the selection flags are rebuilt to match.
+			selectionArray = new Boolean[galleryData.size()];
+			Arrays.fill(selectionArray, false);
+			galleryAdapter.refereshAdapter(selectionArray);
 			galleryAdapter.refereshAdapter(galleryData);
 		}
 	}

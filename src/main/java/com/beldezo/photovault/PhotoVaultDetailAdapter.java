@@ -139,9 +139,8 @@ public class PhotoVaultDetailAdapter extends BaseAdapter {
         public boolean onLongClick(View view) {
             int selectedPosition = Integer.parseInt(view.getContentDescription().toString());
             activity.itemLongPressed(selectedPosition);
-            // Returning false leaves the long press unconsumed, so releasing it also delivers
-            // onClick to the same row.
-            return false;
+            // Consumed, so releasing it does not also deliver onClick, which would unselect the row.
+            return true;
         }
     };
 

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldezo.documentvault.DocVaultDetailAdapter;
 import com.beldezo.landing.LandingScreen;
 import com.beldezo.util.FileUtil;
 import com.beldezo.util.LockerUtil;
@@ -85,6 +86,11 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
     private static final String FILE_PATH_SECURE_AREA = ".SecureArea";
     private static final String FILE_PATH_VAULT_DATA = ".VaultData";
     private static final String FILE_PATH_PHOTO_VAULT = ".PhotoVault";
+    /**
+     * The vault folder of the shown images: the photo vault, or the document vault when the
+     * document vault opened this screen.
+     */
+    private String vaultFolder = FILE_PATH_PHOTO_VAULT;
 
     private static final String IMAGE_MIME_TYPE = "image/jpeg";
 
@@ -117,10 +123,14 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
         selectedImgPath = imglist.get(selectedPosition);
         pagerAdapter = new PhotoZoomPagerAdapter(imglist, PhotoZoomActivity.this);
         bucketName = getIntent().getStringExtra(EXTRA_BUCKET_NAME);
+        if (getIntent().getBooleanExtra(DocVaultDetailAdapter.EXTRA_IS_DOC_VAULT, false))
+        {
+            vaultFolder = ".DocVault";
+        }
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + FILE_PATH_SECURE_AREA + File.separator + FILE_PATH_VAULT_DATA + File.separator
-                + FILE_PATH_PHOTO_VAULT + File.separator + bucketName);
+                + vaultFolder + File.separator + bucketName);
         // The selected path must start with the bucket folder path. The +1 also skips the
         // separator after it. For example, if the folder path is 40 characters long, decoding
         // starts at index 41. The decoded name is split on "#", and only the last segment is used.
@@ -357,7 +367,7 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
             strDate = sdf.format(new Date(Long.parseLong(strDate)));
 
             File folder = new File(Environment.getExternalStorageDirectory() + File.separator + FILE_PATH_SECURE_AREA + File.separator + FILE_PATH_VAULT_DATA + File.separator
-                    + FILE_PATH_PHOTO_VAULT + File.separator + bucketName);
+                    + vaultFolder + File.separator + bucketName);
             long size = 0;
             if (folder.isDirectory()) {
                 File[] files = folder.listFiles();
@@ -455,6 +465,14 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
+    @Override
+    public void onBackPressed()
+    {
+        // Back returns the current list like the header's back button, so the caller drops
+        // images deleted here.
+        onClick(findViewById(R.id.photozoom_back_button_lay));
+    }
+
     private void openMoreOption()
     {
         // Remove all handlers if there are
@@ -509,7 +527,7 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
         viewPager.setCurrentItem(position, true);
         selectedImgPath = imglist.get(position);
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + FILE_PATH_SECURE_AREA + File.separator + FILE_PATH_VAULT_DATA + File.separator
-                + FILE_PATH_PHOTO_VAULT + File.separator + bucketName);
+                + vaultFolder + File.separator + bucketName);
         String[] galleryPath = LockerUtil.decodeString(selectedImgPath.substring(folder.getAbsolutePath().length() + 1)).split("#");
         selectedImagName = galleryPath[galleryPath.length - 1].split("DATE_TAKEN")[0];
         dateTaken = galleryPath[galleryPath.length - 1].split("DATE_TAKEN")[1];
@@ -570,6 +588,12 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
         intent.putExtra("bucketInfo", vaultData);
         intent.putExtra("folderName", bucketName);
         intent.putExtra("mediaType", 9901);
+        if (!FILE_PATH_PHOTO_VAULT.equals(vaultFolder))
+        {
+            // Document vault files are moved out by the service that knows that vault.
+            intent.setClass(PhotoZoomActivity.this, com.beldezo.vault_utils.MoveInOutIntentService.class);
+            intent.putExtra("vaultType", 9803);
+        }
         startService(intent);
     }
 

@@ -236,7 +236,7 @@ public class AddNewProfileActivity extends Activity implements
     public void setItemLocked(Item item, boolean isLock, Context context) {
         saveRequired = true;
         for (int index = 0; index < groupedList.size(); index++) {
-            ArrayList<InstalledAppInfo> appsInfo = groupedList.get(index).get(
+            ArrayList<InstalledAppInfo> appsInfo = (ArrayList<InstalledAppInfo>) groupedList.get(index).get(
                     sectionlistHeader.get(index));
             for (InstalledAppInfo installedAppInfo : appsInfo) {
                 if (installedAppInfo.getAppPackageName().equals(
@@ -260,7 +260,7 @@ public class AddNewProfileActivity extends Activity implements
             ArrayList<HashMap<String, List<InstalledAppInfo>>> filteredGroupedList = new ArrayList<HashMap<String, List<InstalledAppInfo>>>(
                     groupedList.size());
             for (int index = 0; index < groupedList.size(); index++) {
-                ArrayList<InstalledAppInfo> appsInfo = groupedList.get(index)
+                ArrayList<InstalledAppInfo> appsInfo = (ArrayList<InstalledAppInfo>) groupedList.get(index)
                         .get(sectionlistHeader.get(index));
                 @SuppressWarnings("unchecked")
                 ArrayList<InstalledAppInfo> appsInfoCoppy = (ArrayList<InstalledAppInfo>) appsInfo
@@ -485,7 +485,7 @@ public class AddNewProfileActivity extends Activity implements
             if (id != -1) {
                 ProfileAppTable profileAppTable = new ProfileAppTable();
                 for (int index = 0; index < groupedList.size(); index++) {
-                    ArrayList<InstalledAppInfo> appsInfo = groupedList.get(
+                    ArrayList<InstalledAppInfo> appsInfo = (ArrayList<InstalledAppInfo>) groupedList.get(
                             index).get(sectionlistHeader.get(index));
                     for (InstalledAppInfo info : appsInfo) {
                         if (info.isLocked()) {
@@ -585,7 +585,7 @@ public class AddNewProfileActivity extends Activity implements
                     public void onClick(DialogInterface dialog, int which) {
                         saveRequired = true;
                         for (int index = 0; index < groupedList.size(); index++) {
-                            ArrayList<InstalledAppInfo> appsInfo = groupedList
+                            ArrayList<InstalledAppInfo> appsInfo = (ArrayList<InstalledAppInfo>) groupedList
                                     .get(index).get(
                                             sectionlistHeader.get(index));
                             for (InstalledAppInfo installedAppInfo : appsInfo) {
@@ -629,7 +629,7 @@ public class AddNewProfileActivity extends Activity implements
         // Locked apps move to the top of each section in their current order, and unlocked apps
         // follow in theirs: [A locked, B, C locked] becomes [A, C, B].
         for (int index = 0; index < groupedList.size(); index++) {
-            ArrayList<InstalledAppInfo> appsInfo = groupedList.get(index).get(
+            ArrayList<InstalledAppInfo> appsInfo = (ArrayList<InstalledAppInfo>) groupedList.get(index).get(
                     sectionlistHeader.get(index));
             // The loop runs over a clone because it removes items from appsInfo while iterating,
             // which would otherwise throw ConcurrentModificationException.

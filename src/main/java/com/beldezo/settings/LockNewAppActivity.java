@@ -34,7 +34,7 @@ public class LockNewAppActivity extends Activity {
 				EXTRA_PROCESS_NAME);
 
 		MaterialDialog md = new MaterialDialog.Builder(this)
-				.title(org.ejml.R.string.app_name)
+				.title(com.dalrotia.mydevicelock.R.string.app_name)
 				.titleColorRes(android.R.color.black)
 				.iconRes(R.mipmap.ic_launcher)
 				.content(getResources().getString(com.dalrotia.mydevicelock.R.string.do_u_want_lock)

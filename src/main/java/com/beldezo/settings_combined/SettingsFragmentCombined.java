@@ -192,6 +192,31 @@ public class SettingsFragmentCombined extends Fragment implements View.OnClickLi
     public static final int UNLOCK_TIMEOUT_DISABLED_POSITION = 0,
             UNLOCK_TIMEOUT_DEFAULT_POSITION  = 2;
 
+    /** Fingerprint hardware is present (same as LockerUtil.canUseFingerPrint). */
+    public static boolean canUseFingerPrint(Context context) {
+        return LockerUtil.canUseFingerPrint(context);
+    }
+
+    /** At least one fingerprint is enrolled on the device. */
+    public static boolean isFpEnabled(Context context) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
+        FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        try {
+            return manager != null && manager.hasEnrolledFingerprints();
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    /** Runtime permissions an intruder selfie needs: the camera, and storage for the photo. */
+    public static final String[] requiredPermissionsSelfie = {android.Manifest.permission.CAMERA,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** The permissions an intruder selfie needs are granted. */
+    public static boolean isRuntimePermissionForSelfieOK(Context context) {
+        return LockerUtil.hasPermissions(context, requiredPermissionsSelfie);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

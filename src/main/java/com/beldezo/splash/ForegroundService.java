@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.applocker.ServiceCheckReceiver;
 
 public class ForegroundService extends Service {
@@ -25,7 +26,7 @@ public class ForegroundService extends Service {
 		// Repeats every 15000 ms. With RTC_WAKEUP the trigger time 3000 is wall-clock milliseconds
 		// and already past, so the first alarm fires at once.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, 3000, 15000, pi);
-		startForeground(0, null);
+		startForeground(1002, AppLockerManager.getServiceNotification(this, false));
 		// START_STICKY lets the system recreate the service after it is killed, which registers
 		// the alarm again.
 		return START_STICKY;

@@ -1,15 +1,31 @@
 package com.beldezo.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
 public class CustomApplication extends Application {
 
+	private static Context appContext;
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	/**
+	 * True for the common name every recents screen is mapped to, so the tracker treats the
+	 * recents button as one app.
+	 */
+	public static boolean isCommonRecentApp(String packageName) {
+		return "custom.common.name.for.recent.app.button".equals(packageName);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		appContext = getApplicationContext();
 
 		// Override the smallest screen width on the Samsung GT-I9300.
 		if (Build.MODEL.equals("GT-I9300") && Build.MANUFACTURER.equals("samsung")) {

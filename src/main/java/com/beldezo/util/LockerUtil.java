@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -54,6 +55,7 @@ import com.beldezo.themes_combined.ThemeModel;
 import com.beldezo.themes_combined.ThemesStorageHelper;
 import com.beldezo.timelock.AlarmReceiver;
 import com.beldezo.timelock.TimeLockInfo;
+import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
 
 import java.io.BufferedReader;
@@ -318,9 +320,11 @@ public class LockerUtil {
         if (context != null) {
             Intent shareIntent = new Intent();
             if(copyDrawableOnDiscForSharing(context, R.drawable.logo, SHARE_APP_ICON)) {
-                Uri uriToImage = Uri.fromFile(new File(context.getExternalFilesDir(null), SHARE_APP_ICON));
+                Uri uriToImage = android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+                        new File(context.getExternalFilesDir(null), SHARE_APP_ICON));
                 if (uriToImage != null) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -334,6 +338,75 @@ public class LockerUtil {
         }
     }
 
+
+    private static final String PREF_CURRENT_USER_ACCOUNT = "currentUserAccount";
+    public static final int REQ_CODE_GET_ACCOUNTS = 10063;
+
+    public static void setCurrentUserAccount(Context context, String account) {
+        getPreferences(context).edit().putString(PREF_CURRENT_USER_ACCOUNT, account).apply();
+    }
+
+    /** The saved account id, else the hash of the first Google account if GET_ACCOUNTS is granted, else null. */
+    public static String getCurrentUserAccount(Context context) {
+        String account = getPreferences(context).getString(PREF_CURRENT_USER_ACCOUNT, null);
+        if (account == null && ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+            android.accounts.Account[] accounts = android.accounts.AccountManager.get(context).getAccountsByType("com.google");
+            if (accounts.length > 0) {
+                account = com.dalrotia.misiglock.utils.IOUtil.getHash(accounts[0].name);
+                setCurrentUserAccount(context, account);
+            }
+        }
+        return account;
+    }
+
+    /** Shares the store link carrying the user's account as referrer; asks GET_ACCOUNTS first when no account is known,
+     *  or shares the plain link when the permission is granted but there is no account. */
+    public static void shareReferrerLinkWithChooser(Activity activity) {
+        String account = getCurrentUserAccount(activity);
+        if (account == null) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED)
+                shareTheApp(activity); // no account to refer from
+            else
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.GET_ACCOUNTS}, REQ_CODE_GET_ACCOUNTS);
+            return;
+        }
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_app_locker_msg) +
+                "\n " + URI_APP_STORE_DETAILS + activity.getPackageName() + "&referrer=" + Uri.encode(account));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.share_app_extra_subject));
+        activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.share_app_chooser_title)));
+    }
+
+    public static Drawable getAppIconByPackageName(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String getAppNameByPackageName(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** True when the system may put the app to sleep (battery optimization on for it). */
+    public static boolean batteryOptimizing(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
+        android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm != null && !pm.isIgnoringBatteryOptimizations(context.getPackageName());
+    }
 
     public static void emailFeedback(Context context) {
         if (context != null) {
@@ -768,6 +841,33 @@ public class LockerUtil {
         return canDetectFingerPrint;
     }
 
+    /**
+     * Shows the icon of the locked app (bundle key "appPackageNameBundleKey") in appIcon; an
+     * unknown package keeps the icon already there. Without a context only the lock is released.
+     */
+    public static void initAppImageAndLabel(Context context, LockUtil lockInstance, ImageView appIcon, Bundle bundleForAppLocking) {
+        if (context == null) {
+            if (lockInstance != null) {
+                lockInstance.unlock();
+            }
+            return;
+        }
+        if (bundleForAppLocking == null || appIcon == null) {
+            return;
+        }
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            ApplicationInfo ai = packageManager.getApplicationInfo(
+                    bundleForAppLocking.getString("appPackageNameBundleKey"), PackageManager.GET_META_DATA);
+            Drawable dr = ai.loadIcon(packageManager);
+            if (dr != null) {
+                appIcon.setImageDrawable(dr);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     /***
      * Returns true when android.permission.USE_FINGERPRINT is not granted.
      */
@@ -966,14 +1066,18 @@ public class LockerUtil {
                 if (delta >= threshold) {
                     LockerUtil.getPreferences(context).edit().putLong("NotificationLastTime", currentTime).commit();
 
-                    Intent hintIntentMessageCancel = new Intent("com.dalrotia.mydevicelock.notificationcancel");
+                    Intent hintIntentMessageCancel = new Intent("com.dalrotia.mydevicelock.notificationcancel").setPackage(context.getPackageName());
                     PendingIntent pendingIntentMessageCancel = PendingIntent.getBroadcast(context, 0, hintIntentMessageCancel, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     Intent hintIntentSettings = new Intent("com.dalrotia.mydevicelock.notificationopensettings");
                     hintIntentSettings.putExtra("extra_open_settings", true);
                     PendingIntent pendingIntentSettings = PendingIntent.getBroadcast(context, 0, hintIntentSettings, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        mNotifyMgr.createNotificationChannel(new android.app.NotificationChannel("universalUnlockChannel", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+                    }
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "universalUnlockChannel")
                             .setSmallIcon(R.drawable.ic_no_encryption_white_36dp)
                             .setContentTitle(context.getString(R.string.app_name))
                             .setContentText(context.getString(R.string.univ_unlock_notification_content))
@@ -986,7 +1090,6 @@ public class LockerUtil {
                             .addAction(R.drawable.ic_clear_white_24dp, context.getString(R.string.dont_show_this_message_again).toUpperCase(), pendingIntentMessageCancel)
                             .addAction(R.drawable.ic_settings_white_24dp, context.getString(R.string.settings_menu).toUpperCase(), pendingIntentSettings);
 
-                    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     mNotifyMgr.notify(UNIVERSAL_UNLOCK_NOTIF_ID, mBuilder.build());
                 }
             }

@@ -40,7 +40,7 @@ public abstract class FileUtil {
     /**
      * Strictly greater: an exact fit in the usable space counts as not enough.
      */
-    static boolean isEnoughSpaceForFile(File source, File target){
+    public static boolean isEnoughSpaceForFile(File source, File target){
         return target.getUsableSpace() > source.length();
     }
 
@@ -207,7 +207,7 @@ public abstract class FileUtil {
         }
     }
 
-    private static Uri getUriFromFile(String filePath, Context context) {
+    protected static Uri getUriFromFile(String filePath, Context context) {
         ContentResolver resolver = context.getContentResolver();
         // Looks up the MediaStore row whose DATA column equals the path, newest first when several
         // match.
@@ -268,7 +268,7 @@ public abstract class FileUtil {
         return fileDeleted;
     }
 
-    private static final boolean isWritable(final File folder) {
+    protected static final boolean isWritable(final File folder) {
         if (folder == null)
             return false;
         boolean isExisting = folder.exists();
@@ -341,11 +341,11 @@ public abstract class FileUtil {
 
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    static boolean isOnExtSdCard(File file, Context context) {
+    public static boolean isOnExtSdCard(File file, Context context) {
         return getExtSdCardFolder(file, context) != null;
     }
 
-    static boolean createDirsAndDocumentFile(File targetDirectory, Context context, String mimeType){
+    public static boolean createDirsAndDocumentFile(File targetDirectory, Context context, String mimeType){
         if(targetDirectory.exists())
             return true;
         String baseFolder = getExtSdCardFolder(targetDirectory, context);
@@ -397,7 +397,7 @@ public abstract class FileUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static DocumentFile findDocumentFile(final File file, Context context) {
+    public static DocumentFile findDocumentFile(final File file, Context context) {
         String baseFolder = getExtSdCardFolder(file, context);
         if (baseFolder == null) {
             return null;
@@ -436,7 +436,7 @@ public abstract class FileUtil {
         return lastDocument;
     }
 
-    static String bytesToHumanReadableFormat(long size) {
+    public static String bytesToHumanReadableFormat(long size) {
         String UNITS = "KMGTPE";
         // Decimal units of 1000; below 1000 the raw count is shown with " b", e.g. "999 b".
         if (size < 1000) {

@@ -172,7 +172,7 @@ public class MoveInOutIntentService extends IntentService {
      * effect this sets the vaultType field, which onHandleIntent sets again right after.
      */
     private Notification getDummyNotification(Intent intent) {
-        String NContent = getString(org.ejml.R.string.app_name);
+        String NContent = getString(R.string.app_name);
         if (intent != null) {
             vaultType = intent.getIntExtra(EXTRA_VAULT_TYPE, VAULT_TYPE_PHOTO);
 

@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.beldezo.landing.LandingScreen;
+import com.beldezo.util.SelectSdCardDialogFragment;
 import com.dalrotia.mydevicelock.R;
 
 import java.lang.ref.WeakReference;

@@ -86,7 +86,7 @@ public class SelectSdCardDialogFragment extends DialogFragment
         // The parent is null because the AlertDialog supplies its own container for setView.
         View rootView = inflater.inflate ( R.layout.vault_dialog_select_sd_card, null );
         ((TextView)rootView.findViewById ( R.id.tv_select_sd_card_description )).setText( getActivity().getResources().getString(R.string.select_sd_card_path_desc,
-                                                                                                                                       getActivity().getResources().getString(org.ejml.R.string.app_name) ) );
+                                                                                                                                       getActivity().getResources().getString(R.string.app_name) ) );
         // The hint image must hold an AnimationDrawable or this cast fails. The animation is
         // started at once so the hint plays while the dialog is open.
         hintAnimationDrawable = (AnimationDrawable) ((ImageView)rootView.findViewById ( R.id.iv_hint )).getDrawable();

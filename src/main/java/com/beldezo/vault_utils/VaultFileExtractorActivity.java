@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.MDButton;
-import com.beldezo.photovault.PhotoGalleryActivity;
+import com.beldezo.photovault.GalleryActivity;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
@@ -148,7 +148,7 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
        * User chose not to be asked again, only show the overlay if permission is missing
        */
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
-          !LockerUtil.hasPermissions(this, PhotoGalleryActivity.requiredPermissions)) {
+          !LockerUtil.hasPermissions(this, GalleryActivity.requiredPermissions)) {
         noPermissionNoFiles();
       } else {
         mNoPermissionOverlay.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
        * restart internal flow, check permissions
        */
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
-          !LockerUtil.hasPermissions(this, PhotoGalleryActivity.requiredPermissions)) {
+          !LockerUtil.hasPermissions(this, GalleryActivity.requiredPermissions)) {
         // This runs on every resume while permission is missing. That includes returning from the
         // system permission dialog itself, so the dialog can come back until the user grants
         // access or the "don't show again" flag is set.
@@ -210,7 +210,7 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
        * If request is cancelled, the result arrays are empty.
        */
       if (grantResults.length > 0 &&
-          LockerUtil.hasPermissions(this, PhotoGalleryActivity.requiredPermissions)) {
+          LockerUtil.hasPermissions(this, GalleryActivity.requiredPermissions)) {
 
         mNoPermissionOverlay.setVisibility(View.GONE);
         // initUi is re-run after the grant. It only re-finds views and re-sets listeners, so
@@ -347,7 +347,7 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
           public void onClick(@NonNull MaterialDialog dialog,
               @NonNull DialogAction which) {
             ActivityCompat.requestPermissions(VaultFileExtractorActivity.this,
-                PhotoGalleryActivity.requiredPermissions,
+                GalleryActivity.requiredPermissions,
                 REQUEST_CODE_ASK_PERMISSIONS);
           }
         })
@@ -613,7 +613,7 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
         break;
       case R.id.unload_files_btn:
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
-            !LockerUtil.hasPermissions(this, PhotoGalleryActivity.requiredPermissions)) {
+            !LockerUtil.hasPermissions(this, GalleryActivity.requiredPermissions)) {
           showAskStoragePermissionDialog();
           return;
         }

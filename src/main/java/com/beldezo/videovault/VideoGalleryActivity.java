@@ -31,6 +31,7 @@ import com.beldezo.util.SelectSdCardDialogFragment;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -227,7 +228,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
             // A null projection returns all columns.
             String[] projection = null;
             Cursor cursor = getContentResolver().query(imagesURI, projection, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int filePathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                 int captureDate = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
@@ -238,9 +239,12 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
                         String bucketName = cursor.getString(bucketColumn);
                         String imagePath = cursor.getString(filePathColumn);
                         String dateTaken = cursor.getString(captureDate);
+                        // Without a capture date the file's last change stands in, so the date
+                        // stays a number that the vault screens can read.
+                        if (dateTaken == null) dateTaken = String.valueOf(new File(imagePath).lastModified());
                         // Example: path "/sdcard/a.mp4", date "1500" gives
                         // "/sdcard/a.mp4DATE_TAKEN1500"; the adapter splits on "DATE_TAKEN" to
-                        // recover the path. A null date appends "null".
+                        // recover the path.
                         imagePath += "DATE_TAKEN" + dateTaken;
 
                         // Every branch appends the path to its bucket's list, creating the list on
@@ -279,7 +283,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
                 } else
                     status = getResources().getString(R.string.problem_in_gallery);
             }
-            cursor.close();
+            if (cursor != null) cursor.close();
 
             return status;
         }

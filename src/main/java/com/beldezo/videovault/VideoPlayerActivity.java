@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.beldezo.documentvault.DocVaultDetailAdapter;
 import com.beldezo.landing.LandingScreen;
 import com.beldezo.util.FileUtil;
 import com.beldezo.util.LockerUtil;
@@ -49,6 +50,7 @@ public class VideoPlayerActivity extends FragmentActivity implements View.OnClic
 	private static final String FILE_PATH_VAULT_DATA = ".VaultData";
 	private static final String FILE_PATH_VIDEO_VAULT = ".VideoVault";
 	private static final String FILE_PATH_PHOTO_VAULT = ".PhotoVault";
+	private String vaultFolder = FILE_PATH_VIDEO_VAULT;
 	private static final String DATE_FORMAT_DD_MM_YYYY_HH_MM_A = "dd/MM/yyyy hh:mm a";
 	private String bucketName;
 	private TextView middleText = null;
@@ -74,7 +76,9 @@ public class VideoPlayerActivity extends FragmentActivity implements View.OnClic
 		bucketName = getIntent().getStringExtra(EXTRA_BUCKET_NAME);
 		// The base must match the directory the file was stored under, because its length is used
 		// below to cut the stored name out of videoPath.
-		File galleryDir = new File(Environment.getExternalStorageDirectory() + File.separator + FILE_PATH_SECURE_AREA + File.separator + FILE_PATH_VAULT_DATA + File.separator + FILE_PATH_VIDEO_VAULT + File.separator + bucketName);
+		// Videos opened from the document vault live under .DocVault.
+		if (getIntent().getBooleanExtra(DocVaultDetailAdapter.EXTRA_IS_DOC_VAULT, false)) vaultFolder = ".DocVault";
+		File galleryDir = new File(Environment.getExternalStorageDirectory() + File.separator + FILE_PATH_SECURE_AREA + File.separator + FILE_PATH_VAULT_DATA + File.separator + vaultFolder + File.separator + bucketName);
 		int galleryLen = galleryDir.getAbsolutePath().length();
 		// The stored file name is encoded; its last '#' segment holds the title and the capture time
 		String encodedString = videoPath.substring(galleryLen + 1);
@@ -353,6 +357,11 @@ public class VideoPlayerActivity extends FragmentActivity implements View.OnClic
 		intent.putExtra("bucketInfo", videoPathsList);
 		intent.putExtra("folderName", bucketName);
 		intent.putExtra("mediaType", 9902);
+		if (!FILE_PATH_VIDEO_VAULT.equals(vaultFolder)) {
+			// Document vault files are moved out by the service that knows that vault.
+			intent.setClass(VideoPlayerActivity.this, com.beldezo.vault_utils.MoveInOutIntentService.class);
+			intent.putExtra("vaultType", 9803);
+		}
 		startService(intent);
 	}
 

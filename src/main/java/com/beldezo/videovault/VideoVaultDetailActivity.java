@@ -46,6 +46,10 @@ public class VideoVaultDetailActivity extends FragmentActivity implements View.O
 	 */
 	public static boolean isSelectingMode = false;
 	/**
+	 * Set once a video is played from this screen; AdCounter then skips the on-return ad.
+	 */
+	public static boolean atLeastOneVideoWasOpened = false;
+	/**
 	 * Gallery grid view to hold the thumbnails of the video files
 	 */
 	private GridView galleryGridView = null;

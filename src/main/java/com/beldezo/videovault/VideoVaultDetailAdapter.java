@@ -123,6 +123,7 @@ public class VideoVaultDetailAdapter extends BaseAdapter {
 			int pos = Integer.parseInt(arg0.getContentDescription().toString());
 			if(!VideoVaultDetailActivity.isSelectingMode){
 				// play video
+				VideoVaultDetailActivity.atLeastOneVideoWasOpened = true;
 				Intent intent = new Intent(activity, VideoPlayerActivity.class);
 				intent.putExtra("videoPath", galleryInfo.get(pos));
 				intent.putExtra("bucketName", bucketName);
@@ -155,8 +156,8 @@ public class VideoVaultDetailAdapter extends BaseAdapter {
 		public boolean onLongClick(View arg0) {
 			int pos = Integer.parseInt(arg0.getContentDescription().toString());
 			activity.itemLongPressed(pos);
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Consumed, so releasing it does not also deliver onClick, which would unselect the row.
+			return true;
 		}
 	};
 

@@ -68,7 +68,7 @@ public class TrackDataTask extends TimerTask {
             long time = System.currentTimeMillis();
             List<UsageStats> appList = usm.queryUsageStats( UsageStatsManager.INTERVAL_DAILY,
                     time - 1000*15, time);
-            SortedMap<Long, UsageStats> mySortedMap = null;
+            TreeMap<Long, UsageStats> mySortedMap = null;
             if (appList != null && appList.size() > 0) {
                 mySortedMap = new TreeMap<Long, UsageStats>();
                 for (UsageStats usageStats : appList) {

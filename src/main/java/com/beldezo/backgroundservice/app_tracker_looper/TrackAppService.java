@@ -23,6 +23,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdView;
+import com.beldezo.applocker.TrackDataHelper;
 import com.beldezo.backgroundservice.CombinedAppTracker;
 import com.beldezo.database.DatabaseManager;
 import com.beldezo.landing.LandingScreen;
@@ -30,6 +31,7 @@ import com.beldezo.util.AppContentProvider;
 import com.beldezo.util.LockerUtil;
 import com.beldezo.util.PermissionActivity;
 import com.beldezo.util.ScreenOnOffReceiver;
+import com.dalrotia.applockmodule.IAppModel;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
 
@@ -251,7 +253,7 @@ public class TrackAppService extends Service {
     }
 
     private void startService() {
-        final List<IAppModel> appModels = TrackDataHelper.getAppModels(getBaseContext());
+        final List<IAppModel> appModels = new TrackDataHelper().getAppModels(getBaseContext());
         if (appModels == null || appModels.isEmpty()) {
             return;
         }
@@ -324,7 +326,7 @@ public class TrackAppService extends Service {
 
         try {
             synchronized (CombinedAppTracker.trackListLockObject) {
-                trackList = TrackDataHelper.getAppModels(getBaseContext());
+                trackList = new TrackDataHelper().getAppModels(getBaseContext());
             }
         } catch (Throwable throwable) {
             Log.e(TAG, "Unabled to get track model data.", throwable);
@@ -476,7 +478,7 @@ public class TrackAppService extends Service {
                 trackList.clear();
             }
             try {
-                List<IAppModel> trackListLocal = TrackDataHelper.getAppModels(getBaseContext());
+                List<IAppModel> trackListLocal = new TrackDataHelper().getAppModels(getBaseContext());
                 if (trackListLocal != null) {
                     synchronized (CombinedAppTracker.trackListLockObject) {
                         trackList.addAll(trackListLocal);

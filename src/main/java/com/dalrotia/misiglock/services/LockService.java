@@ -13,7 +13,6 @@ import com.beldezo.util.LockerUtil;
 import com.dalrotia.misiglock.activities.SettingsPreferences;
 import com.dalrotia.misiglock.lockmodule.LockReceiver;
 import com.dalrotia.misiglock.lockmodule.MiSigViewController;
-import com.dalrotia.misiglock.utils.ServiceUtil;
 
 /**
  * Foreground service that keeps a LockReceiver registered. While the "devicelockflag" preference
@@ -125,7 +124,7 @@ public class LockService extends Service {
 		// false.
 		if(autorestartService)
 		{
-			boolean myServiceRunning = ServiceUtil.isMyServiceRunning(getApplicationContext(), LockService.class);
+			boolean myServiceRunning = LockerUtil.isMyServiceRunning(getApplicationContext(), LockService.class);
 			//start service only if it is not working first
 			if(!myServiceRunning)
 			{

@@ -17,6 +17,9 @@ import java.io.Reader;
 import java.io.StreamCorruptedException;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class IOUtil {
 
@@ -128,5 +131,22 @@ public class IOUtil {
 
     public static void saveStringToFile(String path, final String data) throws IOException {
         saveStringToFile(new File(path), data, false);
+    }
+
+    /**
+     * SHA-256 of the UTF-8 bytes of value, as 64 lower-case hex digits.
+     */
+    public static String getHash(String value) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest(value.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

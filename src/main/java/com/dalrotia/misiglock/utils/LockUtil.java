@@ -17,6 +17,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
+import com.beldezo.passwordlock.ForgotPasswordController;
 import com.beldezo.util.PermissionActivity;
 import com.dalrotia.misiglock.lockmodule.ILockScreenController;
 import com.dalrotia.misiglock.lockmodule.ILockScreenControllerFactory;
@@ -214,6 +215,19 @@ public class LockUtil {
         mSecondLockView = null;
     }
 
+    /** Shows the controller's view (e.g. password recovery) over the lock screen. */
+    public void switchToSecondaryLockScreen(ForgotPasswordController secondaryController, boolean forKeyboard) {
+        View secondaryView = secondaryController.getView();
+        replaceView(secondaryView, secondaryView.getContext(), forKeyboard);
+    }
+
+    /** Removes the view shown by switchToSecondaryLockScreen and brings the lock screen back. */
+    public void switchToMainLockScreen() {
+        if (mSecondLockView != null) {
+            replaceViewBack(mSecondLockView, mSecondLockView.getContext());
+        }
+    }
+
     public void enableKeyguard() {
 
     }
@@ -291,6 +305,18 @@ public class LockUtil {
         dismissLockNowDeviceTimer();
         lockNow = false;
         internalUnlock();
+    }
+
+    /**
+     * Retargets the lock screen at another locked app: the one shown goes, and a new one is built
+     * for the bundle in the context of the last lock.
+     */
+    public void updateLockScreen(boolean useThumb, Bundle dataBundle) {
+        Context context = parentContext;
+        unlock();
+        if (context != null) {
+            lock(context, false, useThumb, dataBundle);
+        }
     }
 
     public void successUnlock(String pack) {

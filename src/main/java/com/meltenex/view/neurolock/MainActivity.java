@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 
-import com.meltenex.view.R;
+import com.dalrotia.mydevicelock.R;
 
 import java.util.List;
 

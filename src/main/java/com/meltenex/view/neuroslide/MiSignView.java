@@ -50,7 +50,7 @@ public class MiSignView extends View implements SensorEventListener {
     protected Paint sigPaint;
     private Paint lineCrossPaint;
     private MiSignListener listener;
-    private Handler handler;
+    protected Handler handler;
     private long timeDelay = 500;
     private long t_cur = 0;
     private long t_begin = 0;

@@ -5,20 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.github.chrisbanes.photoview.PhotoView;
 import com.dalrotia.mydevicelock.R;
 
 import java.util.ArrayList;
 
+import uk.co.senab.photoview.PhotoView;
+
 /**
  * Pager adapter that builds one zoomable PhotoView per image and sends taps to PhotoZoomActivity.
  */
-public class PhotoViewerAdapter extends PagerAdapter {
+public class PhotoZoomPagerAdapter extends PagerAdapter {
 
     private ArrayList<String> imageList;
     private PhotoZoomActivity activity;
 
-    public PhotoViewerAdapter(ArrayList<String> imageList, PhotoZoomActivity activity) {
+    public PhotoZoomPagerAdapter(ArrayList<String> imageList, PhotoZoomActivity activity) {
         this.activity = activity;
         this.imageList = imageList;
     }
@@ -40,7 +41,9 @@ public class PhotoViewerAdapter extends PagerAdapter {
         Glide.with(activity).load(imageList.get(position)).error(R.drawable.ic_broken_image_black_50transp_48dp).into(photo);
         // Zoom is capped at 4x the fitted size.
         photo.setMaximumScale(4f);
-        photo.setOnPhotoTapListener(activity);
+        photo.setOnViewTapListener(activity);
+        // PhotoZoomActivity finds the current page by this tag to rotate it.
+        photo.setTag("pager" + position);
 
         container.addView(photo, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return photo;
