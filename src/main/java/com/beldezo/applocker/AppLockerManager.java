@@ -168,6 +168,9 @@ public class AppLockerManager {
                 .setContentTitle(appName)
                 .setContentText(contentText)
                 .setSmallIcon(notifIconRes);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            noteBuilder.setChannelId("silentNotificationChannel");
+        }
 
         Notification note;
         // Below API 16 the builder result is not used, and the notification carries only the
@@ -642,10 +645,13 @@ public class AppLockerManager {
             }else{
                 boolean runTimeLock = false;
                 Calendar date = Calendar.getInstance();
-                // A one-shot lock is scheduled only while now is not past its create date, and
-                // only if its hour:minute has not passed today. At 14:20, a lock at 14:30 or 14:20
-                // is set, and one at 14:10 is not.
-                if (date.getTimeInMillis() <= timeLockInfo.getCreateDate() ) {
+                // A one-shot lock is scheduled only on the day it was created, and only if its
+                // hour:minute has not passed today. At 14:20, a lock at 14:30 or 14:20 is set, and
+                // one at 14:10 is not.
+                Calendar created = Calendar.getInstance();
+                created.setTimeInMillis(timeLockInfo.getCreateDate());
+                if (created.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+                        && created.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
                     if (date.get(Calendar.HOUR_OF_DAY) > Integer
                             .parseInt(timeLockInfo.getLockTime().split(":")[0])) {
                         runTimeLock = false;
@@ -674,7 +680,7 @@ public class AppLockerManager {
                         PendingIntent pendingIntent = PendingIntent
                                 .getBroadcast(
                                         context,
-                                        (int) System.currentTimeMillis(),
+                                        Integer.parseInt(timeLockInfo.getIntentCode()),
                                         intent,
                                         PendingIntent.FLAG_CANCEL_CURRENT);
                         // A one-shot alarm fires once at today's lock time and is not repeated.

@@ -123,7 +123,9 @@ public class LockResultReceiver extends BroadcastReceiver {
 			}
 		} else if (LOCKED_APP_IS_LAUNCHED_ACTION.equals(action)) {
 			Bundle bundleForAppLocking = intent.getBundleExtra(KEY_BUNDLE_FOR_APP_LOCK);
-			if(isDeviceNeedLock(context)){
+			if(!isAppNeedLock(context, bundleForAppLocking)){
+				// opened again within the brief-exit time: no lock
+			}else if(isDeviceNeedLock(context)){
 				LockUtil.getInstance().lock(context, false, false,bundleForAppLocking);
 			}else{
 				LockerUtil.showUniversalUnlockHeadsUpNotification(context, "");
@@ -133,7 +135,9 @@ public class LockResultReceiver extends BroadcastReceiver {
 		} else if (LOCKED_APP_IS_REPLACED_ACTION.equals(action)) {
 			LockUtil.getInstance().unlock();
 			Bundle bundleForAppLocking = intent.getBundleExtra(KEY_BUNDLE_FOR_APP_LOCK);
-			if(isDeviceNeedLock(context)){
+			if(!isAppNeedLock(context, bundleForAppLocking)){
+				// opened again within the brief-exit time: no lock
+			}else if(isDeviceNeedLock(context)){
 				LockUtil.getInstance().lock(context, false, false,bundleForAppLocking);
 			}else{
 				LockerUtil.showUniversalUnlockHeadsUpNotification(context, "");

@@ -189,8 +189,8 @@ public class AppTrackerAccessibilityService extends AccessibilityService {
                 mUnlockedFgApp = null;
             }
 
-            // The device lock package itself is never locked.
-            if (!mFgApp.equals("com.dalrotia.mydevicelock")) {
+            // This app's own windows (its screens and lock overlays) never change the lock state.
+            if (!mFgApp.equals(mContext.getPackageName())) {
                 // Get the model for this current foreground app from the list of locked apps.
                 IAppModel appModelForLocking =
                         getFgAppModelFromListOfLockedApps(mFgApp);

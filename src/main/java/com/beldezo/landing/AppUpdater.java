@@ -59,7 +59,7 @@ public class AppUpdater extends AsyncTask<Void, String, String> {
         try {
             org.jsoup.nodes.Document doc = org.jsoup.Jsoup
                     .connect(
-                            "https://play.google.com/store/apps/details?id=" + packageName
+                            context.get().getString(R.string.update_check_url) + packageName
                     )
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")

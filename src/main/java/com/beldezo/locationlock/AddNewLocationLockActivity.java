@@ -235,7 +235,7 @@ public class AddNewLocationLockActivity extends Activity implements View.OnClick
         alert.show();
     }
 
-    private void saveLock() {
+    protected void saveLock() {
         if (validateData()) {
             // The lock starts active only when Wi-Fi is on and the current connection matches the
             // chosen network by both SSID and network id.

@@ -1,9 +1,6 @@
 package com.beldezo.locationlock;
 
 import android.os.Bundle;
-import android.view.View;
-
-import com.dalrotia.mydevicelock.R;
 
 /**
  * Edit screen for an existing lock, which arrives as an intent extra under LOCATION_LOCK_INFO_KEY.
@@ -27,12 +24,8 @@ public class LocationLockDetailActivity extends AddNewLocationLockActivity {
     }
 
     @Override
-    public void onClick(View v) {
-        // Save updates the existing lock instead of creating a new one.
-        if (v.getId() == R.id.location_lock_right_button) {
-            updateLock(locationLockInfo);
-        } else {
-            super.onClick(v);
-        }
+    protected void saveLock() {
+        // Save (button or back dialog) updates the existing lock instead of creating a new one.
+        updateLock(locationLockInfo);
     }
 }

@@ -489,8 +489,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
 
                     if (passwordRecovery) {
                         passPinCreated();
-                    }
-                    if (LockerUtil.getPreferences(this).getString("securityemail", "").isEmpty()) {
+                    } else if (LockerUtil.getPreferences(this).getString("securityemail", "").isEmpty()) {
                         passLable.setText(getResources().getString(R.string.enter_security_email));
                         passwordEditText.setText("");
                         passwordEditText.setFocusable(true);

@@ -89,7 +89,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
 
 	// Backspace for alphanumeric digit
 
-	private boolean charectarDeleted = false;
+	private boolean charectarDeleted = true;
 	private int prevPassLength = 0;
 
 	private ImageView bgImage;

@@ -303,6 +303,9 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
                             // example, deleting index 4 of 5 leaves size 4 and moves to index 3.
                             viewPager.setCurrentItem(selectedPosition - 1, true);
                         }
+                        // The new adapter starts at page 0 without a page change, so the shown
+                        // path and name are read here.
+                        onPageSelected(viewPager.getCurrentItem());
                     }
                     else
                     {

@@ -26,6 +26,11 @@ public class CustomApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
+		// The channel the services' ongoing notifications are posted on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new android.app.NotificationChannel(
+					"silentNotificationChannel", getString(com.dalrotia.mydevicelock.R.string.app_name), android.app.NotificationManager.IMPORTANCE_LOW));
+		}
 
 		// Override the smallest screen width on the Samsung GT-I9300.
 		if (Build.MODEL.equals("GT-I9300") && Build.MANUFACTURER.equals("samsung")) {

@@ -285,8 +285,7 @@ public class FilePathHelper {
                         for (File fileFromList : files) {
                             if (fileFromList.getAbsolutePath().toLowerCase().contains("/download")) {
                                 if (fileFromList.getName().equals(fileName)) {
-                                    // This match is returned without the DATE_TAKEN suffix.
-                                    return fileFromList.getAbsolutePath();
+                                    return fileFromList.getAbsolutePath() + DATE_TAKEN + fileFromList.lastModified();
                                 }
                             }
                         }

@@ -322,6 +322,10 @@ public class VideoVaultFragment extends Fragment {
             if( progressDialog != null ) {
                 progressDialog.dismiss();
             }
+            // The fragment may have been left while the task ran.
+            if( getActivity() == null ) {
+                return;
+            }
 
             if( galleryData != null && galleryData.size() > 0 ) {
                 hintWrapper.setVisibility(View.GONE);

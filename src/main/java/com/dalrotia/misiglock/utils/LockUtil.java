@@ -280,9 +280,8 @@ public class LockUtil {
     private void sendMessages() {
         if (handlers != null) {
             Collection<Handler> handlersCollection = handlers.values();
-            Message msg = new Message();
             for (Handler handler : handlersCollection) {
-                handler.sendMessage(msg);
+                handler.sendMessage(new Message());
             }
         }
     }

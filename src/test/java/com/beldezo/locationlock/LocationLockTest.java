@@ -1,0 +1,119 @@
+package com.beldezo.locationlock;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.beldezo.FeatureSandbox;
+import com.beldezo.database.DatabaseManager;
+import com.beldezo.profiles.ProfileInfo;
+import com.dalrotia.mydevicelock.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationLockTest {
+    private Application app;
+    private WifiManager wifi;
+    private int homeId;
+
+    @Before
+    public void setUp() throws Exception {
+        FeatureSandbox.reset();
+        app = RuntimeEnvironment.getApplication();
+        wifi = app.getSystemService(WifiManager.class);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        homeId = wifi.addNetwork(home);
+    }
+
+    private static void choose(int item) {
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(item), item, item);
+    }
+
+    private AddNewLocationLockActivity fill(Class<? extends AddNewLocationLockActivity> cls, Intent intent, String title) {
+        AddNewLocationLockActivity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.add_location_lock_title)).setText(title);
+        activity.findViewById(R.id.add_location_lock_hotspot).performClick();
+        choose(0);
+        activity.findViewById(R.id.add_location_lock_nearprofile_name).performClick();
+        choose(1);
+        activity.findViewById(R.id.add_location_lock_awayprofile_name).performClick();
+        choose(0);
+        activity.findViewById(R.id.location_lock_right_button).performClick();
+        return activity;
+    }
+
+    /** Title, the configured network "Home", near = Guest, away = Unlock all: one row under the bare SSID. */
+    @Test
+    public void saveLocationLockStoresRow() {
+        AddNewLocationLockActivity activity = fill(AddNewLocationLockActivity.class, null, "At home");
+        assertTrue(activity.isFinishing());
+        List<ProfileInfo> profiles = DatabaseManager.getInstance(app).getProfiles();
+        LocationLockInfo lock = DatabaseManager.getInstance(app).getLocationLock("Home");
+        assertEquals("At home", lock.getLockTitle());
+        assertEquals(String.valueOf(homeId), lock.getLockHotspotId());
+        assertEquals(String.valueOf(profiles.get(1).getProfileId()), lock.getLockNearProfileId());
+        assertEquals(String.valueOf(profiles.get(0).getProfileId()), lock.getLockAwayProfileId());
+        assertFalse(lock.isActive());
+    }
+
+    /** Saved while on that network: the lock is active and its near profile is switched on; the edit screen keeps it. */
+    @Test
+    public void lockForCurrentNetworkIsActiveAndActivatesNearProfile() {
+        WifiInfo current = ShadowWifiInfo.newInstance();
+        shadowOf(current).setSSID("Home");
+        shadowOf(current).setNetworkId(homeId);
+        shadowOf(wifi).setConnectionInfo(current);
+        fill(AddNewLocationLockActivity.class, null, "At home");
+        LocationLockInfo lock = DatabaseManager.getInstance(app).getLocationLock("Home");
+        assertTrue(lock.isActive());
+        assertTrue(DatabaseManager.getInstance(app).getProfiles().get(1).isActivated());
+
+        Intent edit = new Intent(app, LocationLockDetailActivity.class)
+                .putExtra(LocationLockDetailActivity.LOCATION_LOCK_INFO_KEY, lock);
+        fill(LocationLockDetailActivity.class, edit, "Flat");
+        assertEquals(1, DatabaseManager.getInstance(app).getLocationLocks().size());
+        assertEquals("Flat", DatabaseManager.getInstance(app).getLocationLock("Home").getLockTitle());
+    }
+
+    /** Leaving the edit screen by back and answering Yes saves the edit into the same lock, not a second one. */
+    @Test
+    public void backAndYesOnEditScreenUpdatesTheLock() {
+        fill(AddNewLocationLockActivity.class, null, "At home");
+        LocationLockInfo lock = DatabaseManager.getInstance(app).getLocationLock("Home");
+        Intent edit = new Intent(app, LocationLockDetailActivity.class)
+                .putExtra(LocationLockDetailActivity.LOCATION_LOCK_INFO_KEY, lock);
+        LocationLockDetailActivity detail = Robolectric.buildActivity(LocationLockDetailActivity.class, edit).setup().get();
+        ((EditText) detail.findViewById(R.id.add_location_lock_title)).setText("Flat");
+        detail.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<LocationLockInfo> locks = DatabaseManager.getInstance(app).getLocationLocks();
+        assertEquals(1, locks.size());
+        assertEquals("Flat", locks.get(0).getLockTitle());
+    }
+}

@@ -1,0 +1,54 @@
+package com.beldezo.misig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.dalrotia.mydevicelock.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignaturLockActivityTest {
+
+    @Test
+    public void ownerIsLetInForgerIsTurnedAwayAfterFiveTries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Random r = new Random(5);
+        TrainActivityTest.train(app, r);
+
+        ActivityController<SignaturLockActivity> c = Robolectric.buildActivity(SignaturLockActivity.class,
+                new Intent(app, SignaturLockActivity.class)).setup();
+        TrainActivityTest.pump();
+        SignaturLockActivity a = c.get();
+        View pad = a.findViewById(R.id.misiginput);
+        TrainActivityTest.draw(pad, r, 80, 90, 0);
+        assertFalse(a.isFinishing());
+        TrainActivityTest.drawOwner(pad, r);
+        assertTrue(a.isFinishing());
+        assertEquals(SignaturLockActivity.SIGNATURE_MATCHED, shadowOf(a).getResultCode());
+        c.pause().stop().destroy();
+
+        a = Robolectric.buildActivity(SignaturLockActivity.class, new Intent(app, SignaturLockActivity.class)).setup().get();
+        TrainActivityTest.pump();
+        pad = a.findViewById(R.id.misiginput);
+        for (int i = 0; i < 5; i++) {
+            assertFalse(a.isFinishing());
+            TrainActivityTest.draw(pad, r, 80, 90, 0);
+        }
+        assertTrue(a.isFinishing());
+        assertEquals(SignaturLockActivity.SIGNATURE_FAILED, shadowOf(a).getResultCode());
+    }
+}

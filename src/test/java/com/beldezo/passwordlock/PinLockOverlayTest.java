@@ -1,0 +1,192 @@
+package com.beldezo.passwordlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldezo.applocker.AppLockerManager;
+import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
+import com.beldezo.util.LockerUtil;
+import com.dalrotia.misiglock.utils.FailedAccessCounter;
+import com.dalrotia.misiglock.utils.LockUtil;
+import com.dalrotia.mydevicelock.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/** The PIN and password overlays as LockUtil shows them for a locked app (LockScreenControllerFactory picks them). */
+@RunWith(RobolectricTestRunner.class)
+public class PinLockOverlayTest {
+
+    public static final String PKG = "com.example.locked";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        LockUtil.getInstance().unlock();
+        allowOverlay(app);
+        installLockedApp(app);
+        FailedAccessCounter.clear(app, "MISIG");
+        AppLockerManager.getInstance(app).setPasswordMode(500);
+        LockerUtil.getPreferences(app).edit()
+                .putString("pinpassword", LockerUtil.encodeString("1234"))
+                .putString("alphanumericpassword", LockerUtil.encodeString("aB1"))
+                .putBoolean("appseting_allow_keep_unlocked", true)
+                .putBoolean(LockerUtil.PREF_KEY_LOCK_SCREEN_FIRST_TIME_SHOWN, false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        LockUtil.getInstance().unlock();
+    }
+
+    /**
+     * The two permissions LockUtil.lock asks for before it shows anything. Also drops the WindowManager LockUtil
+     * keeps for the process: it belongs to an earlier test's application, whose views Robolectric no longer tracks.
+     */
+    public static void allowOverlay(Context app) {
+        try {
+            Field windowManager = LockUtil.class.getDeclaredField("mWindowManager");
+            windowManager.setAccessible(true);
+            windowManager.set(LockUtil.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + AppTrackerAccessibilityService.class.getName());
+    }
+
+    public static void installLockedApp(Context app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Locks PKG as the tracker does and returns the overlay shown. */
+    public static View lockApp(Context app) {
+        Bundle bundle = new Bundle();
+        bundle.putString("appPackageNameBundleKey", PKG);
+        bundle.putInt("dbIdBundleKey", 7);
+        LockUtil.getInstance().lock(app, false, false, bundle);
+        assertTrue(LockUtil.isLockScreenShowing);
+        return topWindow(app);
+    }
+
+    public static View topWindow(Context app) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = wm.getViews();
+        return views.get(views.size() - 1);
+    }
+
+    static void type(View lock, int... keys) {
+        for (int key : keys) {
+            assertTrue(lock.findViewById(key).performClick());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void cancel(View lock) {
+        lock.findViewById(R.id.key_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private int failures() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getInt("MISIG" + FailedAccessCounter.COUNT_PROPERTY, 0);
+    }
+
+    @Test
+    public void rightPinUnlocksTheLockedApp() {
+        View lock = lockApp(app);
+        type(lock, R.id.key_one, R.id.key_two, R.id.key_three);
+        assertTrue(LockUtil.isLockScreenShowing);
+        type(lock, R.id.key_four);
+        assertFalse(LockUtil.isLockScreenShowing);
+        // the locked app's success path: the keep-unlocked time is remembered
+        assertTrue(LockerUtil.getPreferences(app).contains("keep_unlocked_last_unlock"));
+    }
+
+    /**
+     * A PIN has no enter key: an entry counts as one failed attempt when its first digit is typed into a
+     * fresh or cleared field, and a match clears the count. The fifth attempt blocks the screen.
+     */
+    @Test
+    public void wrongPinAttemptsCountAndTheFifthBlocks() {
+        View lock = lockApp(app);
+        type(lock, R.id.key_nine, R.id.key_nine);
+        lock.findViewById(R.id.password_delete_key).performLongClick();
+        type(lock, R.id.key_nine, R.id.key_nine);
+        assertEquals(2, failures());
+        cancel(lock);
+        assertFalse(LockUtil.isLockScreenShowing);
+        assertFalse(LockerUtil.getPreferences(app).contains("keep_unlocked_last_unlock"));
+
+        lock = lockApp(app);
+        type(lock, R.id.key_nine);
+        lock.findViewById(R.id.password_delete_key).performClick();
+        type(lock, R.id.key_nine);
+        lock.findViewById(R.id.password_delete_key).performLongClick();
+        assertEquals(4, failures());
+        type(lock, R.id.key_one, R.id.key_two, R.id.key_three, R.id.key_four);
+        assertTrue(LockUtil.isLockScreenShowing);
+        assertEquals(app.getResources().getQuantityString(R.plurals.phone_disabled_time, 1, 1L),
+                ((TextView) lock.findViewById(R.id.password_lable)).getText().toString());
+
+        LockUtil.getInstance().unlock();
+        FailedAccessCounter.clear(app, "MISIG");
+        lock = lockApp(app);
+        type(lock, R.id.key_one, R.id.key_two, R.id.key_three, R.id.key_four);
+        assertFalse(LockUtil.isLockScreenShowing);
+        assertEquals(0, failures());
+    }
+
+    @Test
+    public void passwordKeyboardWithShiftUnlocks() {
+        AppLockerManager.getInstance(app).setPasswordMode(501);
+        View lock = lockApp(app);
+        type(lock, R.id.letter_a, R.id.btn_shift, R.id.letter_b, R.id.btn_shift, R.id.number_2);
+        assertTrue(LockUtil.isLockScreenShowing);
+        type(lock, R.id.btn_backspace);
+        assertEquals("aB", ((TextView) lock.findViewById(R.id.password_edittext)).getText().toString());
+        type(lock, R.id.number_1);
+        assertFalse(LockUtil.isLockScreenShowing);
+    }
+
+    @Test
+    public void passwordScreenSwitchesToPin() {
+        AppLockerManager.getInstance(app).setPasswordMode(501);
+        View lock = lockApp(app);
+        type(lock, R.id.ll_switch_to_pin);
+        View pin = topWindow(app);
+        assertTrue(pin != lock && pin.findViewById(R.id.key_one) != null);
+        type(pin, R.id.key_one, R.id.key_two, R.id.key_three, R.id.key_four);
+        assertFalse(LockUtil.isLockScreenShowing);
+    }
+}

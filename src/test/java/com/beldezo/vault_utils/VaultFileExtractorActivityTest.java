@@ -1,0 +1,84 @@
+package com.beldezo.vault_utils;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.beldezo.util.LockerUtil;
+import com.beldezo.util.VaultScreens;
+import com.dalrotia.mydevicelock.R;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VaultFileExtractorActivityTest {
+    @Before
+    public void device() {
+        VaultScreens.device();
+    }
+
+    @After
+    public void stop() {
+        VaultScreens.stopAll();
+    }
+
+    /** Two photos in the photo vault; returns the extractor screen once it has counted them. */
+    static VaultFileExtractorActivity screenWithTwoPhotos() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        for (String n : new String[]{"a.jpg", "b.jpg"}) {
+            String entry = (ext + "/DCIM/B/" + n + "DATE_TAKEN1500000000000").replace("/", "#");
+            FileUtils.write(new File(ext, ".SecureArea/.VaultData/.PhotoVault/B/" + LockerUtil.encodeString(entry)), n, "UTF-8");
+        }
+        final VaultFileExtractorActivity a = VaultScreens.start(VaultFileExtractorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VaultFileExtractorActivity.class));
+        VaultScreens.waitFor(() -> ((TextView) a.findViewById(R.id.tv_photo_count)).getText().toString().startsWith("2"));
+        return a;
+    }
+
+    @Test
+    public void unloadMovesThePhotoVaultOutUnderNumberedNames() throws Exception {
+        VaultFileExtractorActivity a = screenWithTwoPhotos();
+        a.findViewById(R.id.cb_photo_vault).performClick();
+        a.findViewById(R.id.unload_files_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ExtractAllFromVaultIntentService.class, sent).create().get().onHandleIntent(sent);
+        ShadowLooper.idleMainLooper();
+        File dest = new File(((TextView) a.findViewById(R.id.tv_destination_path)).getText().toString(), "Photo/B");
+        String[] names = dest.list();
+        Arrays.sort(names);
+        assertArrayEquals(new String[]{"Photo_1.jpg", "Photo_2.jpg"}, names);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".SecureArea/.VaultData/.PhotoVault/B").exists());
+    }
+
+    @Test
+    public void clearEmptiesThePhotoVaultAfterConfirming() throws Exception {
+        VaultFileExtractorActivity a = screenWithTwoPhotos();
+        a.findViewById(R.id.iv_clear_photo_vault).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertFalse(confirm.getActionButton(DialogAction.POSITIVE).isEnabled());
+        confirm.getCustomView().findViewById(R.id.cb_confirm_vault_delete).performClick();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        final File vault = new File(Environment.getExternalStorageDirectory(), ".SecureArea/.VaultData/.PhotoVault");
+        VaultScreens.waitFor(() -> vault.list().length == 0);
+        VaultScreens.waitFor(() -> ((TextView) a.findViewById(R.id.tv_photo_count)).getText().toString().startsWith("0"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.dalrotia.misiglock.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+
+import com.beldezo.misig.HeadderMisigViewControllerTest;
+import com.beldezo.misig.TrainActivityTest;
+import com.dalrotia.misiglock.utils.DismissKeGuardAciviy;
+import com.dalrotia.misiglock.utils.LockUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockServiceTest {
+
+    @After
+    public void unlock() {
+        LockUtil.getInstance().unlock();
+    }
+
+    @Test
+    public void screenOnShowsTheSignatureOverlay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HeadderMisigViewControllerTest.grantOverlayAndAccessibility(app);
+        TrainActivityTest.train(app, new Random(5));
+        Notification note = new Notification.Builder(app, "lock").build();
+        Robolectric.buildService(LockService.class, new Intent(app, LockService.class)
+                .putExtra(LockService.EXTRA_NOTIFICATION, note)).create().startCommand(0, 1);
+        assertNull(HeadderMisigViewControllerTest.overlay(app));
+        shadowOf(app).clearNextStartedActivities();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(HeadderMisigViewControllerTest.overlay(app));
+        assertEquals(DismissKeGuardAciviy.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
