@@ -136,9 +136,8 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 	}
 
 	/**
-	 * Side effect: whenever the result is false, the create-lock screen is launched. An empty stored
-	 * secret counts as not trained. Mode 504 needs no stored secret; unknown modes are never trained
-	 * here, so they always launch it.
+	 * Side effect: whenever the result is false, the create-lock screen is launched. Mode 504 needs
+	 * no stored secret; unknown modes are never trained here, so they always launch it.
 	 */
 	@Override
 	public boolean isTrained(Context context) {
@@ -147,19 +146,19 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 		int passwordMode = AppLockerManager.getInstance(context).getPasswordMode();
 		switch (passwordMode) {
 		case 502:
-			trained = !LockerUtil.getPreferences(context).getString("patternpassword", "").isEmpty();
+			trained = LockerUtil.getPreferences(context).getString("patternpassword", null)!=null;
 			break;
 		case 503:
 			trained = MisigController.isDeviceLockTrained(context);
 			break;
 		case 500:
-			trained = !LockerUtil.getPreferences(context).getString("pinpassword", "").isEmpty();
+			trained = LockerUtil.getPreferences(context).getString("pinpassword", null)!=null;
 			break;
 		case 504:
 			trained = true;
 			break;
 		case 501:
-			trained = !LockerUtil.getPreferences(context).getString("alphanumericpassword", "").isEmpty();
+			trained = LockerUtil.getPreferences(context).getString("alphanumericpassword", null)!=null;
 			break;
 		default:
 			break;

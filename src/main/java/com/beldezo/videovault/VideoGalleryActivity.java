@@ -228,7 +228,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
             // A null projection returns all columns.
             String[] projection = null;
             Cursor cursor = getContentResolver().query(imagesURI, projection, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int filePathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                 int captureDate = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
@@ -283,7 +283,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
                 } else
                     status = getResources().getString(R.string.problem_in_gallery);
             }
-            if (cursor != null) cursor.close();
+            cursor.close();
 
             return status;
         }
