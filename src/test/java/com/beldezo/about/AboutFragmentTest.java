@@ -18,15 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 
     @Test
     public void aboutMenuRowShowsAboutAndItsLinksOpenTheBrowser() throws Exception {
-        TestApps.resetSingletons();
-        TestApps.grantPermissions(RuntimeEnvironment.getApplication());
+        TestApps.grantedApp();
         LandingScreen landing = Robolectric.buildActivity(LandingScreen.class).setup().get();
         ListView menu = landing.findViewById(R.id.left_drawer);
         int about = -1;

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,9 +19,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.beldezo.landing.LandingScreen;
+import com.beldezo.landing.TestApps;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.After;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.file.Files;
-import java.util.HashMap;
 
 /** The FireScan screen inside LandingScreen: the privacy gate, the on/off switch, the doze dialog, the update button. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,12 +101,7 @@ public class AntivirusFragmentTest {
 
     @Test
     public void vpnOnAsksToLeaveBatteryOptimization() {
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "BatteryOptimization";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), settings);
+        TestApps.settingsHandle(app, new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), "BatteryOptimization");
         sendState(FireScanVpnService.State.ON);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.getCustomView().findViewById(R.id.cb_doze_dont_show_again)).setChecked(true);
@@ -134,8 +126,7 @@ public class AntivirusFragmentTest {
                 idle();
             }
         } finally {
-            sshd.stop(true);
-            FirebaseRemoteConfig.getInstance().setDefaults(new HashMap<String, Object>());
+            FireScanUpdateUtilTest.stop(sshd);
         }
         assertEquals(app.getString(R.string.today), lastUpdate.getText().toString());
         assertTrue(FireScanVpnService.mapOfSingleIps.containsKey("8.8.4.4"));

@@ -47,6 +47,11 @@ public class FireScanUpdateUtilTest {
 
     @After
     public void stopServer() throws Exception {
+        stop(sshd);
+    }
+
+    /** Stops the server of serve and drops the remote config that names it. */
+    static void stop(SshServer sshd) throws Exception {
         if (sshd != null) sshd.stop(true);
         FirebaseRemoteConfig.getInstance().setDefaults(new HashMap<String, Object>());
     }

@@ -16,7 +16,6 @@ import com.beldezo.timelock.TimeLockInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -27,8 +26,7 @@ public class DeviceBootReceiverTest {
 
     @Test
     public void bootSchedulesWeeklyAlarmsForActiveTimeLocksOnly() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = TestApps.resetSingletons();
         DatabaseManager.getInstance(app).savetimeLock(timeLock("Work", "Mon,Wed", "11,12", 1));
         DatabaseManager.getInstance(app).savetimeLock(timeLock("Off", "Fri", "13", 0));
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.beldezo.database.DatabaseManager;
-import com.beldezo.database.LockedApplicationInfo;
 import com.beldezo.database.ProfileAppInfo;
 import com.beldezo.landing.Item;
 import com.beldezo.landing.TestApps;
@@ -19,7 +18,6 @@ import com.dalrotia.misiglock.utils.LockUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -29,13 +27,8 @@ public class LockResultReceiverTest {
 
     @Test
     public void unlockStampsThePasswordTimeOnlyWithBriefExit() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
-        LockedApplicationInfo notes = new LockedApplicationInfo();
-        notes.setAppName("Notes");
-        notes.setAppPackageName("com.example.notes");
-        notes.setProcessName("com.example.notes");
-        int id = DatabaseManager.getInstance(app).lockApp(notes);
+        Context app = TestApps.resetSingletons();
+        int id = TestApps.lock(app, "com.example.notes");
         Intent succeeded = new Intent(app, LockResultReceiver.class).setAction(LockResultReceiver.LOCK_SUCCED_ACTION)
                 .putExtra(LockResultReceiver.APP_DB_ID, id).putExtra(LockResultReceiver.IS_PROFILE_APP, false);
 
@@ -50,13 +43,9 @@ public class LockResultReceiverTest {
 
     @Test
     public void launchedAppLocksUnlessReopenedWithinBriefExit() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
-        TestApps.grantPermissions(app);
+        Context app = TestApps.grantedApp();
         LockUtil.getInstance().unlock();
-        LockedApplicationInfo notes = new LockedApplicationInfo();
-        notes.setAppPackageName("com.example.notes");
-        int id = DatabaseManager.getInstance(app).lockApp(notes);
+        int id = TestApps.lock(app, "com.example.notes");
         Bundle bundle = new Bundle();
         bundle.putString("appPackageNameBundleKey", "com.example.notes");
         bundle.putBoolean("isProfileAppBundleKey", false);
@@ -78,8 +67,7 @@ public class LockResultReceiverTest {
 
     @Test
     public void profileShortcutActivatesTheProfileAndItsAppsGetTracked() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = TestApps.resetSingletons();
         DatabaseManager.getInstance(app).updateProfileItem(2,
                 new Item(Item.ITEM, "Notes", null, "com.example.notes", "Notes", true, "com.example.notes"), app);
         assertTrue(new TrackDataHelper().getAppModels(app).isEmpty());

@@ -18,15 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutGoingCallReceiverTest {
 
     @Test
     public void dialingHashPinOpensTheAppOtherNumbersDoNot() throws Exception {
-        TestApps.resetSingletons();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestApps.resetSingletons();
         LockerUtil.getPreferences(app).edit().putString("pinpassword", LockerUtil.encodeString("1234")).commit();
 
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "#9999"), null);

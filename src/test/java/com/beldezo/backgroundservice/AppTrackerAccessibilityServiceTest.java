@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.beldezo.applocker.LockResultReceiver;
-import com.beldezo.database.DatabaseManager;
-import com.beldezo.database.LockedApplicationInfo;
 import com.beldezo.landing.TestApps;
 import com.dalrotia.misiglock.utils.LockUtil;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -29,16 +26,11 @@ public class AppTrackerAccessibilityServiceTest {
 
     @Test
     public void lockedAppComingToFrontAsksForTheLock() throws Exception {
-        TestApps.resetSingletons();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestApps.resetSingletons();
         AppTrackerAccessibilityService service = Robolectric.setupService(AppTrackerAccessibilityService.class);
 
         // Locked after the service started: it reloads its list when the database notifies.
-        LockedApplicationInfo notes = new LockedApplicationInfo();
-        notes.setAppName("Notes");
-        notes.setAppPackageName("com.example.notes");
-        notes.setProcessName("com.example.notes");
-        int id = DatabaseManager.getInstance(app).lockApp(notes);
+        int id = TestApps.lock(app, "com.example.notes");
         shadowOf(Looper.getMainLooper()).idle();
 
         service.onAccessibilityEvent(windowOf("com.example.other"));
@@ -57,13 +49,9 @@ public class AppTrackerAccessibilityServiceTest {
 
     @Test
     public void lockShowingAndJustUnlockedAppBranches() throws Exception {
-        TestApps.resetSingletons();
-        Application app = RuntimeEnvironment.getApplication();
-        for (String pkg : new String[]{"com.example.notes", "com.example.mail"}) {
-            LockedApplicationInfo info = new LockedApplicationInfo();
-            info.setAppPackageName(pkg);
-            DatabaseManager.getInstance(app).lockApp(info);
-        }
+        Application app = TestApps.resetSingletons();
+        TestApps.lock(app, "com.example.notes");
+        TestApps.lock(app, "com.example.mail");
         AppTrackerAccessibilityService service = Robolectric.setupService(AppTrackerAccessibilityService.class);
         AppTrackerAccessibilityService.setUnlockedPackage(null);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.beldezo.FeatureSandbox;
 import com.beldezo.applocker.ActivityLauncher;
 import com.beldezo.applocker.AppLockerManager;
+import com.beldezo.landing.TestApps;
 import com.dalrotia.mydevicelock.R;
 
 import org.junit.Before;
@@ -29,9 +29,8 @@ public class CoverTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        FeatureSandbox.reset();
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        app = TestApps.resetSingletons();
     }
 
     private static CoverDetailActivity openCover(int index) {

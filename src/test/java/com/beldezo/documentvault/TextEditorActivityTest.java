@@ -1,6 +1,5 @@
 package com.beldezo.documentvault;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -8,48 +7,31 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.beldezo.util.LockerUtil;
 import com.beldezo.util.VaultScreens;
 import com.dalrotia.mydevicelock.R;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorActivityTest {
-    @Before
-    public void device() {
-        VaultScreens.device();
-    }
-
-    @After
-    public void stop() {
-        VaultScreens.stopAll();
-    }
+    @Rule
+    public final VaultScreens screens = new VaultScreens();
 
     @Test
     public void textDocumentOpensFromItsBucketAndIsSaved() throws Exception {
-        File ext = Environment.getExternalStorageDirectory();
-        String entry = (ext + "/Work/n.txtDATE_TAKEN1500000000000").replace("/", "#");
-        File doc = new File(ext, ".SecureArea/.VaultData/.DocVault/Work/" + LockerUtil.encodeString(entry));
-        FileUtils.write(doc, "hello", "UTF-8");
-        ArrayList<String> info = new ArrayList<>();
-        info.add(doc.getPath());
-        DocVaultDetailActivity bucket = VaultScreens.start(DocVaultDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DocVaultDetailActivity.class).putExtra("bucketInfo", info).putExtra("bucketName", "Work"));
+        File doc = VaultScreens.inVault(".DocVault", "Work", Environment.getExternalStorageDirectory() + "/Work/n.txt", "hello");
+        DocVaultDetailActivity bucket = VaultScreens.start(DocVaultDetailActivity.class, "Work", doc.getPath());
         GridView grid = bucket.findViewById(R.id.vaultdetail_gridview);
         android.view.View row = grid.getAdapter().getView(0, null, grid);
         assertEquals("n.txt", ((TextView) row.findViewById(R.id.tv_file_name_label)).getText().toString());

@@ -58,13 +58,8 @@ public class FingerPrintLockTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LockUtil.getInstance().unlock();
-        PinLockOverlayTest.allowOverlay(app);
-        PinLockOverlayTest.installLockedApp(app);
-        AppLockerManager.getInstance(app).setPasswordMode(504);
-        LockerUtil.getPreferences(app).edit().putBoolean("appseting_allow_keep_unlocked", true)
-                .putString("pinpassword", LockerUtil.encodeString("1234"))
-                .putBoolean(LockerUtil.PREF_KEY_LOCK_SCREEN_FIRST_TIME_SHOWN, false).commit();
+        PinLockOverlayTest.lockedApp(504).putBoolean("appseting_allow_keep_unlocked", true)
+                .putString("pinpassword", LockerUtil.encodeString("1234")).commit();
         Security.addProvider(new TestKeyStoreProvider());
     }
 

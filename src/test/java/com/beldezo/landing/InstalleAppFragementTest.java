@@ -17,25 +17,28 @@ import java.util.List;
 
 import com.dalrotia.mydevicelock.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstalleAppFragementTest {
+    private Context app;
+    private LandingScreen landing;
+
+    @Before
+    public void setUp() {
+        app = TestApps.grantedApp();
+        TestApps.install(app, "com.example.notes", "Notes");
+        TestApps.install(app, "com.example.mail", "Mail");
+        landing = Robolectric.buildActivity(LandingScreen.class).setup().get();
+    }
 
     @Test
     public void rowToggleLocksAndUnlocksTheApp() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
-        TestApps.grantPermissions(app);
-        TestApps.install(app, "com.example.notes", "Notes");
-        LandingScreen landing = Robolectric.buildActivity(LandingScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         View toggle = TestApps.rowWithText(landing.findViewById(R.id.installed_app_listview), "Notes")
                 .findViewById(R.id.toggle_button);
         toggle.performClick();
@@ -46,12 +49,6 @@ public class InstalleAppFragementTest {
 
     @Test
     public void unlockAllConfirmedUnlocksEveryApp() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
-        TestApps.grantPermissions(app);
-        TestApps.install(app, "com.example.notes", "Notes");
-        TestApps.install(app, "com.example.mail", "Mail");
-        LandingScreen landing = Robolectric.buildActivity(LandingScreen.class).setup().get();
         TestApps.rowWithText(landing.findViewById(R.id.installed_app_listview), "Notes").findViewById(R.id.toggle_button).performClick();
         TestApps.rowWithText(landing.findViewById(R.id.installed_app_listview), "Mail").findViewById(R.id.toggle_button).performClick();
         assertEquals("-1", TestApps.passwordTime(app, "com.example.mail"));
@@ -69,12 +66,6 @@ public class InstalleAppFragementTest {
 
     @Test
     public void searchBoxFiltersTheListByName() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
-        TestApps.grantPermissions(app);
-        TestApps.install(app, "com.example.notes", "Notes");
-        TestApps.install(app, "com.example.mail", "Mail");
-        LandingScreen landing = Robolectric.buildActivity(LandingScreen.class).setup().get();
         ListView list = landing.findViewById(R.id.installed_app_listview);
         TestApps.rowWithText(list, "Notes");
 

@@ -2,6 +2,7 @@ package com.beldezo.landing;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.dalrotia.misiglock.utils.LockUtil;
@@ -10,20 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingScreenTest {
 
     @Test
-    public void closeExtraFinishesLockExtraShowsTheLock() throws Exception {
-        TestApps.resetSingletons();
-        TestApps.grantPermissions(RuntimeEnvironment.getApplication());
+    public void closeExtraFinishesLockExtraShowsTheLock() {
+        Application app = TestApps.grantedApp();
         LockUtil.getInstance().unlock();
-        Intent close = new Intent(RuntimeEnvironment.getApplication(), LandingScreen.class).putExtra(LandingScreen.EXTRA_CLOSE, true);
+        Intent close = new Intent(app, LandingScreen.class).putExtra(LandingScreen.EXTRA_CLOSE, true);
         assertTrue(Robolectric.buildActivity(LandingScreen.class, close).create().get().isFinishing());
 
-        Intent lock = new Intent(RuntimeEnvironment.getApplication(), LandingScreen.class).putExtra(LandingScreen.EXRA_LOCK, true);
+        Intent lock = new Intent(app, LandingScreen.class).putExtra(LandingScreen.EXRA_LOCK, true);
         Robolectric.buildActivity(LandingScreen.class, lock).setup();
         assertTrue(LockUtil.isLockScreenShowing);
         LockUtil.getInstance().unlock();

@@ -2,12 +2,15 @@ package com.beldezo.landing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,28 +19,59 @@ import android.widget.TextView;
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
 import com.beldezo.database.DatabaseManager;
+import com.beldezo.database.LockedApplicationInfo;
+import com.beldezo.email.GoDaddySender2;
+import com.beldezo.themes_combined.ThemesStorageHelper;
+import com.beldezo.util.LockerUtil;
+import com.dalrotia.misiglock.lockmodule.MiSigViewController;
+import com.dalrotia.misiglock.utils.LockUtil;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Test set-up shared by the core tests: a launchable app, granted permissions, fresh singletons. */
+import java.lang.reflect.Field;
+
+/** Test set-up shared by all areas: fresh singletons, granted permissions, installed and locked apps. */
 public final class TestApps {
 
     private TestApps() {
     }
 
-    /** The app keeps process-wide singletons bound to the first Context; each test has a new one. */
-    public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{DatabaseManager.class, AppLockerManager.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
+    /**
+     * All tests share one sandbox, and the app keeps process-wide singletons bound to the first Context (its data
+     * dir, preferences, database, themes, window manager); each test has a new one. Bound at once to this test's
+     * application, so a task left running by an earlier test gets these too. Returns that application.
+     */
+    public static Application resetSingletons() {
+        try {
+            clear(AppLockerManager.class, "appLockerManagerInstance", null);
+            clear(DatabaseManager.class, "dbInstance", null);
+            clear(ThemesStorageHelper.class, "themesDirPath", null);
+            clear(ThemesStorageHelper.class, "activeTheme", null);
+            clear(LockUtil.class, "mWindowManager", LockUtil.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        // Bound at once to this test's application, so a task left running by an earlier test gets these too.
-        DatabaseManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        AppLockerManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        MiSigViewController.setController(null);
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseManager.getInstance(app);
+        AppLockerManager.getInstance(app);
+        return app;
+    }
+
+    private static void clear(Class<?> owner, String name, Object of) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(of, null);
+    }
+
+    /** Fresh singletons and both permissions granted: what the landing screen and LockUtil.lock ask for. */
+    public static Application grantedApp() {
+        Application app = resetSingletons();
+        grantPermissions(app);
+        return app;
     }
 
     /** Registers a launchable third-party app (sourceDir under /data/app). */
@@ -63,6 +97,33 @@ public final class TestApps {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(context, AppTrackerAccessibilityService.class).flattenToString());
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** An SMTP server started on 127.0.0.1, the app's mailer pointed at it; its login is the caller's to set. */
+    public static GreenMail mailServer(Context context) {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        LockerUtil.getPreferences(context).edit().putString(GoDaddySender2.PREF_SMTP_HOST, "127.0.0.1")
+                .putString(GoDaddySender2.PREF_SMTP_PORT, String.valueOf(mail.getSmtp().getPort())).commit();
+        return mail;
+    }
+
+    /** The system settings app answers the intent with an activity of that name. */
+    public static void settingsHandle(Context context, Intent intent, String activity) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.settings";
+        info.activityInfo.name = activity;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /** A LOCKEDAPPTABLE row for the package, as its toggle on the list leaves it; returns the row's id. */
+    public static int lock(Context context, String pkg) {
+        LockedApplicationInfo info = new LockedApplicationInfo();
+        info.setAppName(pkg);
+        info.setAppPackageName(pkg);
+        info.setProcessName(pkg);
+        return DatabaseManager.getInstance(context).lockApp(info);
     }
 
     /** APPPASSWORDTIME of the package's LOCKEDAPPTABLE row, or null without a row. */

@@ -11,8 +11,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.beldezo.FeatureSandbox;
 import com.beldezo.database.DatabaseManager;
+import com.beldezo.landing.TestApps;
 import com.beldezo.profiles.ProfileInfo;
 import com.dalrotia.mydevicelock.R;
 
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -39,9 +38,8 @@ public class LocationLockTest {
     private int homeId;
 
     @Before
-    public void setUp() throws Exception {
-        FeatureSandbox.reset();
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        app = TestApps.resetSingletons();
         wifi = app.getSystemService(WifiManager.class);
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";

@@ -1,5 +1,6 @@
 package com.beldezo.misig;
 
+import static com.beldezo.passwordlock.PinLockOverlayTest.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.provider.Settings;
 import android.view.View;
 
 import com.beldezo.applocker.AppLockerManager;
-import com.dalrotia.misiglock.lockmodule.MiSigViewController;
+import com.beldezo.landing.TestApps;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
 
@@ -21,10 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.Random;
@@ -35,25 +31,12 @@ public class HeadderMisigViewControllerTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        grantOverlayAndAccessibility(app);
-    }
-
-    /** The two permissions without which LockUtil.lock returns silently; drops the shared controller of an earlier test. */
-    public static void grantOverlayAndAccessibility(Application app) {
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/com.beldezo.backgroundservice.AppTrackerAccessibilityService");
-        MiSigViewController.setController(null);
+        app = TestApps.grantedApp();
     }
 
     @After
     public void unlock() {
         LockUtil.getInstance().unlock();
-    }
-
-    private static List<View> windows(Context context) {
-        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** The window LockUtil added last (the lock layout holds info_tv), or null. */

@@ -12,14 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.beldezo.applocker.AppLockerManager;
+import com.beldezo.landing.TestApps;
 import com.beldezo.settings_combined.ResetPinPswActivity;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,23 +39,15 @@ public class ForgotPasswordTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LockUtil.getInstance().unlock();
-        PinLockOverlayTest.allowOverlay(app);
-        PinLockOverlayTest.installLockedApp(app);
-        mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail = TestApps.mailServer(app);
         // the login ForgotPasswordController's mailer uses
         mail.setUser("server@mail.example", "server@mail.example", "YOUR_SMTP_PASSWORD");
-        mail.start();
-        AppLockerManager.getInstance(app).setPasswordMode(500);
-        LockerUtil.getPreferences(app).edit()
+        PinLockOverlayTest.lockedApp(500)
                 .putString("pinpassword", LockerUtil.encodeString("1234"))
                 .putBoolean("appseting_lock_advanceprotection", true)
                 .putString("securityquestion", "First pet?")
                 .putString("securityanswer", "rex")
-                .putString("securityemail", "owner@example.org")
-                .putString("smtp_host", "127.0.0.1")
-                .putString("smtp_port", String.valueOf(mail.getSmtp().getPort()))
-                .putBoolean(LockerUtil.PREF_KEY_LOCK_SCREEN_FIRST_TIME_SHOWN, false).commit();
+                .putString("securityemail", "owner@example.org").commit();
     }
 
     @After

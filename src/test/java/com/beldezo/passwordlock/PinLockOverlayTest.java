@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.beldezo.applocker.AppLockerManager;
-import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
+import com.beldezo.landing.TestApps;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.misiglock.utils.FailedAccessCounter;
 import com.dalrotia.misiglock.utils.LockUtil;
@@ -30,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -48,16 +44,9 @@ public class PinLockOverlayTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LockUtil.getInstance().unlock();
-        allowOverlay(app);
-        installLockedApp(app);
-        FailedAccessCounter.clear(app, "MISIG");
-        AppLockerManager.getInstance(app).setPasswordMode(500);
-        LockerUtil.getPreferences(app).edit()
-                .putString("pinpassword", LockerUtil.encodeString("1234"))
+        lockedApp(500).putString("pinpassword", LockerUtil.encodeString("1234"))
                 .putString("alphanumericpassword", LockerUtil.encodeString("aB1"))
-                .putBoolean("appseting_allow_keep_unlocked", true)
-                .putBoolean(LockerUtil.PREF_KEY_LOCK_SCREEN_FIRST_TIME_SHOWN, false).commit();
+                .putBoolean("appseting_allow_keep_unlocked", true).commit();
     }
 
     @After
@@ -66,28 +55,17 @@ public class PinLockOverlayTest {
     }
 
     /**
-     * The two permissions LockUtil.lock asks for before it shows anything. Also drops the WindowManager LockUtil
-     * keeps for the process: it belongs to an earlier test's application, whose views Robolectric no longer tracks.
+     * No lock left showing, fresh singletons (LockUtil's window manager among them), both permissions, the app PKG
+     * installed, no failed attempts, the lock mode given and the lock screen's first-run hint seen. Returns the
+     * preferences in edit for the caller's passwords: commit them.
      */
-    public static void allowOverlay(Context app) {
-        try {
-            Field windowManager = LockUtil.class.getDeclaredField("mWindowManager");
-            windowManager.setAccessible(true);
-            windowManager.set(LockUtil.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + AppTrackerAccessibilityService.class.getName());
-    }
-
-    public static void installLockedApp(Context app) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        shadowOf(app.getPackageManager()).installPackage(info);
+    public static SharedPreferences.Editor lockedApp(int mode) {
+        LockUtil.getInstance().unlock();
+        Application app = TestApps.grantedApp();
+        TestApps.install(app, PKG, "Locked");
+        FailedAccessCounter.clear(app, "MISIG");
+        AppLockerManager.getInstance(app).setPasswordMode(mode);
+        return LockerUtil.getPreferences(app).edit().putBoolean(LockerUtil.PREF_KEY_LOCK_SCREEN_FIRST_TIME_SHOWN, false);
     }
 
     /** Locks PKG as the tracker does and returns the overlay shown. */
@@ -100,9 +78,13 @@ public class PinLockOverlayTest {
         return topWindow(app);
     }
 
+    /** The windows LockUtil added, last on top. */
+    public static List<View> windows(Context app) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     public static View topWindow(Context app) {
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        List<View> views = wm.getViews();
+        List<View> views = windows(app);
         return views.get(views.size() - 1);
     }
 

@@ -20,7 +20,6 @@ import com.beldezo.landing.LandingScreen;
 import com.beldezo.misig.LockScreenControllerFactory;
 import com.beldezo.passwordlock.PinLockOverlayTest;
 import com.beldezo.util.LockerUtil;
-import com.dalrotia.misiglock.utils.FailedAccessCounter;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.mydevicelock.R;
 
@@ -71,13 +70,7 @@ public class PatternLockTest {
     @Test
     public void createdPatternUnlocksTheOverlayAndAWrongOneFails() {
         Application app = RuntimeEnvironment.getApplication();
-        LockUtil.getInstance().unlock();
-        PinLockOverlayTest.allowOverlay(app);
-        PinLockOverlayTest.installLockedApp(app);
-        FailedAccessCounter.clear(app, "MISIG");
-        AppLockerManager.getInstance(app).setPasswordMode(502);
-        LockerUtil.getPreferences(app).edit().remove("patternpassword")
-                .putBoolean(LockerUtil.PREF_KEY_LOCK_SCREEN_FIRST_TIME_SHOWN, false).commit();
+        PinLockOverlayTest.lockedApp(502).remove("patternpassword").commit();
 
         assertFalse(new LockScreenControllerFactory().isTrained(app));
         Intent started = shadowOf(app).getNextStartedActivity();

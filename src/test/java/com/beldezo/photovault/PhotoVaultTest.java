@@ -11,45 +11,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldezo.landing.LandingScreen;
-import com.beldezo.util.LockerUtil;
 import com.beldezo.util.VaultScreens;
 import com.dalrotia.mydevicelock.R;
 
-import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVaultTest {
-    @After
-    public void stop() {
-        VaultScreens.stopAll();
-    }
+    @Rule
+    public final VaultScreens screens = new VaultScreens();
 
-    @Before
-    public void device() {
-        VaultScreens.device();
-    }
-
-    /** Puts a vault file for the original path into .PhotoVault/bucket, as the mover names it. */
     static String put(String bucket, String name) throws Exception {
-        File ext = Environment.getExternalStorageDirectory();
-        String entry = (ext + "/DCIM/" + bucket + "/" + name + "DATE_TAKEN1500000000000").replace("/", "#");
-        File f = new File(ext, ".SecureArea/.VaultData/.PhotoVault/" + bucket + "/" + LockerUtil.encodeString(entry));
-        FileUtils.write(f, name, "UTF-8");
-        return f.getPath();
+        return VaultScreens.inVault(".PhotoVault", bucket, Environment.getExternalStorageDirectory() + "/DCIM/" + bucket + "/" + name, name).getPath();
     }
 
     @Test
@@ -72,13 +55,9 @@ public class PhotoVaultTest {
 
     @Test
     public void zoomShowsTheTappedPhotoAndDeletesIt() throws Exception {
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(put("B", "a.jpg"));
+        String a = put("B", "a.jpg");
         String b = put("B", "b.jpg");
-        photos.add(b);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoVaultDetailActivity.class)
-                .putExtra("bucketInfo", photos).putExtra("bucketName", "B");
-        PhotoVaultDetailActivity detail = VaultScreens.start(PhotoVaultDetailActivity.class, i);
+        PhotoVaultDetailActivity detail = VaultScreens.start(PhotoVaultDetailActivity.class, "B", a, b);
         GridView grid = detail.findViewById(R.id.photvaultdetail_gridview);
         grid.getAdapter().getView(1, null, grid).performClick();
         Intent zoomIntent = shadowOf(detail).getNextStartedActivityForResult().intent;

@@ -2,25 +2,20 @@ package com.beldezo.profiles;
 
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.beldezo.FeatureSandbox;
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.applocker.TrackDataHelper;
 import com.beldezo.database.DatabaseManager;
 import com.beldezo.database.tables.ProfilesTable;
+import com.beldezo.landing.TestApps;
 import com.dalrotia.applockmodule.IAppModel;
 import com.dalrotia.mydevicelock.R;
 
@@ -29,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,44 +42,10 @@ public class ProfileTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        FeatureSandbox.reset();
-        app = RuntimeEnvironment.getApplication();
-        install("com.example.mail", "Mail");
-        install("com.example.maps", "Maps");
-    }
-
-    private void install(String pkg, String label) {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.processName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
-        filter.addCategory("android.intent.category.LAUNCHER");
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
-    private static View rowOf(ListView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.textViewTab);
-            if (name != null && label.equals(name.getText().toString())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private static void idleUntilListed(ListView list) throws InterruptedException {
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public void setUp() {
+        app = TestApps.resetSingletons();
+        TestApps.install(app, "com.example.mail", "Mail");
+        TestApps.install(app, "com.example.maps", "Maps");
     }
 
     /** New profile: lock Mail, save under the proposed name; activating that profile makes the tracker guard Mail only. */
@@ -94,8 +53,7 @@ public class ProfileTest {
     public void savedProfileLocksItsAppsWhenActivated() throws Exception {
         AddNewProfileActivity activity = Robolectric.buildActivity(AddNewProfileActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.apps_listview);
-        idleUntilListed(list);
-        rowOf(list, "Mail").findViewById(R.id.toggle_button).performClick();
+        TestApps.rowWithText(list, "Mail").findViewById(R.id.toggle_button).performClick();
         activity.findViewById(R.id.right_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(activity.isFinishing());
@@ -129,7 +87,7 @@ public class ProfileTest {
     @Test
     public void duplicateProfileNameIsRefused() throws Exception {
         AddNewProfileActivity activity = Robolectric.buildActivity(AddNewProfileActivity.class).setup().get();
-        idleUntilListed((ListView) activity.findViewById(R.id.apps_listview));
+        TestApps.rowWithText((ListView) activity.findViewById(R.id.apps_listview), "Mail");
         int before = DatabaseManager.getInstance(app).getProfiles().size();
         String existing = DatabaseManager.getInstance(app).getProfiles().get(1).getProfileName();
         activity.findViewById(R.id.add_new_profile_edit_lay).performClick();
@@ -168,10 +126,9 @@ public class ProfileTest {
                 .putExtra(ProfileDetailActivity.EXTRA_ENABLE_EDIT, true);
         ProfileDetailActivity activity = Robolectric.buildActivity(ProfileDetailActivity.class, edit).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.apps_listview);
-        idleUntilListed(list);
-        rowOf(list, "Maps").findViewById(R.id.toggle_button).performClick();
-        rowOf(list, "Mail").findViewById(R.id.toggle_button).performClick();
-        rowOf(list, "Mail").findViewById(R.id.toggle_button).performClick();
+        TestApps.rowWithText(list, "Maps").findViewById(R.id.toggle_button).performClick();
+        TestApps.rowWithText(list, "Mail").findViewById(R.id.toggle_button).performClick();
+        TestApps.rowWithText(list, "Mail").findViewById(R.id.toggle_button).performClick();
         activity.findViewById(R.id.right_button).performClick();
         assertTrue(activity.isFinishing());
 

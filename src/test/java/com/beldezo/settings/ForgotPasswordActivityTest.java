@@ -11,13 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.beldezo.email.GoDaddySender2;
+import com.beldezo.landing.TestApps;
 import com.beldezo.settings_combined.ResetPinPswActivity;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import javax.mail.internet.MimeMessage;
 
@@ -39,13 +38,9 @@ public class ForgotPasswordActivityTest {
 
     @Before
     public void startMailServer() {
-        mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        mail.start();
         app = RuntimeEnvironment.getApplication();
-        LockerUtil.getPreferences(app).edit()
-                .putString(GoDaddySender2.PREF_SMTP_HOST, "127.0.0.1")
-                .putString(GoDaddySender2.PREF_SMTP_PORT, String.valueOf(mail.getSmtp().getPort()))
-                .putString(SecuritySettingsFragment.SECURITY_EMAIL, "me@mail.example").commit();
+        mail = TestApps.mailServer(app);
+        LockerUtil.getPreferences(app).edit().putString(SecuritySettingsFragment.SECURITY_EMAIL, "me@mail.example").commit();
     }
 
     @After

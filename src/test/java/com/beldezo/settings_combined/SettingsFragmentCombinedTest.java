@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.landing.LandingScreen;
+import com.beldezo.landing.TestApps;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
 
@@ -29,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen as LandingScreen opens it from its left menu (position 4). */
@@ -43,11 +41,7 @@ public class SettingsFragmentCombinedTest {
 
     @Before
     public void openSettings() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/com.beldezo.backgroundservice.AppTrackerAccessibilityService");
-        ShadowSettings.setCanDrawOverlays(true);
-        prefs = LockerUtil.getPreferences(app);
+        prefs = LockerUtil.getPreferences(TestApps.grantedApp());
         landing = Robolectric.buildActivity(LandingScreen.class).setup().get();
         ListView menu = landing.findViewById(R.id.left_drawer);
         menu.performItemClick(null, 4, 4);

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Fresh install: launcher intent, slides, PIN set-up twice, e-mail step skipped, app-lock list. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,7 @@ public class FirstRunTest {
 
     @Test
     public void firstRunReachesTheAppLockList() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
-        TestApps.grantPermissions(app);
+        Context app = TestApps.grantedApp();
         TestApps.install(app, "com.example.notes", "Notes");
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

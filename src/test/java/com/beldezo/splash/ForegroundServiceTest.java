@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +23,7 @@ public class ForegroundServiceTest {
 
     @Test
     public void startGoesForegroundOnTheSilentChannelAndArmsTheWatchdog() throws Exception {
-        TestApps.resetSingletons();
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = TestApps.resetSingletons();
         ForegroundService service = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1).get();
 
         Notification shown = shadowOf(service).getLastForegroundNotification();

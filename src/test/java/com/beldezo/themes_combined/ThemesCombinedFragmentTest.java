@@ -5,12 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.beldezo.FeatureSandbox;
 import com.beldezo.landing.LandingScreen;
+import com.beldezo.landing.TestApps;
 import com.dalrotia.mydevicelock.R;
 
 import org.apache.commons.io.FileUtils;
@@ -19,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
@@ -34,12 +31,8 @@ public class ThemesCombinedFragmentTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        FeatureSandbox.reset();
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/com.beldezo.backgroundservice.AppTrackerAccessibilityService");
-        ShadowSettings.setCanDrawOverlays(true);
+    public void setUp() {
+        app = TestApps.grantedApp();
         ThemesStorageHelper.initPreInstalledThemes(app); // what the first run's SlideShowSplashActivity leaves
     }
 

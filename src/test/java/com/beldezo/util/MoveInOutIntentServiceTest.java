@@ -20,8 +20,7 @@ import com.beldezo.videovault.VideoPlayerActivity;
 import com.dalrotia.mydevicelock.R;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,35 +33,21 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.beldezo.util.VaultScreens.inVault;
+import static com.beldezo.util.VaultScreens.vault;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The photo and video screens hand files to this mover with "mediaType" 9901/9902. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveInOutIntentServiceTest {
-    @Before
-    public void device() {
-        VaultScreens.device();
-    }
-
-    @After
-    public void stop() {
-        VaultScreens.stopAll();
-    }
-
-    static File vault(String kind, String bucket) {
-        return new File(Environment.getExternalStorageDirectory(), ".SecureArea/.VaultData/" + kind + "/" + bucket);
-    }
+    @Rule
+    public final VaultScreens screens = new VaultScreens();
 
     static File file(String path, String text) throws Exception {
         File f = new File(path);
         FileUtils.write(f, text, "UTF-8");
         return f;
-    }
-
-    /** The vault file of an original path, named as the mover names it. */
-    static File inVault(String kind, String bucket, String orig, String text) throws Exception {
-        return file(vault(kind, bucket) + "/" + LockerUtil.encodeString((orig + "DATE_TAKEN1500000000000").replace("/", "#")), text);
     }
 
     static ArrayList<String> list(String... s) {
@@ -85,15 +70,11 @@ public class MoveInOutIntentServiceTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_vault_operation_completed), run(sent));
     }
 
-    static <T extends Activity> T start(Class<T> c, ArrayList<String> info, String bucket) {
-        return VaultScreens.start(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("bucketInfo", info).putExtra("bucketName", bucket));
-    }
-
     @Test
     public void galleryMovesPhotosIntoThePhotoVault() throws Exception {
         File src = file(Environment.getExternalStorageDirectory() + "/DCIM/Cam/a.jpg", "photo");
         String entry = src.getPath() + "DATE_TAKEN1500000000000";
-        GalleryDetailActivity a = start(GalleryDetailActivity.class, list(entry), "Cam");
+        GalleryDetailActivity a = VaultScreens.start(GalleryDetailActivity.class, "Cam", entry);
         a.findViewById(R.id.gallery_detail_select_all).performClick();
         a.findViewById(R.id.gallery_detail_movetovault).performClick();
         confirmAndRun();
@@ -106,7 +87,7 @@ public class MoveInOutIntentServiceTest {
     public void photoBucketMovesPhotosOutToTheirPlace() throws Exception {
         String orig = Environment.getExternalStorageDirectory() + "/DCIM/Cam/a.jpg";
         File in = inVault(".PhotoVault", "Cam", orig, "photo");
-        PhotoVaultDetailActivity a = start(PhotoVaultDetailActivity.class, list(in.getPath()), "Cam");
+        PhotoVaultDetailActivity a = VaultScreens.start(PhotoVaultDetailActivity.class, "Cam", in.getPath());
         a.findViewById(R.id.photvaultdetail_edit_button_lay).performClick();
         a.findViewById(R.id.photvaultdetail_select_all).performClick();
         a.findViewById(R.id.photvaultdetail_movetovault).performClick();
@@ -119,7 +100,7 @@ public class MoveInOutIntentServiceTest {
     public void videoGalleryMovesVideosIntoTheVideoVault() throws Exception {
         File src = file(Environment.getExternalStorageDirectory() + "/Movies/v.mp4", "video");
         String entry = src.getPath() + "DATE_TAKEN1500000000000";
-        VideoGalleryDetailActivity a = start(VideoGalleryDetailActivity.class, list(entry), "Movies");
+        VideoGalleryDetailActivity a = VaultScreens.start(VideoGalleryDetailActivity.class, "Movies", entry);
         a.findViewById(R.id.video_gallery_detail_select_all).performClick();
         a.findViewById(R.id.video_gallery_detail_movetovault).performClick();
         confirmAndRun();
@@ -144,7 +125,7 @@ public class MoveInOutIntentServiceTest {
     public void refusesPathsOutsideTheVaultAndStopsAtAMissingFile() throws Exception {
         File src = file(Environment.getExternalStorageDirectory() + "/DCIM/Cam/a.jpg", "photo");
         String entry = src.getPath() + "DATE_TAKEN1";
-        start(GalleryDetailActivity.class, list(), "Cam");
+        VaultScreens.start(GalleryDetailActivity.class, "Cam");
         Intent in = new Intent().putExtra("moveType", 9001).putExtra("mediaType", 9901).putExtra("bucketInfo", list(entry));
         String failed = RuntimeEnvironment.getApplication().getString(R.string.failed_to_move_the_file);
         assertEquals(failed, run(new Intent(in).putExtra("folderName", "../../x")));
@@ -165,7 +146,7 @@ public class MoveInOutIntentServiceTest {
 
     @Test
     public void noAccessToTheSdCardLeadsToPickingItsTree() throws Exception {
-        GalleryDetailActivity a = start(GalleryDetailActivity.class, list(), "Cam");
+        GalleryDetailActivity a = VaultScreens.start(GalleryDetailActivity.class, "Cam");
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(MoveInOutIntentService.ACTION_RESULT_RECEIVE).putExtra(
                 MoveInOutIntentService.MOVING_RESULT_EXTRA, "/storage/sd/a.jpg" + MoveInOutIntentService.PREFIX_ERROR
                         + a.getString(R.string.aborted_operation_due_to_no_access)));

@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.beldezo.landing.TestApps;
 import com.dalrotia.mydevicelock.R;
 
 import org.junit.Test;
@@ -28,12 +27,8 @@ public class PermissionActivityTest {
     @Test
     public void asksOverlayThenAccessibilityThenFinishesOk() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent overlay = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + app.getPackageName()));
-        ResolveInfo settingsApp = new ResolveInfo();
-        settingsApp.activityInfo = new ActivityInfo();
-        settingsApp.activityInfo.packageName = "com.android.settings";
-        settingsApp.activityInfo.name = "Settings";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(overlay, settingsApp);
+        TestApps.settingsHandle(app, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + app.getPackageName())), "Settings");
         ShadowSettings.setCanDrawOverlays(false);
 
         Activity screen = Robolectric.buildActivity(PermissionActivity.class).setup().get();

@@ -16,8 +16,7 @@ import com.beldezo.util.VaultScreens;
 import com.dalrotia.mydevicelock.R;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,19 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The document vault hands files to this package's mover with "vaultType" 9803. */
 @RunWith(RobolectricTestRunner.class)
 public class DocVaultMoverTest {
-    @Before
-    public void device() {
-        VaultScreens.device();
-    }
-
-    @After
-    public void stop() {
-        VaultScreens.stopAll();
-    }
-
-    static File docVault(String bucket) {
-        return new File(Environment.getExternalStorageDirectory(), ".SecureArea/.VaultData/.DocVault/" + bucket);
-    }
+    @Rule
+    public final VaultScreens screens = new VaultScreens();
 
     /** Clicks OK on the confirm dialog and runs the service the screen started; returns the result dialog text. */
     static String confirmAndRun() {
@@ -80,18 +67,14 @@ public class DocVaultMoverTest {
         ShadowLooper.idleMainLooper();
         assertEquals(landing.getString(R.string.video_vault_operation_completed), confirmAndRun());
         assertFalse(doc.exists());
-        assertEquals("pdf", FileUtils.readFileToString(new File(docVault("Work"), name), "UTF-8"));
+        assertEquals("pdf", FileUtils.readFileToString(new File(VaultScreens.vault(".DocVault", "Work"), name), "UTF-8"));
     }
 
     @Test
     public void docBucketMovesDocumentsOut() throws Exception {
         String orig = Environment.getExternalStorageDirectory() + "/Work/n.pdf";
-        File in = new File(docVault("Work"), LockerUtil.encodeString((orig + "DATE_TAKEN1500000000000").replace("/", "#")));
-        FileUtils.write(in, "pdf", "UTF-8");
-        ArrayList<String> info = new ArrayList<>();
-        info.add(in.getPath());
-        DocVaultDetailActivity a = VaultScreens.start(DocVaultDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DocVaultDetailActivity.class).putExtra("bucketInfo", info).putExtra("bucketName", "Work"));
+        File in = VaultScreens.inVault(".DocVault", "Work", orig, "pdf");
+        DocVaultDetailActivity a = VaultScreens.start(DocVaultDetailActivity.class, "Work", in.getPath());
         a.findViewById(R.id.vaultdetail_select_all).performClick();
         a.findViewById(R.id.fab_unlock).performClick();
         assertEquals(a.getString(R.string.video_vault_operation_completed), confirmAndRun());
@@ -102,12 +85,8 @@ public class DocVaultMoverTest {
     @Test
     public void tappedDocumentIsExtractedAndOpened() throws Exception {
         String orig = Environment.getExternalStorageDirectory() + "/Work/n.pdf";
-        File in = new File(docVault("Work"), LockerUtil.encodeString((orig + "DATE_TAKEN1500000000000").replace("/", "#")));
-        FileUtils.write(in, "pdf", "UTF-8");
-        ArrayList<String> info = new ArrayList<>();
-        info.add(in.getPath());
-        DocVaultDetailActivity a = VaultScreens.start(DocVaultDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DocVaultDetailActivity.class).putExtra("bucketInfo", info).putExtra("bucketName", "Work"));
+        File in = VaultScreens.inVault(".DocVault", "Work", orig, "pdf");
+        DocVaultDetailActivity a = VaultScreens.start(DocVaultDetailActivity.class, "Work", in.getPath());
         android.widget.GridView grid = a.findViewById(R.id.vaultdetail_gridview);
         grid.getAdapter().getView(0, null, grid).performClick();
         ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())

@@ -6,13 +6,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.beldezo.util.LockerUtil;
 import com.beldezo.util.VaultScreens;
 import com.dalrotia.mydevicelock.R;
 
-import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaultFileExtractorActivityTest {
-    @Before
-    public void device() {
-        VaultScreens.device();
-    }
-
-    @After
-    public void stop() {
-        VaultScreens.stopAll();
-    }
+    @Rule
+    public final VaultScreens screens = new VaultScreens();
 
     /** Two photos in the photo vault; returns the extractor screen once it has counted them. */
     static VaultFileExtractorActivity screenWithTwoPhotos() throws Exception {
-        File ext = Environment.getExternalStorageDirectory();
         for (String n : new String[]{"a.jpg", "b.jpg"}) {
-            String entry = (ext + "/DCIM/B/" + n + "DATE_TAKEN1500000000000").replace("/", "#");
-            FileUtils.write(new File(ext, ".SecureArea/.VaultData/.PhotoVault/B/" + LockerUtil.encodeString(entry)), n, "UTF-8");
+            VaultScreens.inVault(".PhotoVault", "B", Environment.getExternalStorageDirectory() + "/DCIM/B/" + n, n);
         }
         final VaultFileExtractorActivity a = VaultScreens.start(VaultFileExtractorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VaultFileExtractorActivity.class));
@@ -66,7 +54,7 @@ public class VaultFileExtractorActivityTest {
         String[] names = dest.list();
         Arrays.sort(names);
         assertArrayEquals(new String[]{"Photo_1.jpg", "Photo_2.jpg"}, names);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), ".SecureArea/.VaultData/.PhotoVault/B").exists());
+        assertFalse(VaultScreens.vault(".PhotoVault", "B").exists());
     }
 
     @Test

@@ -8,13 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldezo.landing.LandingScreen;
-import com.beldezo.util.LockerUtil;
 import com.beldezo.util.VaultScreens;
 import com.dalrotia.mydevicelock.R;
 
-import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,27 +19,16 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoVaultTest {
-    @Before
-    public void device() {
-        VaultScreens.device();
-    }
-
-    @After
-    public void stop() {
-        VaultScreens.stopAll();
-    }
+    @Rule
+    public final VaultScreens screens = new VaultScreens();
 
     static void putVideo() throws Exception {
-        File ext = Environment.getExternalStorageDirectory();
-        String entry = (ext + "/Movies/M/v.mp4DATE_TAKEN1500000000000").replace("/", "#");
-        FileUtils.write(new File(ext, ".SecureArea/.VaultData/.VideoVault/M/" + LockerUtil.encodeString(entry)), "v", "UTF-8");
+        VaultScreens.inVault(".VideoVault", "M", Environment.getExternalStorageDirectory() + "/Movies/M/v.mp4", "v");
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.beldezo.landing.TestApps;
 import com.beldezo.misig.HeadderMisigViewControllerTest;
 import com.beldezo.misig.TrainActivityTest;
 import com.dalrotia.misiglock.utils.DismissKeGuardAciviy;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Random;
@@ -34,8 +34,7 @@ public class LockServiceTest {
 
     @Test
     public void screenOnShowsTheSignatureOverlay() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HeadderMisigViewControllerTest.grantOverlayAndAccessibility(app);
+        Application app = TestApps.grantedApp();
         TrainActivityTest.train(app, new Random(5));
         Notification note = new Notification.Builder(app, "lock").build();
         Robolectric.buildService(LockService.class, new Intent(app, LockService.class)
