@@ -1,7 +1,6 @@
 package com.beldezo.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -13,11 +12,7 @@ import com.dalrotia.mydevicelock.R;
 public class FirescanPrivacyPolicyActivity extends AppCompatActivity {
 
     public static void launch(Context context) {
-        Intent intent = new Intent(context, FirescanPrivacyPolicyActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PrivacyPolicyActivity.launch(context, FirescanPrivacyPolicyActivity.class);
     }
 
     @Override

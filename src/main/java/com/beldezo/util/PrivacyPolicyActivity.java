@@ -15,7 +15,14 @@ import com.dalrotia.mydevicelock.R;
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
     public static void launch(Context context) {
-        Intent intent = new Intent(context, PrivacyPolicyActivity.class);
+        launch(context, PrivacyPolicyActivity.class);
+    }
+
+    /**
+     * Starts the given policy screen, in a new task when the context is no activity.
+     */
+    static void launch(Context context, Class<?> screen) {
+        Intent intent = new Intent(context, screen);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
