@@ -40,6 +40,7 @@ import com.beldezo.util.LockerUtil;
 import com.beldezo.util.PermissionActivity;
 import com.dalrotia.misiglock.activities.SettingsPreferences;
 import com.dalrotia.misiglock.algorithms.NNModel;
+import com.dalrotia.misiglock.lockmodule.LockReceiver;
 import com.dalrotia.misiglock.services.LockService;
 import com.dalrotia.misiglock.utils.IOUtil;
 import com.dalrotia.misiglock.utils.LockUtil;
@@ -475,7 +476,14 @@ public class AppLockerManager {
     }
     
     public void setDeviceLock(Context context, boolean lockStatus) {
-            
+        SharedPreferences.Editor editor = LockerUtil.getPreferences(context).edit();
+        editor.putBoolean(DEVICE_LOCK, lockStatus);
+        editor.commit();
+        if (lockStatus) {
+            LockReceiver.startServiceIfNeeded(context);
+        } else {
+            context.stopService(new Intent(context, LockService.class));
+        }
     }
     
     public void lockUnlockWifi(boolean lockStatus){

@@ -1,10 +1,13 @@
 package com.beldezo.applocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,6 +15,8 @@ import com.beldezo.database.DatabaseManager;
 import com.beldezo.landing.TestApps;
 import com.beldezo.timelock.AlarmReceiver;
 import com.beldezo.timelock.TimeLockInfo;
+import com.beldezo.util.LockerUtil;
+import com.dalrotia.misiglock.services.LockService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,23 @@ public class DeviceBootReceiverTest {
             assertEquals("2", fired.getStringExtra(AppLockerManager.PROFILE_ID));
             assertEquals("Work", fired.getStringExtra(AppLockerManager.TIME_LOCK_TITLE));
         }
+    }
+
+    /** The device lock's flag (LandingScreen's device-admin result) starts LockService at boot; switching it off stops it. */
+    @Test
+    public void deviceLockStartsTheLockServiceAtBootAndOffStopsIt() {
+        Context app = TestApps.resetSingletons();
+        LockerUtil.getPreferences(app).edit().putBoolean(AppLockerManager.DEVICE_LOCK, true).commit();
+
+        new DeviceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf((Application) app).getNextStartedService();
+        assertEquals(LockService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.getParcelableExtra(LockService.EXTRA_NOTIFICATION));
+
+        AppLockerManager.getInstance(app).setDeviceLock(app, false);
+        assertFalse(AppLockerManager.getInstance(app).isDeviceLockOn());
+        assertEquals(LockService.class.getName(),
+                shadowOf((Application) app).getNextStoppedService().getComponent().getClassName());
     }
 
     private static TimeLockInfo timeLock(String title, String days, String codes, int active) {

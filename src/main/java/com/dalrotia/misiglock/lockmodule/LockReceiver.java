@@ -3,11 +3,14 @@ package com.dalrotia.misiglock.lockmodule;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.applocker.TrackDataHelper;
 import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
 import com.beldezo.database.DatabaseManager;
+import com.beldezo.util.LockerUtil;
+import com.dalrotia.misiglock.services.LockService;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.misiglock.utils.PhoneHandlerUtil;
 
@@ -71,5 +74,17 @@ public class LockReceiver extends BroadcastReceiver {
 	}
 
 	public static void startServiceIfNeeded(Context context) {
+		if (AppLockerManager.getInstance(context).isDeviceLockOn()
+				&& !LockerUtil.isMyServiceRunning(context, LockService.class)) {
+			Intent intent = new Intent(context, LockService.class);
+			if (LockService.notificationFactory != null) {
+				intent.putExtra(LockService.EXTRA_NOTIFICATION, LockService.notificationFactory.createNotification(context));
+			}
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				context.startForegroundService(intent);
+			} else {
+				context.startService(intent);
+			}
+		}
 	}
 }
