@@ -1,6 +1,7 @@
 package com.beldezo.themes_combined;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -10,6 +11,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Applies the active theme (ThemesStorageHelper.getActiveTheme) to the views of the lock and
@@ -32,7 +36,12 @@ public class ThemeModelUtil {
         Uri bgImageUri = theme.getBgImage();
         if (bgImageUri != null) {
             bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            bgImage.setImageURI(bgImageUri);
+            // Each screen gets its own bitmap: the lock screens recycle theirs when they clear.
+            try (InputStream in = context.getContentResolver().openInputStream(bgImageUri)) {
+                bgImage.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -88,7 +90,7 @@ public class PinLockOverlayTest {
         return views.get(views.size() - 1);
     }
 
-    static void type(View lock, int... keys) {
+    public static void type(View lock, int... keys) {
         for (int key : keys) {
             assertTrue(lock.findViewById(key).performClick());
         }
@@ -147,6 +149,18 @@ public class PinLockOverlayTest {
         type(lock, R.id.key_one, R.id.key_two, R.id.key_three, R.id.key_four);
         assertFalse(LockUtil.isLockScreenShowing);
         assertEquals(0, failures());
+    }
+
+    /** The first lock screen recycles its background when cleared; the next one still draws its own. */
+    @Test
+    public void secondLockScreenDrawsAfterTheFirstIsCleared() {
+        type(lockApp(app), R.id.key_one, R.id.key_two, R.id.key_three, R.id.key_four);
+        assertFalse(LockUtil.isLockScreenShowing);
+        View second = lockApp(app);
+        second.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        second.layout(0, 0, 720, 1280);
+        second.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
