@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
 
 import java.lang.ref.WeakReference;
@@ -34,6 +35,8 @@ import org.jsoup.select.Elements;
  */
 public class AppUpdater extends AsyncTask<Void, String, String> {
     public static final int UPDATE_AVAILABLE_NOTIF_ID = 5000;
+    /** The store page address, a setting: this preference, else the string resource of the same name. */
+    public static final String PREF_UPDATE_CHECK_URL = "update_check_url";
     public MaterialDialog newUpdateAvailableDialog;
     private WeakReference<Context> context;
 
@@ -59,7 +62,8 @@ public class AppUpdater extends AsyncTask<Void, String, String> {
         try {
             org.jsoup.nodes.Document doc = org.jsoup.Jsoup
                     .connect(
-                            context.get().getString(R.string.update_check_url) + packageName
+                            LockerUtil.getPreferences(context.get()).getString(PREF_UPDATE_CHECK_URL,
+                                    context.get().getString(R.string.update_check_url)) + packageName
                     )
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")

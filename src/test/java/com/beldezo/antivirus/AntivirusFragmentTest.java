@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -47,7 +46,7 @@ public class AntivirusFragmentTest {
 
     @Before
     public void openFireScan() {
-        app = RuntimeEnvironment.getApplication();
+        app = TestApps.resetSingletons();
         FireScanVpnService.state = FireScanVpnService.State.OFF;
         ShadowVpnService.setPrepareResult(null);
         landing = Robolectric.buildActivity(LandingScreen.class).setup().get();

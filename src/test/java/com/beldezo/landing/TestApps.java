@@ -58,6 +58,8 @@ public final class TestApps {
         Application app = RuntimeEnvironment.getApplication();
         DatabaseManager.getInstance(app);
         AppLockerManager.getInstance(app);
+        // LandingScreen's daily update check goes to this machine, where nothing answers
+        LockerUtil.getPreferences(app).edit().putString(AppUpdater.PREF_UPDATE_CHECK_URL, "http://127.0.0.1:1/").commit();
         return app;
     }
 
