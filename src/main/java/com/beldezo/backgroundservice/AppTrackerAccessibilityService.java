@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +56,7 @@ public class AppTrackerAccessibilityService extends AccessibilityService {
     static String mReplacedFgApp = "initialValue";
 
     private BroadcastReceiver mScreenOnOffReceiver;
+    private BroadcastReceiver mWifiStateReceiver;
     public interface INotificationFactory {
         public Notification createNotification(Context context);
     }
@@ -158,6 +161,22 @@ public class AppTrackerAccessibilityService extends AccessibilityService {
             filter.addAction(Intent.ACTION_SCREEN_ON);
             mScreenOnOffReceiver = new ScreenOnOffReceiver();
             registerReceiver(mScreenOnOffReceiver, filter);
+        }
+        // Location locks follow the Wi-Fi network: connected hands on its SSID, disconnected the loss.
+        if (mWifiStateReceiver == null) {
+            mWifiStateReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                    if (info != null && info.isConnected()) {
+                        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        AppLockerManager.getInstance(context).networkConnected(wifiManager.getConnectionInfo().getSSID());
+                    } else if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
+                        AppLockerManager.getInstance(context).networkDissconnected();
+                    }
+                }
+            };
+            registerReceiver(mWifiStateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         }
     }
 
@@ -355,6 +374,9 @@ public class AppTrackerAccessibilityService extends AccessibilityService {
         if (mScreenOnOffReceiver != null) {
             unregisterReceiver(mScreenOnOffReceiver);
         } 
+        if (mWifiStateReceiver != null) {
+            unregisterReceiver(mWifiStateReceiver);
+        }
     } 
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 

@@ -17,7 +17,6 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 
     static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
 
@@ -65,11 +64,17 @@ public class IabHelper {
         serviceIntent.setPackage("com.android.vending");
         boolean serviceFound = !mContext.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty();
         logDebug("Billing service found: " + serviceFound);
-        if (listener != null) {
-            listener.onIabSetupFinished(serviceFound
-                    ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
-                    : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
-        }
+        final IabResult result = serviceFound
+                ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
+                : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDisposed && listener != null) {
+                    listener.onIabSetupFinished(result);
+                }
+            }
+        });
     }
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {

@@ -1069,7 +1069,7 @@ public class LockerUtil {
                     Intent hintIntentMessageCancel = new Intent("com.dalrotia.mydevicelock.notificationcancel").setPackage(context.getPackageName());
                     PendingIntent pendingIntentMessageCancel = PendingIntent.getBroadcast(context, 0, hintIntentMessageCancel, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    Intent hintIntentSettings = new Intent("com.dalrotia.mydevicelock.notificationopensettings");
+                    Intent hintIntentSettings = new Intent("com.dalrotia.mydevicelock.notificationopensettings").setPackage(context.getPackageName());
                     hintIntentSettings.putExtra("extra_open_settings", true);
                     PendingIntent pendingIntentSettings = PendingIntent.getBroadcast(context, 0, hintIntentSettings, PendingIntent.FLAG_CANCEL_CURRENT);
 

@@ -3,6 +3,8 @@ package com.beldezo.locationlock;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -11,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
 import com.beldezo.database.DatabaseManager;
 import com.beldezo.landing.TestApps;
 import com.beldezo.profiles.ProfileInfo;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
@@ -95,6 +99,38 @@ public class LocationLockTest {
         fill(LocationLockDetailActivity.class, edit, "Flat");
         assertEquals(1, DatabaseManager.getInstance(app).getLocationLocks().size());
         assertEquals("Flat", DatabaseManager.getInstance(app).getLocationLock("Home").getLockTitle());
+    }
+
+    /** With the tracker running, joining the lock's Wi-Fi switches its near profile on, and losing it the away one. */
+    @Test
+    public void wifiConnectAndDisconnectSwitchTheLocksProfiles() {
+        WifiInfo current = ShadowWifiInfo.newInstance();
+        shadowOf(current).setSSID("Home");
+        shadowOf(current).setNetworkId(homeId);
+        shadowOf(wifi).setConnectionInfo(current);
+        fill(AddNewLocationLockActivity.class, null, "At home");
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        db.activateProfile(String.valueOf(db.getProfiles().get(0).getProfileId()));
+        Robolectric.setupService(AppTrackerAccessibilityService.class);
+
+        wifiState(NetworkInfo.State.CONNECTED);
+        assertTrue(db.getProfiles().get(1).isActivated());
+
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo(NetworkInfo.State.DISCONNECTED));
+        wifiState(NetworkInfo.State.DISCONNECTED);
+        assertTrue(db.getProfiles().get(0).isActivated());
+        assertFalse(db.getProfiles().get(1).isActivated());
+    }
+
+    private static NetworkInfo wifiInfo(NetworkInfo.State state) {
+        return ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
+    }
+
+    private void wifiState(NetworkInfo.State state) {
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiInfo(state)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Leaving the edit screen by back and answering Yes saves the edit into the same lock, not a second one. */
