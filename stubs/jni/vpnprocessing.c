@@ -19,7 +19,7 @@ static JavaVM *jvm;
 static jobject service;           /* global ref to the FireScanVpnService instance */
 static jclass packet_class;       /* global ref, found on a Java thread (the app's class loader) */
 static jmethodID packet_ctor, is_address_allowed;
-static jfieldID f_version, f_protocol, f_saddr, f_daddr, f_sport, f_dport, f_uid, f_allowed;
+static jfieldID f_daddr, f_allowed;
 
 static pthread_t reader;
 static int reader_running;
@@ -32,32 +32,17 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
 }
 
 static void check_packet(JNIEnv *env, const unsigned char *buf, ssize_t len) {
-    char saddr[16], daddr[16];
-    int ihl, protocol, sport = 0, dport = 0;
+    char daddr[16];
     jobject packet, allowed;
-    jstring js, jd;
+    jstring jd;
 
     if (len < 20 || (buf[0] >> 4) != 4) return;
-    ihl = (buf[0] & 0x0F) * 4;
-    protocol = buf[9];
-    snprintf(saddr, sizeof saddr, "%u.%u.%u.%u", buf[12], buf[13], buf[14], buf[15]);
     snprintf(daddr, sizeof daddr, "%u.%u.%u.%u", buf[16], buf[17], buf[18], buf[19]);
-    if ((protocol == 6 || protocol == 17) && len >= ihl + 4) {
-        sport = (buf[ihl] << 8) | buf[ihl + 1];
-        dport = (buf[ihl + 2] << 8) | buf[ihl + 3];
-    }
 
     packet = (*env)->NewObject(env, packet_class, packet_ctor);
     if (packet == NULL) { (*env)->ExceptionClear(env); return; }
-    js = (*env)->NewStringUTF(env, saddr);
     jd = (*env)->NewStringUTF(env, daddr);
-    (*env)->SetIntField(env, packet, f_version, 4);
-    (*env)->SetIntField(env, packet, f_protocol, protocol);
-    (*env)->SetObjectField(env, packet, f_saddr, js);
     (*env)->SetObjectField(env, packet, f_daddr, jd);
-    (*env)->SetIntField(env, packet, f_sport, sport);
-    (*env)->SetIntField(env, packet, f_dport, dport);
-    (*env)->SetIntField(env, packet, f_uid, -1);
     (*env)->SetBooleanField(env, packet, f_allowed, JNI_TRUE);
 
     allowed = (*env)->CallObjectMethod(env, service, is_address_allowed, packet);
@@ -66,7 +51,6 @@ static void check_packet(JNIEnv *env, const unsigned char *buf, ssize_t len) {
         (*env)->ExceptionClear(env);
     }
     if (allowed != NULL) (*env)->DeleteLocalRef(env, allowed);
-    (*env)->DeleteLocalRef(env, js);
     (*env)->DeleteLocalRef(env, jd);
     (*env)->DeleteLocalRef(env, packet);
 }
@@ -118,13 +102,7 @@ Java_com_beldezo_antivirus_FireScanVpnService_jni_1init(JNIEnv *env, jobject ins
         if (cls == NULL) return;
         packet_class = (*env)->NewGlobalRef(env, cls);
         packet_ctor = (*env)->GetMethodID(env, packet_class, "<init>", "()V");
-        f_version = (*env)->GetFieldID(env, packet_class, "version", "I");
-        f_protocol = (*env)->GetFieldID(env, packet_class, "protocol", "I");
-        f_saddr = (*env)->GetFieldID(env, packet_class, "saddr", "Ljava/lang/String;");
         f_daddr = (*env)->GetFieldID(env, packet_class, "daddr", "Ljava/lang/String;");
-        f_sport = (*env)->GetFieldID(env, packet_class, "sport", "I");
-        f_dport = (*env)->GetFieldID(env, packet_class, "dport", "I");
-        f_uid = (*env)->GetFieldID(env, packet_class, "uid", "I");
         f_allowed = (*env)->GetFieldID(env, packet_class, "allowed", "Z");
     }
     cls = (*env)->GetObjectClass(env, instance);

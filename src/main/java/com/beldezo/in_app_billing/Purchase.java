@@ -6,12 +6,10 @@ package com.beldezo.in_app_billing;
 public class Purchase {
     String mSku;
     String mDeveloperPayload;
-    String mToken;
 
-    public Purchase(String sku, String developerPayload, String token) {
+    public Purchase(String sku, String developerPayload) {
         mSku = sku;
         mDeveloperPayload = developerPayload;
-        mToken = token;
     }
 
     public String getSku() {
@@ -20,10 +18,6 @@ public class Purchase {
 
     public String getDeveloperPayload() {
         return mDeveloperPayload;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 
     @Override

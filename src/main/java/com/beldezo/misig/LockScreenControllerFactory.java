@@ -125,10 +125,6 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 
 	@Override
 	public void onLocked(Context context) {
-		updateDeviceLastUnlockTime(context);
-	}
-
-	public static void updateDeviceLastUnlockTime(Context context) {
 		SharedPreferences prefs = LockerUtil.getPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("last_device_unlock_time", System.currentTimeMillis());

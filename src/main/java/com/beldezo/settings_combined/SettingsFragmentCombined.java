@@ -197,17 +197,6 @@ public class SettingsFragmentCombined extends Fragment implements View.OnClickLi
         return LockerUtil.canUseFingerPrint(context);
     }
 
-    /** At least one fingerprint is enrolled on the device. */
-    public static boolean isFpEnabled(Context context) {
-        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
-        FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-        try {
-            return manager != null && manager.hasEnrolledFingerprints();
-        } catch (SecurityException e) {
-            return false;
-        }
-    }
-
     /** Runtime permissions an intruder selfie needs: the camera, and storage for the photo. */
     public static final String[] requiredPermissionsSelfie = {android.Manifest.permission.CAMERA,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE};

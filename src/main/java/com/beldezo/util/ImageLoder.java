@@ -4,15 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
-
-import java.io.File;
 
 /**
- * Loads images stored as files: displayImage loads into a view in the background (glide);
- * getBitmap decodes at once, scaled down to about the screen size. One instance per process.
+ * Loads images stored as files: getBitmap decodes at once, scaled down to about the screen size.
+ * One instance per process.
  */
 public class ImageLoder {
 
@@ -29,10 +24,6 @@ public class ImageLoder {
             instance = new ImageLoder(context);
         }
         return instance;
-    }
-
-    public void displayImage(String path, ImageView imageView) {
-        Glide.with(context).load(new File(path)).into(imageView);
     }
 
     /**

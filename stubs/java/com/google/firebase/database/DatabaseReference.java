@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database's DatabaseReference (not served here): the server
-// can't be reached, so a read is cancelled with DatabaseError.DISCONNECTED.
+// can't be reached, so a read is cancelled.
 package com.google.firebase.database;
 
 public class DatabaseReference {
@@ -15,6 +15,6 @@ public class DatabaseReference {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        listener.onCancelled(new DatabaseError(DatabaseError.DISCONNECTED, "The server can't be reached"));
+        listener.onCancelled(new DatabaseError());
     }
 }

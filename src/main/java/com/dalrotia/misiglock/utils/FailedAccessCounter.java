@@ -2,7 +2,6 @@ package com.dalrotia.misiglock.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import java.util.Date;
@@ -27,8 +26,6 @@ public class FailedAccessCounter {
 
     protected IOnBlockedListener listener;
 
-    protected Bundle bundleForAppLocking;
-
     public FailedAccessCounter(Context context, String socialName, long startTime) {
         startTimeMilis = startTime;
         this.context = context;
@@ -40,15 +37,6 @@ public class FailedAccessCounter {
         if (date != 0L) {
             relizeTime = new Date(date);
         }
-    }
-
-    /**
-     * As the three-argument constructor, also keeping the bundle of the locked app (null for the
-     * main app or the device).
-     */
-    public FailedAccessCounter(Context context, String socialName, long startTime, Bundle bundleForAppLocking) {
-        this(context, socialName, startTime);
-        this.bundleForAppLocking = bundleForAppLocking;
     }
 
     public static void clear(Context context, String socialName) {

@@ -17,7 +17,6 @@ import android.view.WindowManager.LayoutParams;
 
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
-import com.beldezo.passwordlock.ForgotPasswordController;
 import com.beldezo.util.PermissionActivity;
 import com.dalrotia.misiglock.lockmodule.ILockScreenController;
 import com.dalrotia.misiglock.lockmodule.ILockScreenControllerFactory;
@@ -213,19 +212,6 @@ public class LockUtil {
         mLockView.invalidate();
 
         mSecondLockView = null;
-    }
-
-    /** Shows the controller's view (e.g. password recovery) over the lock screen. */
-    public void switchToSecondaryLockScreen(ForgotPasswordController secondaryController, boolean forKeyboard) {
-        View secondaryView = secondaryController.getView();
-        replaceView(secondaryView, secondaryView.getContext(), forKeyboard);
-    }
-
-    /** Removes the view shown by switchToSecondaryLockScreen and brings the lock screen back. */
-    public void switchToMainLockScreen() {
-        if (mSecondLockView != null) {
-            replaceViewBack(mSecondLockView, mSecondLockView.getContext());
-        }
     }
 
     public void enableKeyguard() {
