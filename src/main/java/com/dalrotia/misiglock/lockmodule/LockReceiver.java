@@ -3,7 +3,7 @@ package com.dalrotia.misiglock.lockmodule;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.applocker.TrackDataHelper;
@@ -80,11 +80,7 @@ public class LockReceiver extends BroadcastReceiver {
 			if (LockService.notificationFactory != null) {
 				intent.putExtra(LockService.EXTRA_NOTIFICATION, LockService.notificationFactory.createNotification(context));
 			}
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				context.startForegroundService(intent);
-			} else {
-				context.startService(intent);
-			}
+			ContextCompat.startForegroundService(context, intent);
 		}
 	}
 }
