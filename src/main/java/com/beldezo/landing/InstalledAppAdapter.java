@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hb.views.PinnedSectionListView;
-import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
 
@@ -205,14 +204,7 @@ public class InstalledAppAdapter extends ArrayAdapter<Item> implements PinnedSec
 
 					}
 
-					// When the first group has apps, position 1 is its first app. Toggling it also
-					// sets the device lock to the opposite of its new locked state.
-					if (pos == 1) {
-						listener.setItemLocked(item,item.isLocked,context);
-						AppLockerManager.getInstance(context).setDeviceLock(context, !item.isLocked);
-					} else {
-						listener.setItemLocked(item,item.isLocked,context);
-					}
+					listener.setItemLocked(item,item.isLocked,context);
 
 				}
 			} catch (Exception e) {

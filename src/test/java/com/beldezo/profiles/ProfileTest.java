@@ -16,6 +16,7 @@ import com.beldezo.applocker.TrackDataHelper;
 import com.beldezo.database.DatabaseManager;
 import com.beldezo.database.tables.ProfilesTable;
 import com.beldezo.landing.TestApps;
+import com.beldezo.util.LockerUtil;
 import com.dalrotia.applockmodule.IAppModel;
 import com.dalrotia.mydevicelock.R;
 
@@ -113,9 +114,14 @@ public class ProfileTest {
         return null;
     }
 
-    /** Editing a profile (ProfilesAdapter's row intent): lock Maps, lock and unlock Mail, save: the profile holds Maps only. */
+    /** Editing a profile (ProfilesAdapter's row intent): lock Maps, lock and unlock Mail and the first app, save: the
+     *  profile holds Maps only, and the device lock is untouched. */
     @Test
     public void editedProfileKeepsOnlyTheAppsLeftLocked() throws Exception {
+        LockerUtil.getPreferences(app).edit().putBoolean(AppLockerManager.DEVICE_LOCK, true).commit();
+        TestApps.install(app, "com.android.settings", "Settings"); // a privileged app: the first group's only one
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.settings")
+                .applicationInfo.sourceDir = "/system/priv-app/Settings/Settings.apk";
         ProfileInfo work = new ProfileInfo();
         work.setProfileName("Work");
         work.setProfileId((int) new ProfilesTable().insertData(DatabaseManager.getInstance(app).getDbForwrite(), work));
@@ -129,6 +135,10 @@ public class ProfileTest {
         TestApps.rowWithText(list, "Maps").findViewById(R.id.toggle_button).performClick();
         TestApps.rowWithText(list, "Mail").findViewById(R.id.toggle_button).performClick();
         TestApps.rowWithText(list, "Mail").findViewById(R.id.toggle_button).performClick();
+        View firstApp = TestApps.rowWithText(list, "Settings").findViewById(R.id.toggle_button); // position 1
+        firstApp.performClick();
+        firstApp.performClick();
+        assertTrue(AppLockerManager.getInstance(app).isDeviceLockOn() && shadowOf(app).getNextStoppedService() == null);
         activity.findViewById(R.id.right_button).performClick();
         assertTrue(activity.isFinishing());
 
