@@ -164,7 +164,7 @@ public class FireScanUpdateUtil {
                 //if the server has the same version that was already downloaded -> nothing to download
                 if (versionOfDownloadedData.equals(versionNumber) && !versionOfDownloadedData.equals(FAILURE_CODE)) {
                     versionOfDownloadedData = versionNumber;
-                } else {
+                } else if (!versionOfDownloadedData.equals(FAILURE_CODE)) {
                     boolean singleIpsFileHasBeenDownloaded = writeInputStreamToFile(context, channelSftp.get(BIN_OUT_SINGLE_IP), outPutFolder + File.separator + FILE_NAME_IP_SINGLE_BINARY);
                     //subnets file is downloaded only if single ips file has been downloaded
                     boolean subnetsFileHasBeenDownloaded = singleIpsFileHasBeenDownloaded && writeInputStreamToFile(context, channelSftp.get(BIN_OUT_SUBNETS), outPutFolder + File.separator + FILE_NAME_IP_SUBNET_BINARY);
@@ -192,21 +192,29 @@ public class FireScanUpdateUtil {
     private static String getServerVersion(Context context, ChannelSftp channelSftp) {
         String result = FAILURE_CODE;
         String lineOfFile;
+        BufferedReader reader = null;
         try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(channelSftp.get(VERSIONS_FILE_NAME)) );
+            reader = new BufferedReader(new InputStreamReader(channelSftp.get(VERSIONS_FILE_NAME)) );
             while ((lineOfFile = reader.readLine()) != null) {
                 if(lineOfFile.contains(VERSION_KEY)){
                     result = lineOfFile.substring(VERSION_KEY.length(), lineOfFile.length());
                     break;
                 }
             }
-            reader.close();
         } catch(Exception e){
             e.printStackTrace();
             try {
                 reportCrash(context, "Did't find the 'version.txt' file on host: " + channelSftp.getSession().getHost() + "\n" +e.getMessage());
             } catch (JSchException e1) {
                 reportCrash(context, "Did't find the 'version.txt' file" + "\n" +e.getMessage());
+            }
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
@@ -219,17 +227,19 @@ public class FireScanUpdateUtil {
         try {
             // write the inputStream to a File
             File file = new File(fileName);
-            if(file.exists()){
-                file.delete();
+            File tmpFile = new File(fileName + ".tmp");
+            if(tmpFile.exists()){
+                tmpFile.delete();
             }
-            file.createNewFile();
-            outputStream = new FileOutputStream(file);
+            tmpFile.createNewFile();
+            outputStream = new FileOutputStream(tmpFile);
             int read = 0;
             byte[] bytes = new byte[8192];
             while ((read = inputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, read);
             }
-            result = file.exists();
+            outputStream.close();
+            result = tmpFile.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
