@@ -272,7 +272,12 @@ public class FireScanVpnService extends VpnService {
         Log.e(TAG, "nativeExit(String reason), reason = " + reason + "; "+" - called from native code");
         showToast(getString(R.string.native_exit_report));
         // A native exit is treated as a full user-level stop, clearing the saved state.
-        stopVpnService(true);
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stopVpnService(true);
+            }
+        });
     }
 
     // Called from native code
@@ -376,9 +381,14 @@ public class FireScanVpnService extends VpnService {
     @Override
     public void onRevoke() {
         // stopVpnService cancels the notification, so the revocation notice is posted after it.
-        stopVpnService(true);
-        getNotificationManager().notify(FIRESCAN_NOTIFICATION_ID, getFireScanNotification(getString(R.string.firescan_stopped_by_other_app)));
-        super.onRevoke();
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stopVpnService(true);
+                getNotificationManager().notify(FIRESCAN_NOTIFICATION_ID, getFireScanNotification(getString(R.string.firescan_stopped_by_other_app)));
+                FireScanVpnService.super.onRevoke();
+            }
+        });
     }
 
     private void setWatchDog(boolean set) {
@@ -388,7 +398,9 @@ public class FireScanVpnService extends VpnService {
         watchDogDintent.putExtra(EXTRA_ACTION_VPN, ACTION_WATCHDOG_VPN);
         // The intent, request code 1 and flags must stay identical to the scheduled ones, or
         // cancel() will not match the existing alarm.
-        PendingIntent watchDogPintent = PendingIntent.getService(this, 1, watchDogDintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent watchDogPintent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(this, 1, watchDogDintent, PendingIntent.FLAG_UPDATE_CURRENT)
+                : PendingIntent.getService(this, 1, watchDogDintent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(watchDogPintent);
         if (set) {
