@@ -40,6 +40,7 @@ public class RestartFireScanAfterRebootActivity extends AppCompatActivity {
         final Intent vpnPrepareIntent = VpnService.prepare(this);
 
         if (vpnPrepareIntent == null) {
+            FireScanVpnService.publicStart(this);
             finish();
             return;
         }
