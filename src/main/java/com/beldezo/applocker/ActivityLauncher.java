@@ -26,7 +26,6 @@ import group.pals.android.lib.ui.lockpattern.widget.LockPatternView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * Builds and starts the lock screen for each entry point (splash, app lock, profile shortcut,
@@ -642,7 +641,7 @@ public class ActivityLauncher {
             intent.putExtra("extraPendingIntentFailed",
                     getPendingForgotPasswordIntent(appName));
             intent.putExtra("extraPendingIntentSwitchToPin",
-                    getPendingPinIntent(null, appName, true, -1, false));
+                    getPendingPinIntent(null, appName, false, appDBID, isProfileApp));
             intent.putExtra("extraPendingIntentForgotPass",
                     getPendingForgotPasswordIntent(appName));
         }
@@ -746,7 +745,7 @@ public class ActivityLauncher {
         Intent startHomescreen = new Intent(Intent.ACTION_MAIN);
         startHomescreen.addCategory(Intent.CATEGORY_HOME);
         startHomescreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startHomescreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startHomescreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return PendingIntent.getActivity(context, getRequestCode(),
                 startHomescreen, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -857,16 +856,14 @@ public class ActivityLauncher {
     }
 
     /**
-     * Returns a random value from 0 to 499999 as the request code for every PendingIntent built
+     * Returns the next value of a counter as the request code for every PendingIntent built
      * here. Extras take no part in PendingIntent matching, so the request code is what separates
      * two callbacks to the same target, such as "LockSucced" broadcasts for different apps, and
      * stops FLAG_UPDATE_CURRENT from overwriting one's extras with the other's.
      */
     private static synchronized int getRequestCode() {
-        Random random = new Random();
-        int length = random.nextInt(500000);
         requestCode++;
-        return length;
+        return requestCode;
     }
 
 }
