@@ -347,10 +347,10 @@ public class AppLockerManager {
                 // A second object per app goes to the cache, so changes the caller makes to its
                 // own entries do not reach the cached copy.
                 InstalledAppInfo installedApp2 = new InstalledAppInfo();
-                installedApp.setAppName((String) applicationInfo.loadLabel(pm));
+                installedApp.setAppName(applicationInfo.loadLabel(pm).toString());
                 installedApp.setAppPackageName(applicationInfo.packageName);
                 installedApp.setProcessName(applicationInfo.processName);
-                installedApp2.setAppName((String) applicationInfo.loadLabel(pm));
+                installedApp2.setAppName(applicationInfo.loadLabel(pm).toString());
                 installedApp2.setAppPackageName(applicationInfo.packageName);
                 installedApp2.setProcessName(applicationInfo.processName);
 
