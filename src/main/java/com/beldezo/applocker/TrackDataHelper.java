@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -57,10 +58,19 @@ public class TrackDataHelper implements ITrackDataHelper{
                 ApplicationInfo ai; 
                 ai = pm.getApplicationInfo(appInfo.getAppPackageName(), PackageManager.GET_META_DATA); 
                 Drawable dr = ai.loadIcon(context.getPackageManager()); 
-                appName = ai.name; 
+                appName = pm.getApplicationLabel(ai).toString(); 
     
                 if (dr != null) { 
-                    Bitmap bitmap = ((BitmapDrawable) dr).getBitmap(); 
+                    Bitmap bitmap; 
+                    if (dr instanceof BitmapDrawable) { 
+                        bitmap = ((BitmapDrawable) dr).getBitmap(); 
+                    } else { 
+                        bitmap = Bitmap.createBitmap(Math.max(1, dr.getIntrinsicWidth()), 
+                                Math.max(1, dr.getIntrinsicHeight()), Bitmap.Config.ARGB_8888); 
+                        Canvas canvas = new Canvas(bitmap); 
+                        dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight()); 
+                        dr.draw(canvas); 
+                    } 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream(); 
                     // PNG is lossless, so the quality value of 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); 
