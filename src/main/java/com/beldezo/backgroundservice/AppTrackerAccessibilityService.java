@@ -262,6 +262,7 @@ public class AppTrackerAccessibilityService extends AccessibilityService {
      * Linear scan by package name; the first match wins.
      */
     private IAppModel getFgAppModelFromListOfLockedApps(String appPackageName){
+        if (this.trackList == null) return null;
         for(IAppModel appModel : this.trackList)
         {
             if(appModel.getAppPackageName().equals(appPackageName)) return appModel;
