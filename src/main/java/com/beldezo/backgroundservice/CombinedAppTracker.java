@@ -177,8 +177,17 @@ public abstract class CombinedAppTracker {
         } else if (Build.VERSION.SDK_INT >= 19) {
             @SuppressWarnings("deprecation")
             List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-            // The first running process is taken as the foreground one.
-            fgAppNewLocal = processes == null ? "unknown_app" : processes.get(0).processName;
+            // The first running process with foreground importance is taken as the foreground one.
+            if (processes == null) {
+                fgAppNewLocal = "unknown_app";
+            } else {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        fgAppNewLocal = process.processName;
+                        break;
+                    }
+                }
+            }
         } else {
             @SuppressWarnings("deprecation")
             List<ActivityManager.RunningTaskInfo> taskInfo = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
