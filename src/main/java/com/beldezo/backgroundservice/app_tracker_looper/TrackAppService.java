@@ -255,6 +255,7 @@ public class TrackAppService extends Service {
     private void startService() {
         final List<IAppModel> appModels = new TrackDataHelper().getAppModels(getBaseContext());
         if (appModels == null || appModels.isEmpty()) {
+            releaseWakeLock();
             return;
         }
         startForeground(TRACK_APP_SERVICE_NOTIFICATION_ID, getTrackServiceNotification(this,
@@ -336,12 +337,13 @@ public class TrackAppService extends Service {
         this.trackObserver.registerMonitor();
     }
 
-    private void acquireWakeLock() {
+    private synchronized void acquireWakeLock() {
         // Created once and reused by later watchdog commands.
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "myDeviceLock:" + TrackAppService.class.getSimpleName());
+            wakeLock.setReferenceCounted(false);
         }
         wakeLock.acquire();
     }
@@ -470,22 +472,21 @@ public class TrackAppService extends Service {
     }
 
     /**
-     * Clear and refill take the lock separately, so a poll between them sees an empty list.
+     * Clear and refill happen under one lock, so a poll never sees a half-updated list.
      */
     protected void doUpdateTrackList() {
         if (trackList != null) {
-            synchronized (CombinedAppTracker.trackListLockObject) {
-                trackList.clear();
-            }
+            List<IAppModel> trackListLocal = null;
             try {
-                List<IAppModel> trackListLocal = new TrackDataHelper().getAppModels(getBaseContext());
-                if (trackListLocal != null) {
-                    synchronized (CombinedAppTracker.trackListLockObject) {
-                        trackList.addAll(trackListLocal);
-                    }
-                }
+                trackListLocal = new TrackDataHelper().getAppModels(getBaseContext());
             } catch (Throwable throwable) {
                 Log.e(TAG, "Unabled to get track model data in observer.", throwable);
+            }
+            synchronized (CombinedAppTracker.trackListLockObject) {
+                trackList.clear();
+                if (trackListLocal != null) {
+                    trackList.addAll(trackListLocal);
+                }
             }
         } else {
             // When trackList was never loaded, restarting builds it and registers the observer.
@@ -494,6 +495,7 @@ public class TrackAppService extends Service {
         // With stopServiceIfNoAppsLocked set, an empty or missing list stops the service.
         if (stopServiceIfNoAppsLocked && (trackList == null || trackList.size() == 0)) {
             stopService();
+            return;
         }
         updateNotificationStatus(getApplicationContext());
     }
