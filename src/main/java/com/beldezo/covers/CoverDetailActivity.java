@@ -58,6 +58,14 @@ public class CoverDetailActivity extends FragmentActivity implements View.OnClic
 		instance = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/*
 	 * Method to get UI references and set default params
 	 */
@@ -67,7 +75,7 @@ public class CoverDetailActivity extends FragmentActivity implements View.OnClic
 		LockerUtil.expandTouchArea(backButton, 100);
 
 		middleText = (TextView) findViewById(R.id.covers_detail_header_middle_text);
-		middleText.setText(coverInfo.get(0).getCoverName());
+		middleText.setText(coverInfo.get(index).getCoverName());
 
 		viewPager = (ViewPager) findViewById(R.id.covers_detail_pager);
 		coverDetailAdapter = new CoverDetailAdapter(getSupportFragmentManager(), coverInfo);
