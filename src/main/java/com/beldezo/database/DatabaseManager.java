@@ -226,7 +226,14 @@ public class DatabaseManager extends DatabaseHelper
 			// notification triggers can get it.
 			closeDb();
 
-			AppTrackerAccessibilityService.update(context);
+			try
+			{
+				AppTrackerAccessibilityService.update(context);
+			}
+			catch ( Exception e )
+			{
+				e.printStackTrace();
+			}
 			
 		}
 		catch ( Exception e )
@@ -256,7 +263,14 @@ public class DatabaseManager extends DatabaseHelper
 
 			closeDb();
 
-			AppTrackerAccessibilityService.update(context);
+			try
+			{
+				AppTrackerAccessibilityService.update(context);
+			}
+			catch ( Exception e )
+			{
+				e.printStackTrace();
+			}
 		}
 		catch ( Exception e )
 		{
