@@ -81,8 +81,9 @@ public class DocVaultDetailActivity extends FragmentActivity implements View.OnC
     private InterstitialAd mInterstitialAd = null;
 
     /**
-     * Static, so it is shared by every instance of this screen. It is reset in onCreate and
-     * onStart so a new or restarted screen always opens out of selecting mode.
+     * Static, so it is shared by every instance of this screen. It is reset in onCreate, so a new
+     * screen opens out of selecting mode, and onStart sets it from this screen's delete button, so
+     * a restarted screen keeps its own mode.
      */
     public static boolean isSelectingMode = false;
 
@@ -181,7 +182,7 @@ public class DocVaultDetailActivity extends FragmentActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        isSelectingMode = false;
+        isSelectingMode = delete.getVisibility() == View.VISIBLE;
         // Paired with the unregister in onStop, so move results arrive only while the screen is
         // visible. Changes made while it is stopped are picked up by updateListOfFiles in
         // onResume.
