@@ -215,6 +215,8 @@ public class DocVaultFragment extends Fragment {
 
         private static final String STATUS_SUCCESS = "success";
 
+        private LinkedHashMap<String, ArrayList<String>> loadedData = null;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -240,7 +242,7 @@ public class DocVaultFragment extends Fragment {
                 return STATUS_SUCCESS;
             }
             // Each non-empty subfolder of the vault becomes one bucket with its file paths
-            galleryData = new LinkedHashMap<String, ArrayList<String>>();
+            loadedData = new LinkedHashMap<String, ArrayList<String>>();
             // The map keeps insertion order, so buckets appear in whatever order File.list()
             // returns, which is not sorted.
             String[] bucketNames = vaultRoot.list();
@@ -258,7 +260,7 @@ public class DocVaultFragment extends Fragment {
                         for (String photo : currentBucketPhotos) {
                             bucketAlbums.add(currentBucket.getAbsolutePath() + File.separator + photo);
                         }
-                        galleryData.put(bucketName, bucketAlbums);
+                        loadedData.put(bucketName, bucketAlbums);
                     }
                 }
             }
@@ -268,6 +270,9 @@ public class DocVaultFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (loadedData != null) {
+                galleryData = loadedData;
+            }
             // The task can finish after the fragment is detached. It returns before touching any
             // view, leaving the progress dialog as it is.
             if (getContext() == null || getActivity() == null) {
@@ -469,8 +474,11 @@ public class DocVaultFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // The moving progress dialog belongs to this view's window, so it is closed together with
+        // The progress dialogs belong to this view's window, so they are closed together with
         // the view.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         filesMovedResultReceiver = null;
         if (movingResultReceiver != null && movingResultReceiver.movingProgressDialog != null ) {
             movingResultReceiver.movingProgressDialog.dismiss();
