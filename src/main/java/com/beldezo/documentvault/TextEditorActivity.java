@@ -406,9 +406,8 @@ public class TextEditorActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(String s) {
             pbLoadingText.setVisibility(View.GONE);
-            // An empty file is treated like a read failure: a toast is shown and the field stays
-            // disabled without the watcher.
-            if (s != null && !s.isEmpty()) {
+            // On a read failure a toast is shown and the field stays disabled without the watcher.
+            if (s != null) {
                 editText.setText(s);
                 editText.setEnabled(true);
                 // The watcher is added only after setText, for the same reason it was detached.
