@@ -84,10 +84,11 @@ public class FpManager extends FingerprintManager.AuthenticationCallback
     }
 
     /**
-     * Ends the scan, the starter and any pending starter retries, and clears the static instance.
+     * Ends the scan and the starter; while this is the live instance, also ends any pending starter
+     * retries and clears the static instance.
      */
     public synchronized void cancel(){
-        FpLockScreenStarterActivity.stopLauncher();
+        if (instance == this) FpLockScreenStarterActivity.stopLauncher();
         if (starterActivity != null) {
             starterActivity.finish();
             starterActivity = null;
@@ -100,7 +101,7 @@ try {
 }
 catch (Exception e){e.printStackTrace();}
 
-        instance = null;
+        if (instance == this) instance = null;
 
         logMsg("cancel() " + this);
     }
