@@ -77,7 +77,7 @@ public class AdCounter {
 
     /**
      * Every rate is replaced by its remote config value, so the field initializers do not apply
-     * once config is present. SHOW_RATE_ON_PROTECTED_APP_CLOSED is not assigned here.
+     * once config is present.
      */
     private AdCounter() {
         FirebaseRemoteConfig firebaseRemoteConfig = RemoteConfigUtil.getRemoteConfig();
@@ -95,6 +95,7 @@ public class AdCounter {
         SHOW_RATE_DOC_VAULT_ON_EXIT = firebaseRemoteConfig.getLong("show_rate_doc_vault_on_exit");
         SHOW_RATE_VIDEO_PLAYER_ON_EXIT = firebaseRemoteConfig.getLong("show_rate_video_player_on_exit");
         SHOW_RATE_ON_APP_EXIT = firebaseRemoteConfig.getLong("show_rate_on_app_exit");
+        SHOW_RATE_ON_PROTECTED_APP_CLOSED = firebaseRemoteConfig.getLong("show_rate_on_protected_app_closed");
         SELECT_BANNER_HOST_FOR_LM = firebaseRemoteConfig.getLong("select_banner_host_on_lock_manager");
     }
 
