@@ -162,6 +162,9 @@ public class SelfieNewFeaturePopupActivity extends AppCompatActivity
 	protected void onDestroy() {
 		// Save selfie new feature dialog was shown no need to shown it later
 		LockerUtil.getPreferences(getApplicationContext()).edit().putBoolean(PREF_KEY_IS_SELFIE_NEW_FEATURE_SHOWN, true).apply();
+		if (mNewFeatureDialog != null && mNewFeatureDialog.isShowing()) {
+			mNewFeatureDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
