@@ -267,6 +267,7 @@ public class SelfiePopupActivity extends AppCompatActivity
 	private class SaveSelfieTask extends AsyncTask<Void, Void, Void>
 	{
 		private File fileSrc, destDir;
+		private boolean copied;
 		
 		SaveSelfieTask(File fileSrc, File destDir)
 		{
@@ -280,7 +281,7 @@ public class SelfiePopupActivity extends AppCompatActivity
 			if(fileSrc == null || destDir == null || !destDir.isDirectory())
 				return null;
 			
-			try{ FileUtils.copyFileToDirectory(fileSrc, destDir); } catch (IOException e) { e.printStackTrace(); }
+			try{ FileUtils.copyFileToDirectory(fileSrc, destDir); copied = true; } catch (IOException e) { e.printStackTrace(); return null; }
 			
 			// Same path copyFileToDirectory writes to: the destination folder plus the source's
 			// file name.
@@ -300,7 +301,7 @@ public class SelfiePopupActivity extends AppCompatActivity
 		
 		@Override
 		protected void onPostExecute(Void v) {
-			Toast.makeText(SelfiePopupActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
+			if(copied) Toast.makeText(SelfiePopupActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
 		}
 	}//End SaveSelfieTask
 	
