@@ -186,8 +186,8 @@ public class AppUpdater extends AsyncTask<Void, String, String> {
     /**
      * Compares two version strings.
      * <p>
-     * A version string with more parts counts as greater; strings with the
-     * same number of parts are compared numerically part by part.
+     * Parts are compared numerically one by one; a part missing from the
+     * shorter string counts as 0.
      *
      * @param str1 a string of ordinal numbers separated by decimal points.
      * @param str2 a string of ordinal numbers separated by decimal points.
@@ -198,20 +198,16 @@ public class AppUpdater extends AsyncTask<Void, String, String> {
         // compared as numbers, not text.
         String[] vals1 = str1.split("\\.");
         String[] vals2 = str2.split("\\.");
-        if (vals1.length > vals2.length) {
-            return 1;
-        }
-        if (vals1.length < vals2.length) {
-            return -1;
-        }
-        // same number of parts: compare them one by one
-        for (int i = 0; i < vals1.length; i++) {
+        // compare the parts one by one; a missing part counts as 0
+        for (int i = 0; i < Math.max(vals1.length, vals2.length); i++) {
             // A part that is not a plain integer, such as "2-beta", throws NumberFormatException;
             // onPostExecute catches and logs it.
-            if (Integer.parseInt(vals1[i]) > Integer.parseInt(vals2[i])) {
+            int v1 = i < vals1.length ? Integer.parseInt(vals1[i]) : 0;
+            int v2 = i < vals2.length ? Integer.parseInt(vals2[i]) : 0;
+            if (v1 > v2) {
                 return 1;
             }
-            if (Integer.parseInt(vals1[i]) < Integer.parseInt(vals2[i])) {
+            if (v1 < v2) {
                 return -1;
             }
         }
