@@ -220,7 +220,7 @@ public class HomeAppAdapter extends BaseAdapter implements PinnedSectionListView
         @Override
         protected void onPostExecute(Drawable result) {
             if (imageViewReference != null && imageViewReference.get() != null
-                    && result != null) {
+                    && result != null && imageViewReference.get().getTag() == appItem) {
                 ImageView imageView = imageViewReference.get();
                 imageView.setImageDrawable(result);
             }
@@ -274,7 +274,9 @@ public class HomeAppAdapter extends BaseAdapter implements PinnedSectionListView
 
                 // If no icon is cached yet, a load is started for this row's ImageView; the cached
                 // drawable is used otherwise.
+                holder.imgIcon.setTag(item);
                 if (item.appIconDrawable == null) {
+                    holder.imgIcon.setImageDrawable(null);
                     new IconLoaderAsyncTask(context, item, holder.imgIcon).execute();
                 } else {
                     holder.imgIcon.setImageDrawable(item.appIconDrawable);
@@ -289,8 +291,9 @@ public class HomeAppAdapter extends BaseAdapter implements PinnedSectionListView
                     holder.lockButton.setBackgroundResource(R.drawable.toggle_normal);
                 }
 
-                // colorFlag flips on each app row bound, switching between white and light grey
-                // backgrounds. Headers do not change it.
+                // colorFlag is taken from the row position, switching between white and light grey
+                // backgrounds.
+                colorFlag = (position % 2 == 0);
                 if (!colorFlag) {
                     convertView.setBackgroundColor(Color.parseColor(CONVERTVIEW_BG_COLOR_COLORFLAG_0));
                     colorFlag = true;
