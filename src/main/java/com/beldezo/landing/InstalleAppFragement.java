@@ -315,13 +315,13 @@ public class InstalleAppFragement extends Fragment implements LockUnlockListener
     public void performSearch(String text, Context context) {
         if (text.length() > 0) {
 
-            ArrayList<HashMap<String, List<InstalledAppInfo>>> newList = new ArrayList<HashMap<String, List<InstalledAppInfo>>>(groupedList.size());
-
-            HashMap<String, List<InstalledAppInfo>> hashMap = new HashMap<String, List<InstalledAppInfo>>();
-
             if (groupedList == null || groupedList.size() == 0) {
                 return;
             }
+
+            ArrayList<HashMap<String, List<InstalledAppInfo>>> newList = new ArrayList<HashMap<String, List<InstalledAppInfo>>>(groupedList.size());
+
+            HashMap<String, List<InstalledAppInfo>> hashMap = new HashMap<String, List<InstalledAppInfo>>();
 
             for (Map.Entry<String, List<InstalledAppInfo>> hMListOfAppsPerSection : groupedList.get(0).entrySet()) {
 
@@ -363,7 +363,9 @@ public class InstalleAppFragement extends Fragment implements LockUnlockListener
 
     @Override
     public void leftMenuButtonClicked() {
-        helpViewContainerHeader.performClick();
+        if (helpViewContainerHeader != null) {
+            helpViewContainerHeader.performClick();
+        }
     }
 
     private class GroupApp extends AsyncTask<String, String, String> {
@@ -373,6 +375,7 @@ public class InstalleAppFragement extends Fragment implements LockUnlockListener
         private static final int key = 368;
         private MaterialDialog progressDialog = null;
         public Runnable postTask = null;
+        private ArrayList<HashMap<String, List<InstalledAppInfo>>> loadedList = null;
 
         private Activity activity = null;
 
@@ -475,9 +478,9 @@ public class InstalleAppFragement extends Fragment implements LockUnlockListener
                     }
 
                     HashMap<String, List<InstalledAppInfo>> AlldataMap = new HashMap<String, List<InstalledAppInfo>>();
-                    // groupedList is reassigned here, on the background thread, before it is
-                    // filled. Readers on the main thread can meanwhile see an empty list.
-                    groupedList = new ArrayList<HashMap<String, List<InstalledAppInfo>>>();
+                    // The new list is built here, on the background thread, and is handed to
+                    // groupedList on the main thread in onPostExecute.
+                    ArrayList<HashMap<String, List<InstalledAppInfo>>> newGroupedList = new ArrayList<HashMap<String, List<InstalledAppInfo>>>();
 
 
                     for (int i = 0; i < sectionlistHeader.size(); i++) {
@@ -516,7 +519,8 @@ public class InstalleAppFragement extends Fragment implements LockUnlockListener
                         AlldataMap.put(strgetHeader, ListData);
 
                     }
-                    groupedList.add(AlldataMap);
+                    newGroupedList.add(AlldataMap);
+                    loadedList = newGroupedList;
 
                 }
             } catch (Throwable e) {
@@ -547,6 +551,10 @@ public class InstalleAppFragement extends Fragment implements LockUnlockListener
             // The adapter refresh, postTask and the follow-up prompts run only when a list exists.
             // Clearing activity afterwards drops the task's reference to it. When no list exists,
             // the reference is kept.
+            if (loadedList != null) {
+                groupedList = loadedList;
+                loadedList = null;
+            }
             if (activity != null && groupedList != null) {
 
                 refreshAdapter(groupedList);
