@@ -132,9 +132,9 @@ public class LandingScreen extends AppCompatActivity implements
 	public EditText searchEdittext = null;
 	private ImageButton searchdel = null;
 	/**
-	 * Static, so its state is shared by all instances of this screen.
+	 * Per instance, so a recreated screen starts with the search bar closed.
 	 */
-	private static boolean isSearchBarOpened = false;
+	private boolean isSearchBarOpened = false;
 
 	private SearchListener searchListener = null;
 
@@ -168,7 +168,7 @@ public class LandingScreen extends AppCompatActivity implements
 	public static void launchSelectSdCard(Context context) {
 		Intent intent = new Intent(context, LandingScreen.class);
 		intent.putExtra(LandingScreen.EXRA_SELECT_SD_CARD, true);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		context.startActivity(intent);
 	}
 
