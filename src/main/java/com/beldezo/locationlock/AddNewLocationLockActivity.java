@@ -321,6 +321,7 @@ public class AddNewLocationLockActivity extends Activity implements View.OnClick
         }
         // hotspotName
         if (hotSpotNetwordSSIDs == null || hotspotName.getText().toString().equals("")
+                || !hotspotName.getText().toString().equals(hotSpotNetwordSSIDs[selectedHotSpot])
                 || hotspotName.getText().toString()
                         .equalsIgnoreCase(getResources().getString(R.string.location_lock_choose_hot_spot))) {
             LockerUtil.displayToast(this, getResources().getString(R.string.location_lock_select_wifi));
@@ -346,8 +347,8 @@ public class AddNewLocationLockActivity extends Activity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Asks whether to save before leaving. Both answers close the screen, and Yes calls
-        // saveLock first.
+        // Asks whether to save before leaving. No closes the screen; Yes calls saveLock, which
+        // closes it only when the lock was saved.
         if (!isLockSaved) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setMessage(getResources().getString(R.string.location_lock_save_confirm_msg));
@@ -363,7 +364,6 @@ public class AddNewLocationLockActivity extends Activity implements View.OnClick
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     saveLock();
-                    finish();
                 }
             });
             AlertDialog alert11 = builder1.create();
