@@ -256,10 +256,10 @@ public class LocationLockDetailActivityOld extends Activity implements View.OnCl
                         // matches the chosen SSID and network id.
                         boolean selectedHotSpotIsCurrent = false;
 
-                        if(wifiManager.isWifiEnabled())
+                        if(wifiManager.isWifiEnabled() && hotSpotNetwordSSIDs != null)
                         {
                             WifiInfo connectedinfo = wifiManager.getConnectionInfo();
-                            if(hotSpotNetwordSSIDs[selectedHotSpot].equalsIgnoreCase(connectedinfo.getSSID())
+                            if(hotSpotNetwordSSIDs[selectedHotSpot].equalsIgnoreCase(connectedinfo.getSSID().replace("\"", ""))
                                     && hotSpotNetwordIDs[selectedHotSpot].equalsIgnoreCase(String.valueOf(connectedinfo.getNetworkId())))
                             {
                                 selectedHotSpotIsCurrent = true;
@@ -268,8 +268,8 @@ public class LocationLockDetailActivityOld extends Activity implements View.OnCl
                         // Hotspot and profile values come from the selection indexes, not from the
                         // text fields.
                         locationLockInfo.setLockTitle(locktitleEditText.getText().toString());
-                        locationLockInfo.setLockHotspot(hotSpotNetwordSSIDs[selectedHotSpot]);
-                        locationLockInfo.setLockHotspotId(hotSpotNetwordIDs[selectedHotSpot]);
+                        locationLockInfo.setLockHotspot(hotSpotNetwordSSIDs != null ? hotSpotNetwordSSIDs[selectedHotSpot] : locationLockInfo.getLockHotspot());
+                        locationLockInfo.setLockHotspotId(hotSpotNetwordIDs != null ? hotSpotNetwordIDs[selectedHotSpot] : locationLockInfo.getLockHotspotId());
                         locationLockInfo.setLockNearProfileName(proflieNames[selectedNearProfile]);
                         locationLockInfo.setLockNearProfileId(String.valueOf(profileInfos.get(selectedNearProfile).getProfileId()));
                         locationLockInfo.setLockAwayProfileName(proflieNames[selectedAwayProfile]);
@@ -285,6 +285,7 @@ public class LocationLockDetailActivityOld extends Activity implements View.OnCl
                             AppLockerManager.getInstance(this).activateProfile(String.valueOf(profileInfos.get(selectedNearProfile).getProfileId()));
                         }
                         LockerUtil.displayToast(this, getResources().getString(R.string.location_lock_updated));
+                        isLockSaved = true;
                         this.finish();
                     }
                     else
@@ -329,7 +330,10 @@ public class LocationLockDetailActivityOld extends Activity implements View.OnCl
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     saveLock();
-                    LocationLockDetailActivityOld.this.finish();
+                    if(isLockSaved)
+                    {
+                        LocationLockDetailActivityOld.this.finish();
+                    }
                 }
             });
 
