@@ -135,6 +135,7 @@ public class LocationLockFragment extends Fragment implements View.OnClickListen
         builder1.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 locationLockAdapter.refreshAdapter(false);
+                deleteButton.setContentDescription("0");
                 dialog.dismiss();
             }
         });
