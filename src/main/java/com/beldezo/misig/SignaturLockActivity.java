@@ -161,6 +161,9 @@ public class SignaturLockActivity extends Activity  implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		controller.onFinish();
 		controller.clear();
 		super.onDestroy();
