@@ -109,6 +109,10 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
         try {
             if (intent != null) {
                 mode = intent.getIntExtra(EXTRA_MODE, AppLockerManager.getInstance(this).getPasswordMode());
+                String theme = intent.getStringExtra(EXTRA_APPLIED_THEME);
+                if (theme != null) {
+                    appliedTheme = theme;
+                }
 
                 int layoutId = getIntent().getIntExtra(EXTRA_THEME_LAYOUT, R.layout.activity_pin_matcher);
                 setContentView(layoutId);
@@ -324,7 +328,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
     }
 
     private void editSetToPassword() {
-        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEditText.setFocusable(true);
         passwordEditText.setFocusableInTouchMode(true);
     }
@@ -497,7 +501,8 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
                         passwordEditText.requestFocus();
 
                         passwordEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
+                                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
