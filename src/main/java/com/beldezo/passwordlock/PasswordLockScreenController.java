@@ -391,7 +391,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
                                 } else {
                                     mPassLable.setText(context.getResources().getString(R.string.enter_password));
                                 }
-                                mPassLable.setTextColor(Color.WHITE);
+                                mPassLable.setTextColor(ThemesStorageHelper.getActiveTheme(context).getTextColor());
 
                             }
                         }
