@@ -113,6 +113,7 @@ public class PatternLockScreenController implements ILockScreenController {
         });
 
         this.lockInstance = lockInstance;
+        this.isMainApp = isMainApp;
 
 
         // Encrypter
