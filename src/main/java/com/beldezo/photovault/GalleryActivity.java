@@ -68,8 +68,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         headerMiddleText.setOnClickListener(this);
 
         galleryGridView = (GridView) findViewById(R.id.gallery_gridview);
-        // The adapter holds this same map instance. GetGalleryInfo fills it in place, and a later
-        // refresh passes the same reference back.
+        // The adapter holds this same map instance. GetGalleryInfo fills a map of its own and
+        // copies it in on the main thread, and a later refresh passes the same reference back.
         galleryData = new LinkedHashMap<String, ArrayList<String>>();
         galleryAdapter = new GalleryAdapter(getLayoutInflater(), this, galleryData);
         galleryGridView.setAdapter(galleryAdapter);
@@ -199,6 +199,9 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
          */
         public static final String STATUS_SUCCESS = "success";
 
+        private final LinkedHashMap<String, ArrayList<String>> loadedData =
+                new LinkedHashMap<String, ArrayList<String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -209,6 +212,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         protected String doInBackground(String... param) {
             // This stays the result when the query fails, returns null, or returns no rows.
             String status = getResources().getString(R.string.no_photo_gallery);
+            // Filled here off the main thread, then copied into the adapter's map in onPostExecute.
+            LinkedHashMap<String, ArrayList<String>> galleryData = loadedData;
             Uri imagesURI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = null;
             try {
@@ -291,6 +296,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             }
             // On success the same map is handed back and the grid only redraws.
             if(result.equals(STATUS_SUCCESS) && galleryAdapter != null) {
+                galleryData.putAll(loadedData);
                 galleryAdapter.refereshAdapter(galleryData);
 
             } else {
