@@ -61,7 +61,7 @@ public class PhotoVaultDetailActivity extends FragmentActivity  implements View.
 	private final int SELECT_ALL = 1;
 	private final int NOTHING_SELECT = 0;
 	/**
-	 * Reset to false in onCreate and onStart; only enableSelectingMode and disableSelectingMode
+	 * Reset to false in onCreate and matched to the footer's visibility in onStart; only enableSelectingMode and disableSelectingMode
 	 * flip it.
 	 */
 	public static boolean isSelectingMode = false;
@@ -128,7 +128,7 @@ public class PhotoVaultDetailActivity extends FragmentActivity  implements View.
 	@Override
 	protected void onStart() {
 		super.onStart();
-		isSelectingMode = false;
+		isSelectingMode = photoVaultDetailFooter.getVisibility() == View.VISIBLE;
 		LocalBroadcastManager.getInstance(PhotoVaultDetailActivity.this).registerReceiver(movingResultReceiver, movingResultFilter);
 	}
 
