@@ -232,6 +232,9 @@ public class PhotoVaultFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         movingResultReceiver = null;
         super.onDestroyView();
     }
@@ -275,7 +278,7 @@ public class PhotoVaultFragment extends Fragment {
                 if (vaultDirChild != null && vaultDirChild.length > 0) {
                     // A new map replaces the old one only when the vault folder has entries. Each
                     // subfolder becomes a bucket keyed by its folder name, in File.list order.
-                    galleryData = new LinkedHashMap<>();
+                    LinkedHashMap<String,ArrayList<String>> data = new LinkedHashMap<>();
 
                     for (String vaultDirChild_strings : vaultDirChild) {
                         File vaultDirChild_folder = new File(vaultDir.getAbsolutePath(), vaultDirChild_strings);
@@ -288,9 +291,10 @@ public class PhotoVaultFragment extends Fragment {
                             for (String s1 : bucketchildArr) {
                                 bucketchild.add(vaultDirChild_folder.getAbsolutePath() + File.separator + s1);
                             }
-                            galleryData.put(bucketName, bucketchild);
+                            data.put(bucketName, bucketchild);
                         }
                     }
+                    galleryData = data;
                 }
             }
 
