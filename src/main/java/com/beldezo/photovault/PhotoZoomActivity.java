@@ -424,7 +424,7 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
                 // RotateAnimation. fillAfter keeps its end angle once the 10 ms run finishes.
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
                 {
-                    RotateAnimation rAnimation_right = new RotateAnimation(rotate_right_view.getRotation(), 90);
+                    RotateAnimation rAnimation_right = new RotateAnimation(0, 90);
                     rAnimation_right.setDuration(10);
                     rAnimation_right.setFillAfter(true);
                     rotate_right_view.startAnimation(rAnimation_right);
@@ -446,7 +446,7 @@ public class PhotoZoomActivity extends FragmentActivity implements View.OnClickL
             {
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
                 {
-                    RotateAnimation rAnimation_left = new RotateAnimation(rotate_left_view.getRotation(), -90);
+                    RotateAnimation rAnimation_left = new RotateAnimation(0, -90);
                     rAnimation_left.setDuration(10);
                     rAnimation_left.setFillAfter(true);
                     rotate_left_view.startAnimation(rAnimation_left);
