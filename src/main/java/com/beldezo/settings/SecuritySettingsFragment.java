@@ -59,6 +59,8 @@ public class SecuritySettingsFragment extends Fragment {
 
 		SharedPreferences pref = LockerUtil.getPreferences(getActivity());
 		secEmail.setText(pref.getString(SECURITY_EMAIL, ""));
+		secQuestion.setText(pref.getString(SECURITY_QUESTION, ""));
+		secAnswer.setText(pref.getString(SECURITY_ANSWER, ""));
 
 		secSave = (Button) getView().findViewById(R.id.security_textSave);
 
