@@ -173,7 +173,7 @@ public class SettingsActivity extends FragmentActivity implements
 			settings.setBackgroundColor(Color
 					.parseColor(UNLOCK_SETING_BG_COLOR));
 			((ImageView) settings.getChildAt(0))
-					.setImageResource(R.drawable.ic_settings_black_36dp);
+					.setImageResource(R.drawable.ic_settings_grey_36dp);
 
 		}
 	}
