@@ -628,7 +628,7 @@ OnTouchListener  {
 		passwordEditText.setFocusableInTouchMode(true);
 		passwordEditText.requestFocus();
 		passwordEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		passwordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		passwordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		// setLetterSpacing exists only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
 			passwordEditText.setLetterSpacing(0.0f);
