@@ -15,6 +15,21 @@ public class ScreenSlidePageFragment extends Fragment {
 	private int layoutId = R.layout.splash_slide_page_1;
 	private FinishUpdateListener listener;
 	private View layout;
+	private static final String STATE_LAYOUT_ID = "layoutId";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			layoutId = savedInstanceState.getInt(STATE_LAYOUT_ID, layoutId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_LAYOUT_ID, layoutId);
+	}
 
 
 	/**

@@ -3,6 +3,7 @@ package com.beldezo.splash;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -224,6 +225,18 @@ public class SlideShowSplashActivity extends FragmentActivity implements
         firstStartIntent.putExtra("isCalledFromSpplash", true);
         startActivity(firstStartIntent);
         finish();
+    }
+
+    /**
+     * Pages that the pager restores from saved state are built without the adapter, so they get
+     * their listener here.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ScreenSlidePageFragment) {
+            ((ScreenSlidePageFragment) fragment).setListener(pageReadyListener);
+        }
     }
 
     @Override
