@@ -31,7 +31,8 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
 			SharedPreferences prefs = LockerUtil.getPreferences(context);
 			boolean lockNewAppEnable = prefs.getBoolean(
 					"appseting_lock_thenewapp", false);
-			if (lockNewAppEnable) {
+			if (lockNewAppEnable
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				// The data string looks like "package:com.example.app", and stripping the scheme
 				// leaves "com.example.app".
 				String packageName = intent.getDataString().replace("package:",
@@ -42,7 +43,7 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
 						PackageManager pm = context.getPackageManager();
 						ApplicationInfo ai = pm.getApplicationInfo(packageName,
 								0);
-						String newApplicatonName = (String) ai.loadLabel(pm);
+						String newApplicatonName = ai.loadLabel(pm).toString();
 						Bundle bundle = new Bundle();
 						bundle.putString(BUNDLE_APPLICATON_NAME,
 								newApplicatonName);
