@@ -143,7 +143,11 @@ public class DefaultThemeBackgroundActivity extends Activity implements
 					File background = new File(backgroundPath);
 					background.createNewFile();
 					FileOutputStream fos = new FileOutputStream(backgroundPath);
-					photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					try {
+						photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 					// The list is rebuilt from scratch with the built-in entry first, so reloading
 					// does not append duplicates of files already listed.
 					themeBackgroundArray.clear();
@@ -161,13 +165,15 @@ public class DefaultThemeBackgroundActivity extends Activity implements
 
 	private String getPath(Uri uri, Activity activity) {
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// Returns null when the query gives no cursor, and otherwise the path from the first row.
+		// Returns null when the query gives no cursor, no data column or no rows, and otherwise
+		// the path from the first row.
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				return cursor.getString(column_index);
+			}
 		}
 		return null;
 	}
