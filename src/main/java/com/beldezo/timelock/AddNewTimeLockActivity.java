@@ -370,6 +370,7 @@ public class AddNewTimeLockActivity extends Activity implements
 		}else{
 			selectAllDay.setChecked(false);
 		}
+		selectAllDay.setTag(selectAllDay.isChecked()?1:0);
 	}
 	
 	private void manageSelection(boolean isChecked){
@@ -582,10 +583,9 @@ public class AddNewTimeLockActivity extends Activity implements
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    // finish() runs even when saveLock declined to save (empty title or failed
-                    // insert), so the entry is then discarded.
+                    // saveLock closes the screen only when it saved, so a declined entry (empty
+                    // title or failed insert) is kept.
                     saveLock();
-                    finish();
                 }
             });
 			builder1.create().show();
