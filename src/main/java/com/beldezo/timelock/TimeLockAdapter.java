@@ -179,6 +179,7 @@ public class TimeLockAdapter extends BaseAdapter {
 		}
 
 		// A lock is shown as active only while its time today has not passed yet
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		String[] timeArr = model.getLockTime().split(":");
 		// getLockTime() is expected as "HH:mm" in 24-hour form. For "07:30", the lock stays active
 		// through 07:30 and turns inactive from 07:31.
