@@ -174,6 +174,7 @@ public class TimeLockFragment extends Fragment implements OnClickListener {
 						// Declining leaves the lock in place and takes the adapter out of delete
 						// mode.
 						timeLockAdapter.refreshAdapter(false);
+						deleteButton.setContentDescription("0");
 						dialog.dismiss();
 					}
 				});
