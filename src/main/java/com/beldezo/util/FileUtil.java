@@ -51,7 +51,7 @@ public abstract class FileUtil extends com.beldezo.vault_utils.FileUtil {
                     return false;
                 }
                 if (os == null)
-                    return true;
+                    return false;
                 inStream = new FileInputStream(source);
                 copyStream(inStream, os, source.length(), inOutIntentService);
             }
