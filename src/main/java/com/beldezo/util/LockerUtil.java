@@ -60,6 +60,7 @@ import com.dalrotia.mydevicelock.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -467,9 +468,14 @@ public class LockerUtil {
                 StringBuilder log = new StringBuilder();
                 String line;
                 String separator = System.getProperty("line.separator");
-                while ((line = bufferedReader.readLine()) != null) {
-                    log.append(line);
-                    log.append(separator);
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        log.append(line);
+                        log.append(separator);
+                    }
+                } finally {
+                    closeQuietly(bufferedReader);
+                    process.destroy();
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType("text/plain");
@@ -729,7 +735,9 @@ public class LockerUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                done = fileInSDCardDCIM.exists();
+                closeQuietly(in);
+                closeQuietly(out);
+                done = done && fileInSDCardDCIM.exists();
             }
         }
         return done;
@@ -760,10 +768,22 @@ public class LockerUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                done = fileInSDCardDCIM.exists();
+                closeQuietly(in);
+                closeQuietly(out);
+                done = done && fileInSDCardDCIM.exists();
             }
         }
         return done;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void printColorsOfCustomTheme(Context ctx) {
@@ -917,7 +937,8 @@ public class LockerUtil {
         Bitmap letImage = null;
         if (context != null) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
-            if (imageUri.getScheme().equals(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE)) {
+            if (imageUri.getScheme().equals(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE)
+                    || imageUri.getScheme().equals(android.content.ContentResolver.SCHEME_CONTENT)) {
                 InputStream iStream = null;
                 try {
                     iStream = context.getContentResolver().openInputStream(imageUri);
