@@ -51,14 +51,14 @@ public class LongClickListenerAdaptor implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			setMinMax(x, y);
-			// The timer stops only when the spread exceeds 10 px on both axes. A 20 px move along
-			// x alone keeps it running.
+			// The timer stops once the spread exceeds 10 px on either axis.
 			if ((maxPoint.x - minPoint.x) > MAX_DRIFT
-					&& (maxPoint.y - minPoint.y) > MAX_DRIFT) {
+					|| (maxPoint.y - minPoint.y) > MAX_DRIFT) {
 				stop();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			stop();
 			break;
 		}
