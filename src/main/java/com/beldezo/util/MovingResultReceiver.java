@@ -73,6 +73,10 @@ public class MovingResultReceiver extends BroadcastReceiver {
                     movingProgressDialog.setProgress(Integer.parseInt(result.split(MoveInOutIntentService.PREFIX_PERCENTAGE)[1]));
                 }
             } else if (result.contains(MoveInOutIntentService.PREFIX_ERROR) || result.contains(MoveInOutIntentService.PREFIX_SUCCESS)) {
+                if (movingProgressDialog != null) {
+                    movingProgressDialog.dismiss();
+                    movingProgressDialog = null;
+                }
                 // Both outcomes end in a dialog whose OK button or cancellation brings
                 // LandingScreen to the front, rather than creating a new instance, and finishes
                 // this activity.
