@@ -60,17 +60,19 @@ public class VideoThumbCreator {
         // a recycled view never shows an older thumbnail.
         imageView.setTag(url);
 
-        // Past 40 entries the whole cache is dropped, not just the oldest entries.
-        if (mCache.size() > 40) clearCache();
+        synchronized (mCache) {
+            // Past 40 entries the whole cache is dropped, not just the oldest entries.
+            if (mCache.size() > 40) clearCache();
 
-        if (mCache.containsKey(url)) {
-            imageView.setImageBitmap(mCache.get(url));
-        } else {
-            // image is not cached
-            imageView.setImageBitmap(null);
-            // The bitmap is cleared first so a recycled view does not keep showing its previous
-            // image while loading.
-            queuePhoto(url, imageView);
+            if (mCache.containsKey(url)) {
+                imageView.setImageBitmap(mCache.get(url));
+            } else {
+                // image is not cached
+                imageView.setImageBitmap(null);
+                // The bitmap is cleared first so a recycled view does not keep showing its previous
+                // image while loading.
+                queuePhoto(url, imageView);
+            }
         }
     }
 
@@ -79,7 +81,9 @@ public class VideoThumbCreator {
     }
 
     public void clearCache() {
-        mCache.clear();
+        synchronized (mCache) {
+            mCache.clear();
+        }
         File[] files = mCacheDir.listFiles();
         if (files == null) {
             return;
@@ -147,11 +151,13 @@ public class VideoThumbCreator {
         public void clean(ImageView view) {
             // The index advances only when nothing was removed, because a removal shifts later
             // entries down.
-            for (int j = 0; j < photosToLoad.size();) {
-                if (photosToLoad.get(j).imageView == view) {
-                    photosToLoad.remove(j);
-                } else {
-                    ++j;
+            synchronized (photosToLoad) {
+                for (int j = 0; j < photosToLoad.size();) {
+                    if (photosToLoad.get(j).imageView == view) {
+                        photosToLoad.remove(j);
+                    } else {
+                        ++j;
+                    }
                 }
             }
         }
@@ -163,16 +169,13 @@ public class VideoThumbCreator {
                 while (true) {
                     // thread waits until there are images in the
                     // queue to be retrieved
-                    if (mPhotosQueue.photosToLoad.size() == 0) {
-                        synchronized (mPhotosQueue.photosToLoad) {
-                            mPhotosQueue.photosToLoad.wait();
-                        }
-                        continue;
-                    }
-
-                    // When we have images to be loaded
                     PhotoToLoad photoToLoad;
                     synchronized (mPhotosQueue.photosToLoad) {
+                        if (mPhotosQueue.photosToLoad.size() == 0) {
+                            mPhotosQueue.photosToLoad.wait();
+                            continue;
+                        }
+                        // When we have images to be loaded
                         photoToLoad = mPhotosQueue.photosToLoad.pop();
                     }
 
@@ -180,7 +183,9 @@ public class VideoThumbCreator {
                     Bitmap bmp = getBitmap(photoToLoad.url);
                     // Null results are cached too, so a path that failed stays blank until the
                     // cache is cleared.
-                    mCache.put(photoToLoad.url, bmp);
+                    synchronized (mCache) {
+                        mCache.put(photoToLoad.url, bmp);
+                    }
 
                     // Skipped when the view has since been given a different path.
                     if (imageView.getTag() != null && imageView.getTag().equals(photoToLoad.url)) {
