@@ -192,9 +192,8 @@ public class ExtractAllFromVaultIntentService extends IntentService {
 
         if (mTimer != null) {
             mTimer.cancel();
-        } else {
-            mTimer = new Timer();
         }
+        mTimer = new Timer();
 
         GetSizeAndPublishTimerTask publishProgressAndSize = new GetSizeAndPublishTimerTask(destinationRoot, desiredSize);
         // The first progress update is sent at once, then one every 1000 ms while the moves run.
@@ -222,7 +221,9 @@ public class ExtractAllFromVaultIntentService extends IntentService {
 
         // Timer.cancel does not stop a run already in progress. The flag stops that run from
         // publishing.
-        publishProgressAndSize.isCanceled = true;
+        synchronized (publishProgressAndSize) {
+            publishProgressAndSize.isCanceled = true;
+        }
         mTimer.cancel();
 
         publishProgress(ACTION_UPDATE_PROGRESS_SCANNING, 0, destinationPath, "");
@@ -236,7 +237,7 @@ public class ExtractAllFromVaultIntentService extends IntentService {
         }
 
         if (files.size() == 0) {
-            publishProgress(ACTION_UPDATE_PROGRESS_END_FAIL, 0, destinationPath, getString(R.string.er_file_extr_not_all_files_copied));
+            isAllFilesDeleted = false;
         }
         MediaScannerConnection.scanFile(ExtractAllFromVaultIntentService.this,
                                         FileUtil.convertFileCollectionIntoStringArray(files),
@@ -248,8 +249,6 @@ public class ExtractAllFromVaultIntentService extends IntentService {
         } else {
             publishProgress(ACTION_UPDATE_PROGRESS_END_FAIL, 0, destinationPath, getString(R.string.er_file_extr_not_all_files_copied));
         }
-
-        stopSelf();
     }
 
     /**
@@ -405,7 +404,11 @@ public class ExtractAllFromVaultIntentService extends IntentService {
                 // there before the move.
                 long currentSize = FileUtils.sizeOfDirectory(destinationRootFile);
                 int progress = calculateTheProgress(currentSize, totalSize);
-                publishProgress(ACTION_MOVE_ALL_UPDATE_PROGRESS, progress, destinationRootFile.getAbsolutePath(), "");
+                synchronized (this) {
+                    if (!isCanceled) {
+                        publishProgress(ACTION_MOVE_ALL_UPDATE_PROGRESS, progress, destinationRootFile.getAbsolutePath(), "");
+                    }
+                }
             }
         }
     }
