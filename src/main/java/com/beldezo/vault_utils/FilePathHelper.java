@@ -80,15 +80,15 @@ public class FilePathHelper {
 
     private static String getPathWithDateTakenFromExternalDoc(Context context, Uri uri) {
         final String docId = DocumentsContract.getDocumentId(uri);
-        // A document id has the form "<volume>:<relative path>". Only the part after the colon is
-        // used.
+        // A document id has the form "<volume>:<relative path>". A "primary" volume means primary
+        // storage; the part after the colon is the relative path.
         final String[] split = docId.split(":");
         String filePath;
 
         File[] externalFilesDirs = context.getExternalFilesDirs("external");
         // One entry per storage volume. Fewer than two means only primary storage, so the file is
         // assumed to be there without searching.
-        if (externalFilesDirs.length < 2) { // there is no secondary storage
+        if (externalFilesDirs.length < 2 || "primary".equalsIgnoreCase(split[0])) { // no secondary storage, or the primary volume
             filePath = Environment.getExternalStorageDirectory() + "/" + split[1];
         } else {
             filePath = checkFileExistenceOnExternalStorage(context, "/" + split[1]);
@@ -155,7 +155,7 @@ public class FilePathHelper {
         } else if ("audio".equals(type)) {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             // MediaStore stores DATE_MODIFIED in seconds and DATE_TAKEN in milliseconds, so the
-            // appended number uses a different unit for audio.
+            // audio value is converted to milliseconds when appended.
             dateTakenColumnName = MediaStore.Audio.AudioColumns.DATE_MODIFIED;
         }
 
@@ -251,6 +251,10 @@ public class FilePathHelper {
                         return filePath + DATE_TAKEN + file.lastModified();
                     }
                     return filePath + DATE_TAKEN + System.currentTimeMillis();
+                }
+
+                if (MediaStore.Audio.AudioColumns.DATE_MODIFIED.equals(dateTakenColumnName) && !cursor.isNull(dateTakenColumnIndex)) {
+                    return filePath + DATE_TAKEN + cursor.getLong(dateTakenColumnIndex) * 1000;
                 }
 
                 return filePath + DATE_TAKEN + cursor.getString(dateTakenColumnIndex);
