@@ -103,6 +103,8 @@ public abstract class FileUtil {
                     while ((length = inStream.read(buffer)) != -1) {
                         os.write(buffer, 0, length);
                     }
+                } else {
+                    return false;
                 }
             }
             return true;
@@ -172,9 +174,9 @@ public abstract class FileUtil {
                 }else{
                     return false;
                 }
-                // No output stream means nothing is written, yet the call still reports success.
+                // No output stream means nothing is written, so the call reports failure.
                 if(os == null)
-                    return true;
+                    return false;
 
                 long fileSize = source.length();
                 long copied = 0;
