@@ -164,7 +164,7 @@ public class MoveInOutIntentService extends IntentService {
 
         //避免通知其在Android 8.0和更高版本，它们具有自后台持续执行的权利
         if (SDK_INT >= Build.VERSION_CODES.O)
-            stopForeground(true);
+            stopForeground(STOP_FOREGROUND_DETACH);
     }
 
     /**
@@ -286,6 +286,7 @@ public class MoveInOutIntentService extends IntentService {
 
                     File enc = new File(dest.getAbsolutePath(), File.separator + path_TAG);//内部存储文件
 
+                    boolean encExisted = enc.exists();
                     if (!enc.exists())
                         enc.createNewFile();
 
@@ -298,6 +299,8 @@ public class MoveInOutIntentService extends IntentService {
 
                     // 检查应用程序的内部存储器中是否有足够的空间
                     if (!FileUtil.isEnoughSpaceForFile(file1, enc)) {
+                        if (!encExisted)
+                            FileUtil.deleteFile(enc, MoveInOutIntentService.this);
                         String errorMsg = getResources().getString(R.string.not_enough_free_space);
                         publishProgress(PREFIX_ERROR + errorMsg);
                         return;
@@ -315,7 +318,7 @@ public class MoveInOutIntentService extends IntentService {
                         FileUtil.deleteFile(enc, MoveInOutIntentService.this);
                         return;
                     } catch (IOException ioe) {
-                        Log.e(getClass().getName(), ioe.getMessage());
+                        Log.e(getClass().getName(), String.valueOf(ioe.getMessage()));
                         ioe.printStackTrace();
 
                         String errorMsg = getResources().getString(R.string.failed_to_move_the_file);
@@ -435,6 +438,7 @@ public class MoveInOutIntentService extends IntentService {
                     //创建目标文件
                     File dest = new File(from); // destination file object
                     File destDirParent = new File(dest.getParent()); //获取该抽象路径名的父路径名。 目标目录对象
+                    boolean destExisted = dest.exists();
 
                     //检测文件是否需要获取SD卡权限
                     fileOnSd = dest.getAbsolutePath();//目标路径名字符串
@@ -477,6 +481,8 @@ public class MoveInOutIntentService extends IntentService {
 
                     //检查应用程序的内部存储器中是否有足够的空间
                     if (!FileUtil.isEnoughSpaceForFile(file, dest)) {
+                        if (!destExisted)
+                            FileUtil.deleteFile(dest, MoveInOutIntentService.this);
                         String errorMsg = getResources().getString(R.string.not_enough_free_space);
                         publishProgress(PREFIX_ERROR + errorMsg);
                         return;
@@ -539,7 +545,7 @@ public class MoveInOutIntentService extends IntentService {
                         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                     } else if (type == VIDEO_TYPE) {
                         ContentValues cv = new ContentValues();
-                        cv.put(MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.CONTENT_TYPE);
+                        cv.put(MediaStore.Video.Media.MIME_TYPE, DocVaultDetailAdapter.getMimeType(from));
                         cv.put(MediaStore.Video.Media.DATA, from);
                         cv.put(MediaStore.Video.Media.DATE_TAKEN, dateAdded);
                         getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
