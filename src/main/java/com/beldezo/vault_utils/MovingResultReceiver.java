@@ -46,11 +46,12 @@ public class MovingResultReceiver extends BroadcastReceiver
             int     vaultType = intent.getIntExtra ( "vaultType", 9801 );
             int     titleId;
 
-            // This only dismisses the dialog and keeps the reference. A later "filename::" message
-            // then updates that same dialog instead of building a new one.
+            // This dismisses the dialog and drops the reference, so a later "filename::" message
+            // builds a new one.
             if ( extra.equals ( "closeDialogs" ) )
             {
                 if ( movingProgressDialog != null ) movingProgressDialog.dismiss();
+                movingProgressDialog = null;
 
                 return;
             }
@@ -152,6 +153,8 @@ public class MovingResultReceiver extends BroadcastReceiver
                     {
                         String out_path = extra.split("error::")[0];
 
+                        if ( movingProgressDialog != null ) movingProgressDialog.dismiss();
+                        movingProgressDialog = null;
                         showNoAccessDialog ( fragmentActivityWeakReference.get(), out_path );
                         return;
                     }
