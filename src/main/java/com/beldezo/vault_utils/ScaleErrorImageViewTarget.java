@@ -33,6 +33,6 @@ public class ScaleErrorImageViewTarget extends GlideDrawableImageViewTarget
     @NonNull
     public static ScaleErrorImageViewTarget errorCenter( ImageView view)
     {
-        return new ScaleErrorImageViewTarget ( view, ImageView.ScaleType.FIT_CENTER );
+        return new ScaleErrorImageViewTarget ( view, ImageView.ScaleType.CENTER );
     }
 }
