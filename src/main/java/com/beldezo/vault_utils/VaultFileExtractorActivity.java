@@ -122,6 +122,7 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
     // gap is lost. When the service is no longer working, leftover progress dialogs are dismissed
     // here so they do not stay up forever.
     if (!ExtractAllFromVaultIntentService.isWorking) {
+      mUnloadAllFilesButton.setEnabled(true);
       if (mMoveAllProgressDialog != null) {
         mMoveAllProgressDialog.dismiss();
       }
@@ -334,6 +335,9 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
   }
 
   private void showAskStoragePermissionDialog() {
+    if (mRuntimeStoragePermissionDialog != null && mRuntimeStoragePermissionDialog.isShowing()) {
+      return;
+    }
     mRuntimeStoragePermissionDialog = new MaterialDialog.Builder(this)
         .iconRes(R.drawable.ic_verified_user_black_36dp)
         .title(R.string.storage_perm_is_required)
@@ -519,6 +523,7 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
 
   private void showOperationCompletedDialog(boolean success, final String destPathFromService,
                                             String sourceInfo) {
+    mUnloadAllFilesButton.setEnabled(true);
     if (mScanningProgressDialog != null) {
       mScanningProgressDialog.dismiss();
     }
