@@ -31,9 +31,11 @@ public class DurationRetrieverTask  extends AsyncTask<Void,Void,String> {
                 retriever.setDataSource(pathToVideo);
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                releaseRetriever(retriever);
                 return null;
             }
             String timeString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            releaseRetriever(retriever);
             if (timeString == null){
                 return null;
             }
@@ -54,6 +56,14 @@ public class DurationRetrieverTask  extends AsyncTask<Void,Void,String> {
             // path is never overwritten.
             durationMap.putIfAbsent(pathToVideo,formatedString);
             return formatedString;
+        }
+
+        private static void releaseRetriever(MediaMetadataRetriever retriever) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
