@@ -228,6 +228,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
             // A null projection returns all columns.
             String[] projection = null;
             Cursor cursor = getContentResolver().query(imagesURI, projection, null, null, null);
+            try {
             if (cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int filePathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
@@ -283,7 +284,9 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
                 } else
                     status = getResources().getString(R.string.problem_in_gallery);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
             return status;
         }
