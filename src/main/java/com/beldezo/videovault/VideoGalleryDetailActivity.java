@@ -93,7 +93,7 @@ public class VideoGalleryDetailActivity extends FragmentActivity implements View
 			finish();
 		} else if(v.getId() == R.id.video_gallery_detail_select_all) {
 			int selectAllState = (Integer) selectAll.getTag();
-			if(selectAllState == NOTHING_SELECT) {
+			if(selectAllState == NOTHING_SELECT || galleryAdapter.getSelectedNumber() == 0) {
 				// select all images
 				selectAll();
 			} else {
