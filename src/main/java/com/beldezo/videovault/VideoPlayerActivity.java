@@ -160,6 +160,7 @@ public class VideoPlayerActivity extends FragmentActivity implements View.OnClic
 		if (videoView != null) {
 			videoView.setVideoPath(videoPath);
 			videoView.seekTo(savedPosition);
+			videoView.start();
 		}
 	}
 
@@ -399,7 +400,7 @@ public class VideoPlayerActivity extends FragmentActivity implements View.OnClic
 			// The most recently recorded path is the one this task just added.
 			Uri uri = Uri.fromFile(new File(sharedVideoPaths.get(sharedVideoPaths.size() - 1)));
 			share.putExtra(Intent.EXTRA_STREAM, uri);
-			share.setType("vnd.android.cursor.dir/video");
+			share.setType("video/*");
 			startActivity(Intent.createChooser(share, getResources().getString(R.string.video_chooser_title)));
 		}
 	}
