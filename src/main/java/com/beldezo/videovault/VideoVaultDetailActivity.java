@@ -42,7 +42,8 @@ public class VideoVaultDetailActivity extends FragmentActivity implements View.O
 	private static final String EDIT_BTN_LAY_BG_COLOR_0 = "#32B7D7";
 	/**
 	 * Static so the adapter's getView and click listeners can read it. It is reset to false in
-	 * onCreate and onStart, so a new or restarted screen never opens in selecting mode.
+	 * onCreate, so a new screen never opens in selecting mode, and onStart sets it from this
+	 * screen's footer, so a restarted screen keeps its own mode.
 	 */
 	public static boolean isSelectingMode = false;
 	/**
@@ -160,7 +161,7 @@ public class VideoVaultDetailActivity extends FragmentActivity implements View.O
 	@Override
 	protected void onStart() {
 		super.onStart();
-		isSelectingMode = false;
+		isSelectingMode = videoVaultDetailFooter.getVisibility() == View.VISIBLE;
 		// Registered only while the screen is started, so move results arriving while it is
 		// stopped are not received here.
 		LocalBroadcastManager.getInstance(this).registerReceiver(movingResultReceiver, movingResultFilter);
