@@ -229,6 +229,7 @@ public class VideoVaultFragment extends Fragment {
         // onStop has already unregistered the receiver. onActivityCreated builds a new one if the
         // view is recreated.
         movingResultReceiver = null;
+        if( progressDialog != null ) progressDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -257,6 +258,7 @@ public class VideoVaultFragment extends Fragment {
         private static final String FILE_PATH_VAULT_DATA = ".VaultData";
         private static final String FILE_PATH_VIDEO_VAULT = ".VideoVault";
         private static final String STATUS_SUCCESS = "success";
+        private LinkedHashMap<String, ArrayList<String>> vaultData = null;
 
         @Override
         protected void onPreExecute() {
@@ -280,12 +282,12 @@ public class VideoVaultFragment extends Fragment {
                     FILE_PATH_VAULT_DATA +
                     File.separator +
                     FILE_PATH_VIDEO_VAULT );
-            // If the folder is missing, unreadable or empty, galleryData stays cleared or null,
+            // If the folder is missing, unreadable or empty, vaultData stays null,
             // and onPostExecute treats that as an empty vault.
             if( folder.exists() && folder.list() != null && folder.list().length > 0 ) {
                 // A new map is built on every read, so each adapter gets a map that no earlier
                 // read filled.
-                galleryData = new LinkedHashMap<String, ArrayList<String>>();
+                vaultData = new LinkedHashMap<String, ArrayList<String>>();
                 String[] files = folder.list();
                 if ( files != null && files.length > 0 ) {
                     for( String fName : files ) {
@@ -304,7 +306,7 @@ public class VideoVaultFragment extends Fragment {
                                         File.separator +
                                         string );
                             }
-                            galleryData.put( bucketName, bucketchild );
+                            vaultData.put( bucketName, bucketchild );
                         }
 
                     }
@@ -322,6 +324,7 @@ public class VideoVaultFragment extends Fragment {
             if( progressDialog != null ) {
                 progressDialog.dismiss();
             }
+            galleryData = vaultData;
             // The fragment may have been left while the task ran.
             if( getActivity() == null ) {
                 return;
