@@ -269,6 +269,8 @@ public class MisigController{
 					} catch (Throwable e) {
 						// Failures are handed to the listener rather than thrown.
 						err = e;
+					} finally {
+						isLoading = false;
 					}
 					return err;
 				}
