@@ -275,7 +275,7 @@ public class FeaturesVector implements Serializable {
 	
 	public static float max(float[] rawDatum) 
 	{
-		float max = Float.MIN_VALUE;
+		float max = Float.NEGATIVE_INFINITY;
 		for (float f: rawDatum) {
 			if ( f > max ) {
 				max = f;
