@@ -185,7 +185,7 @@ public class ExtractFeatures {
 
 			// The second difference of the heading is the change in turn rate.
 			feature[iter++] = mean(diff(diff(az)));// 33
-			feature[iter++] = max(diff(diff(az)));// 34
+			feature[iter++] = n > 3 ? max(diff(diff(az))) : 0;// 34
 
 			feature[iter++] = n;// PT_B
 			feature[iter++] = max(x) - min(x);// PX_B
@@ -296,7 +296,7 @@ public class ExtractFeatures {
 		}
 
 		public double getMeanMin() {
-			if (maxima.size() > 2) {
+			if (minima.size() > 2) {
 				double[] d = new double[minima.size() - 1];
 				for (int i = 0; i < minima.size() - 1; i++) {
 					d[i] = minima.get(i + 1) - minima.get(i);
