@@ -36,9 +36,9 @@ public class VoteingFixer {
 	protected void addBits(byte keyPart, byte[] votePart) {
 		for (int i=0; i<votePart.length; i++) {
 			if (((keyPart>>i)&1) == 1) {
-				votePart[i]++;
+				if (votePart[i] < Byte.MAX_VALUE) votePart[i]++;
 			} else {
-				votePart[i]--;
+				if (votePart[i] > Byte.MIN_VALUE) votePart[i]--;
 			}
 		}
 	}
