@@ -59,7 +59,7 @@ public class LockService extends Service {
 		IntentFilter intentfilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentfilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		intentfilter.addAction("android.intent.action.BOOT_COMPLETE");
+		intentfilter.addAction(Intent.ACTION_BOOT_COMPLETED);
 		// Priority 1000 places this receiver early among ordered-broadcast receivers for these
 		// actions.
 		intentfilter.setPriority(1000);
@@ -96,7 +96,7 @@ public class LockService extends Service {
 	public void onLowMemory() {
 		super.onLowMemory();
 
-		shutDown();
+		MiSigViewController.getController(getApplicationContext(),SettingsPreferences.LOCK_DEVICE_DIR_NAME).save(null);
 	}
 	
 	private void shutDown()
@@ -120,8 +120,7 @@ public class LockService extends Service {
 		}
 		
 		boolean autorestartService = LockerUtil.getPreferences(getBaseContext()).getBoolean("devicelockflag", true);	
-		// The restart runs on every shutDown, including low-memory calls, unless the preference is
-		// false.
+		// The restart runs on every shutDown unless the preference is false.
 		if(autorestartService)
 		{
 			boolean myServiceRunning = LockerUtil.isMyServiceRunning(getApplicationContext(), LockService.class);
