@@ -63,6 +63,14 @@ public class DismissKeGuardAciviy extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (view != null) {
+            active = false;
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         Bundle b = intent.getExtras();
         if (b != null && b.getBoolean(EXTRA_CLOSE, false)) {
