@@ -79,7 +79,7 @@ public class MiSignView extends View {
         else
             d = w < h ? w : h;
         setMeasuredDimension(d, d);
-        initGrid(w);
+        initGrid(d);
     }
 
     private void initGrid(int width) {
@@ -209,8 +209,8 @@ public class MiSignView extends View {
 
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                startPath();
                 pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                paths.add(pointerIndex, new ArrayList<RawData>());
                 collect(pointerIndex, event.getX(pointerIndex), event.getY(pointerIndex), event.getPressure(pointerIndex), event.getEventTime(), event.getSize(pointerIndex), event.getTouchMajor(pointerIndex), event.getTouchMinor(pointerIndex), event.getOrientation(pointerIndex), MotionEvent.ACTION_POINTER_DOWN);
 
                 break;
@@ -219,6 +219,9 @@ public class MiSignView extends View {
                 collect(pointerIndex, event.getX(pointerIndex), event.getY(pointerIndex), event.getPressure(pointerIndex), event.getEventTime(), event.getSize(pointerIndex), event.getTouchMajor(pointerIndex), event.getTouchMinor(pointerIndex), event.getOrientation(pointerIndex), MotionEvent.ACTION_POINTER_UP);
 
                 allpaths.add(endPath(pointerIndex));
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                paths.clear();
                 break;
         }
 
