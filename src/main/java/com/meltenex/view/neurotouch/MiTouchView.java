@@ -104,12 +104,6 @@ public class MiTouchView extends View implements SensorEventListener {
 		data1 = new ArrayList<Data>();
 		data2 = new ArrayList<Data>();
 		data3 = new ArrayList<Data>();
-		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        // Imposto l'accelerometro
-        Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Registered for the whole life of the view, so ax/ay/az keep updating between gestures.
-        sm.registerListener(this, accel, SensorManager.SENSOR_DELAY_NORMAL);
-        
 		// Bound to the constructing thread's looper, so the delivery runnable runs on that thread.
 		handler = new Handler();
 		isInvalidate = true;
@@ -118,6 +112,23 @@ public class MiTouchView extends View implements SensorEventListener {
 
 	public void setEventListener(MiTouchListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        // Imposto l'accelerometro
+        Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        // Registered while the view is attached, so ax/ay/az keep updating between gestures.
+        sm.registerListener(this, accel, SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		sm.unregisterListener(this);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
@@ -142,23 +153,23 @@ public class MiTouchView extends View implements SensorEventListener {
 		xyFirstQuadrant = new Rect();
 		xyFirstQuadrant.left = 0;
 		xyFirstQuadrant.top = 0;
-		xyFirstQuadrant.right = this.getWidth() / 2;
-		xyFirstQuadrant.bottom = this.getHeight() / 2;
+		xyFirstQuadrant.right = side / 2;
+		xyFirstQuadrant.bottom = side / 2;
 		xySecondQuadrant = new Rect();
-		xySecondQuadrant.left = this.getHeight() / 2;
+		xySecondQuadrant.left = side / 2;
 		xySecondQuadrant.top = 0;
-		xySecondQuadrant.right = this.getWidth();
-		xySecondQuadrant.bottom = this.getHeight() / 2;
+		xySecondQuadrant.right = side;
+		xySecondQuadrant.bottom = side / 2;
 		xyThirdQuadrant = new Rect();
 		xyThirdQuadrant.left = 0;
-		xyThirdQuadrant.top = this.getHeight() / 2;
-		xyThirdQuadrant.right = this.getWidth() / 2;
-		xyThirdQuadrant.bottom = this.getHeight();
+		xyThirdQuadrant.top = side / 2;
+		xyThirdQuadrant.right = side / 2;
+		xyThirdQuadrant.bottom = side;
 		xyFourthQuadrant = new Rect();
-		xyFourthQuadrant.left = this.getWidth() / 2;
-		xyFourthQuadrant.top = this.getHeight() / 2;
-		xyFourthQuadrant.right = this.getWidth();
-		xyFourthQuadrant.bottom = this.getHeight();
+		xyFourthQuadrant.left = side / 2;
+		xyFourthQuadrant.top = side / 2;
+		xyFourthQuadrant.right = side;
+		xyFourthQuadrant.bottom = side;
 	}
 
 	@Override
@@ -226,11 +237,10 @@ public class MiTouchView extends View implements SensorEventListener {
 			}
 
 			case MotionEvent.ACTION_MOVE: { // on drawing with fingers
-				// pointer IDs 0, 1 and 2 in turn; the next ID is tried only if the previous one was found
+				// pointer IDs 0, 1 and 2 in turn; each ID is tried whether or not the previous one was found
 				int index = 0;
-				// findPointerIndex takes a pointer ID, not an index. If ID 0 is not down, every
-				// try repeats ID 0. For example, with only IDs 1 and 2 down, no MOVE sample is
-				// recorded.
+				// findPointerIndex takes a pointer ID, not an index, and returns -1 for an ID that
+				// is not down.
 				this.pointerIndex = event.findPointerIndex(index); // retrieve the index from the ID
 				if (this.pointerIndex != -1) {
 					x = (int) event.getX(this.pointerIndex);
@@ -238,8 +248,8 @@ public class MiTouchView extends View implements SensorEventListener {
 					q = this.detectQuadrant(x, y);
 					this.readPhiCD(event); // read phi, c, d
 					this.addData(this.pointerIndex, event, MiTouchView.TAG_MOVE, q, t_cur);
-					index++;
 				}
+				index++;
 				this.pointerIndex = event.findPointerIndex(index);
 				if (this.pointerIndex != -1) {
 					x = (int) event.getX(this.pointerIndex);
@@ -247,8 +257,8 @@ public class MiTouchView extends View implements SensorEventListener {
 					q = this.detectQuadrant(x, y);
 					this.readPhiCD(event); // read phi, c, d
 					this.addData(this.pointerIndex, event, MiTouchView.TAG_MOVE, q, t_cur);
-					index++;
 				}
+				index++;
 				this.pointerIndex = event.findPointerIndex(index);
 				if (this.pointerIndex != -1) {
 					x = (int) event.getX(this.pointerIndex);
