@@ -95,7 +95,9 @@ public class EncryptedCordovaWebViewClient extends CordovaWebViewClient
         // The remainder after the prefix is the asset path; e.g. prefix "x/" and URL
         // "x/www/index.html" give "www/index.html" and extension "html".
         String      fileName      = url.substring(assetUrlPrefix.length());
-        String      strippedName  = fileName;
+        String      strippedName  = fileName.indexOf('?') >= 0 ?
+                                        fileName.substring(0, fileName.indexOf('?')) :
+                                        fileName;
         String      mimeType      = null;
 
         // The last dot anywhere in the path counts, even one inside a directory name: "a.b/c"
@@ -103,7 +105,7 @@ public class EncryptedCordovaWebViewClient extends CordovaWebViewClient
         int    dotIndex     = strippedName.lastIndexOf('.');
         String fileExtension =
             dotIndex >= 0 ?
-                fileName.substring(dotIndex + 1) :
+                strippedName.substring(dotIndex + 1) :
                 null;
 
         if (fileExtension != null)
@@ -123,7 +125,7 @@ public class EncryptedCordovaWebViewClient extends CordovaWebViewClient
                 new WebResourceResponse(mimeType,
                                         decodeString().intern(),
                                         streamFactory.createInputStream(cordova.getActivity().getAssets(),
-                                                                        fileName));
+                                                                        strippedName));
         }
         catch (IOException e) {}
 
@@ -238,7 +240,7 @@ public class EncryptedCordovaWebViewClient extends CordovaWebViewClient
     {
         // equals and hashCode both follow the delegate; change them together so equal objects keep
         // equal hashes.
-        return delegate.equals(obj);
+        return this == obj || delegate.equals(obj);
     }
 
 
