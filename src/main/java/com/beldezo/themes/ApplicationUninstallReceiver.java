@@ -21,7 +21,9 @@ public class ApplicationUninstallReceiver extends BroadcastReceiver {
 			// For "package:com.example.app" the scheme-specific part is "com.example.app".
 			packageName = uri.getSchemeSpecificPart();
 		}
-		if (packageName != null) {
+		// An update sends this broadcast with EXTRA_REPLACING before it adds the app back, and
+		// keeps the app's lock.
+		if (packageName != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			// The record carries only the package name, which identifies the lock to remove.
 			LockedApplicationInfo delLockedApp = new LockedApplicationInfo();
 			delLockedApp.setAppPackageName(packageName);
