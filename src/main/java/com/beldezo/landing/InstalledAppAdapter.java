@@ -163,8 +163,9 @@ public class InstalledAppAdapter extends ArrayAdapter<Item> implements PinnedSec
 				}
 				
 				
-				// colorFlag is shared by the whole adapter and flips once per app row bound, so
-				// the shade follows binding order. Section rows leave it unchanged.
+				// colorFlag is taken from the row position, so a row keeps its shade however the
+				// list is scrolled.
+				colorFlag = (position % 2 == 0);
 				if(!colorFlag) {
 					convertView.setBackgroundColor(Color.parseColor(CONVERTVIEW_BG_COLOR_COLORFLAG_0));
 					colorFlag = true;
