@@ -456,6 +456,7 @@ public class FireScanVpnService extends VpnService {
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myDeviceLock:FireScanVpnService");
+            wakeLock.setReferenceCounted(false);
         }
         wakeLock.acquire();
     }
