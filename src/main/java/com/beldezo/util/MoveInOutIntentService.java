@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 
+import com.beldezo.documentvault.DocVaultDetailAdapter;
 import com.dalrotia.mydevicelock.R;
 
 import java.io.File;
@@ -207,6 +208,7 @@ public class MoveInOutIntentService extends IntentService {
                     File destPathFile = new File(folder.getAbsolutePath(), File.separator + srcPathFileEncoded);
 
                     //  Create the destination file if not exists
+                    boolean destExisted = destPathFile.exists();
                     if (!destPathFile.exists()) {
                         destPathFile.createNewFile();
                     }
@@ -220,6 +222,8 @@ public class MoveInOutIntentService extends IntentService {
 
                     //  Check free space
                     if (!FileUtil.isEnoughSpaceForFile(srcPathFile, destPathFile)) {
+                        if (!destExisted)
+                            FileUtil.deleteFile(destPathFile, this);
                         publishProgress(PREFIX_ERROR + getResources().getString(R.string.not_enough_free_space));
                         return;
                     }
@@ -235,7 +239,7 @@ public class MoveInOutIntentService extends IntentService {
 
                         return;
                     } catch (IOException e) {
-                        Log.e(getClass().getName(), e.getMessage());
+                        Log.e(getClass().getName(), String.valueOf(e.getMessage()));
                         e.printStackTrace();
 
                         publishProgress(PREFIX_ERROR + getResources().getString(R.string.failed_to_move_the_file));
@@ -386,6 +390,7 @@ public class MoveInOutIntentService extends IntentService {
 
                     // Missing parent directories are recreated so the file returns to its original
                     // folder.
+                    boolean destExisted = destinationFile.exists();
                     if (!destParentDir.exists()) {
                         destParentDir.mkdirs();
                         destinationFile.createNewFile();
@@ -401,6 +406,8 @@ public class MoveInOutIntentService extends IntentService {
 
                     //  Check free space
                     if (!FileUtil.isEnoughSpaceForFile(sourcefile, destinationFile)) {
+                        if (!destExisted)
+                            FileUtil.deleteFile(destinationFile, this);
                         publishProgress(PREFIX_ERROR + getResources().getString(R.string.not_enough_free_space));
                         return;
                     }
@@ -460,7 +467,7 @@ public class MoveInOutIntentService extends IntentService {
                         this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Video.Media.MIME_TYPE, "vnd.android.cursor.dir/video");
+                        values.put(MediaStore.Video.Media.MIME_TYPE, DocVaultDetailAdapter.getMimeType(galleryPath));
                         values.put(MediaStore.Video.VideoColumns.DATA, galleryPath);
                         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, dateTaken);
                         this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
