@@ -212,6 +212,9 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
 
         public static final String STATUS_SUCCESS = "success";
 
+        private final LinkedHashMap<String, ArrayList<String>> loadedData =
+                new LinkedHashMap<String, ArrayList<String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -223,6 +226,8 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
 
             // Stays the result when the query returns no rows.
             String status = getResources().getString(R.string.no_video_in_gallery);
+            // Filled here off the main thread, then copied into the adapter's map in onPostExecute.
+            LinkedHashMap<String, ArrayList<String>> galleryData = loadedData;
             Uri imagesURI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
             // A null projection returns all columns.
@@ -299,8 +304,9 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
                 progressDialog.dismiss();
 
             if (result.equals(STATUS_SUCCESS)) {
-                // galleryData is the same map the adapter already holds; it is filled off the UI
-                // thread and the adapter is told about it only after doInBackground finishes.
+                // galleryData is the same map the adapter already holds; the loaded buckets are
+                // copied into it here on the UI thread.
+                galleryData.putAll(loadedData);
                 galleryAdapter.refereshAdapter(galleryData);
             } else {
                 LockerUtil.displayToast(VideoGalleryActivity.this, result);
