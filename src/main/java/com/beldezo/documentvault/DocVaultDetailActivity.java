@@ -220,7 +220,7 @@ public class DocVaultDetailActivity extends FragmentActivity implements View.OnC
         if (view.getId() == R.id.vaultdetail_back_button_lay || view.getId() == R.id.vaultdetail_header_title) {
             this.finish();
         } else if (view.getId() == R.id.vaultdetail_select_all) {
-            if ((int) selectAll.getTag() == NOTHING_SELECT) {
+            if ((int) selectAll.getTag() == NOTHING_SELECT || galleryAdapter.getSelectedNumber() == 0) {
                 selectAll();
                 selectAll.setTag(SELECT_ALL);
                 ((ImageView) selectAll.getChildAt(0)).setImageResource(R.drawable.select_all_selected_white);

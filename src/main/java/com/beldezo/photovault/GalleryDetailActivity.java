@@ -102,7 +102,7 @@ public class GalleryDetailActivity extends FragmentActivity implements View.OnCl
             // Single-cell toggles in the adapter never change this tag. It reflects only the last
             // select-all or deselect-all.
             int x = (Integer)selectAll.getTag();
-            if(x==NOTHING_SELECT)
+            if(x==NOTHING_SELECT || galleryAdapter.getSelectedNumber() == 0)
                 selectAll();
             else
                 deselectAll();

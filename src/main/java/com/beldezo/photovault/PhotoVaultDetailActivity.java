@@ -162,7 +162,7 @@ public class PhotoVaultDetailActivity extends FragmentActivity  implements View.
 		} else if (v.getId() == R.id.photvaultdetail_select_all) {
 			// The else branch relies on deselectAll to reset the tag and icon.
 			int status = (Integer) (selectAll.getTag());
-			if (status == NOTHING_SELECT) {
+			if (status == NOTHING_SELECT || galleryAdapter.getSelectedNumber() == 0) {
 
 				// select all and currently item is not selected
 				selectAll();

@@ -185,7 +185,7 @@ public class VideoVaultDetailActivity extends FragmentActivity implements View.O
 			// The tag always holds SELECT_ALL or NOTHING_SELECT. It is set in onCreate, here and
 			// in deselectAll.
 			int x = (Integer) selectAll.getTag();
-			if(x == NOTHING_SELECT){
+			if(x == NOTHING_SELECT || galleryAdapter.getSelectedNumber() == 0){
 				selectAll();
 				selectAll.setTag(SELECT_ALL);
 				((ImageView)selectAll.getChildAt(0)).setImageResource(R.drawable.select_all_selected_white);
