@@ -68,18 +68,18 @@ public class ActivityLauncher {
         String pass = "";
         int lockType = AppLockerManager.getInstance(context).getPasswordMode();
         switch (lockType) {
-            case 500:
+            case AppLockerManager.PIN_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("pinpassword", "");
                 launchPasswordPinLock(null, appName, true, pass, R.layout.activity_pin_matcher);
                 break;
-            case 501:
+            case AppLockerManager.PASSWORD_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("alphanumericpassword", "");
                 launchPasswordPinLock(null, appName, true, pass, R.layout.activity_password_matcher);
                 break;
-            case 502:
+            case AppLockerManager.PATTERN_LOCK:
                 launchPatternLock(null, appName);
                 break;
-            case 503:
+            case AppLockerManager.SIGN_LOCK:
                 launchSignLock(appName);
                 break;
             default:
@@ -95,18 +95,18 @@ public class ActivityLauncher {
         String pass = "";
         int lockType = AppLockerManager.getInstance(context).getPasswordMode();
         switch (lockType) {
-            case 500:
+            case AppLockerManager.PIN_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("pinpassword", "");
                 launchPasswordPinAppLockIntent(iconBitmapdata, appName, pass, dbid, isProfileApp, R.layout.activity_pin_matcher);
                 break;
-            case 501:
+            case AppLockerManager.PASSWORD_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("alphanumericpassword", "");
                 launchPasswordPinAppLockIntent(iconBitmapdata, appName, pass, dbid, isProfileApp, R.layout.activity_password_matcher);
                 break;
-            case 502:
+            case AppLockerManager.PATTERN_LOCK:
                 launchPatternAppLock(iconBitmapdata, appName, dbid, isProfileApp);
                 break;
-            case 503:
+            case AppLockerManager.SIGN_LOCK:
                 launchSignAppLock(dbid, isProfileApp, appName);
                 break;
             default:
@@ -130,18 +130,18 @@ public class ActivityLauncher {
         // profileName and profileId.
         int lockType = AppLockerManager.getInstance(context).getPasswordMode();
         switch (lockType) {
-            case 500:
+            case AppLockerManager.PIN_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("pinpassword", "");
                 launchShortcutPasswordPinLock(appName, pass, profileName, profileId, R.layout.activity_pin_matcher);
                 break;
-            case 501:
+            case AppLockerManager.PASSWORD_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("alphanumericpassword", "");
                 launchShortcutPasswordPinLock(appName, pass, profileName, profileId, R.layout.activity_password_matcher);
                 break;
-            case 502:
+            case AppLockerManager.PATTERN_LOCK:
                 launchShortcutPatternLock(appName, profileName, profileId);
                 break;
-            case 503:
+            case AppLockerManager.SIGN_LOCK:
                 launchShortcutSignLock(profileName, profileId, appName);
                 break;
             default:
@@ -160,20 +160,20 @@ public class ActivityLauncher {
         String pass = "";
         int lockType = AppLockerManager.getInstance(context).getPasswordMode();
         switch (lockType) {
-            case 500:
+            case AppLockerManager.PIN_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("pinpassword", "");
                 launchPasswordPinSwitchLockResultIntent(iconBitmapdata, appName, pass, dbid, isProfileApp,
                         switchapp, R.layout.activity_pin_matcher);
                 break;
-            case 501:
+            case AppLockerManager.PASSWORD_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("alphanumericpassword", "");
                 launchPasswordPinSwitchLockResultIntent(iconBitmapdata, appName, pass, dbid, isProfileApp,
                         switchapp, R.layout.activity_password_matcher);
                 break;
-            case 502:
+            case AppLockerManager.PATTERN_LOCK:
                 launchPatternLockSwitchResult(iconBitmapdata, appName, dbid, isProfileApp, switchapp);
                 break;
-            case 503:
+            case AppLockerManager.SIGN_LOCK:
                 launchSignAppLock(dbid, isProfileApp, appName);
                 break;
             default:
@@ -193,18 +193,18 @@ public class ActivityLauncher {
         // Success sends a "StartStopServiceAction" broadcast carrying serviceFlag.
         int lockType = AppLockerManager.getInstance(context).getPasswordMode();
         switch (lockType) {
-            case 500:
+            case AppLockerManager.PIN_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("pinpassword", "");
                 launchServiceNotificationPasswordPinLock(appName, pass, serviceFlag, R.layout.activity_pin_matcher);
                 break;
-            case 501:
+            case AppLockerManager.PASSWORD_LOCK:
                 pass = LockerUtil.getPreferences(context).getString("alphanumericpassword", "");
                 launchServiceNotificationPasswordPinLock(appName, pass, serviceFlag, R.layout.activity_password_matcher);
                 break;
-            case 502:
+            case AppLockerManager.PATTERN_LOCK:
                 launchServiceNotificationPatternLock(appName, serviceFlag);
                 break;
-            case 503:
+            case AppLockerManager.SIGN_LOCK:
                 launchNotificaServicetionSignLock(serviceFlag, appName);
                 break;
             default:
@@ -483,7 +483,7 @@ public class ActivityLauncher {
         } else {
             intentPattern.setAction(LockPatternActivity.ACTION_CREATE_PATTERN);
             intentPattern.putExtra("pendingCreatePatternOk",
-                    getPendingLandingScreenIntent(502,
+                    getPendingLandingScreenIntent(AppLockerManager.PATTERN_LOCK,
                             "pendingCreatePatternOk"));
         }
         intentPattern.setData(null);
@@ -510,7 +510,7 @@ public class ActivityLauncher {
                 getPendingForgotPasswordIntent(appName));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("pendingComparePatternOk",
-                getPendingLandingScreenIntent(502,
+                getPendingLandingScreenIntent(AppLockerManager.PATTERN_LOCK,
                         "pendingComparePatternOk"));
         context.startActivity(intent);
     }
@@ -605,13 +605,13 @@ public class ActivityLauncher {
             intent = new Intent(context, TrainActivity.class);
             intent.putExtra("datadir", SettingsPreferences.LOCK_DEVICE_DIR_NAME);
             intent.putExtra("TrainComplete", getPendingLandingScreenIntent(
-                    503, "TrainComplete"));
+                    AppLockerManager.SIGN_LOCK, "TrainComplete"));
         } else {
             intent = new Intent(context, SignaturLockActivity.class);
             intent.putExtra("background",
                     AppLockerManager.getInstance(context).getDefaultThemeBackgroundBitmapArr());
             intent.putExtra("extraPendingIntentOk",
-                    getPendingLandingScreenIntent(503,
+                    getPendingLandingScreenIntent(AppLockerManager.SIGN_LOCK,
                             "extraPendingIntentOk"));
             intent.putExtra("extraPendingIntentFailed",
                     getPendingForgotPasswordIntent(appName));
@@ -717,18 +717,18 @@ public class ActivityLauncher {
         Intent intent = null;
         int lockType = AppLockerManager.getInstance(context).getPasswordMode();
         switch (lockType) {
-            case 500:
+            case AppLockerManager.PIN_LOCK:
                 intent = getPasswordPinIntent(null, appName,
                         false, "", true, R.layout.activity_pin_matcher);
                 break;
-            case 501:
+            case AppLockerManager.PASSWORD_LOCK:
                 intent = getPasswordPinIntent(null, appName,
                         false, "", true, R.layout.activity_password_matcher);
                 break;
-            case 502:
+            case AppLockerManager.PATTERN_LOCK:
                 intent = getPatternLockIntent(null, appName, true);
                 break;
-            case 503:
+            case AppLockerManager.SIGN_LOCK:
                 intent = new Intent(context, TrainActivity.class);
                 intent.putExtra("datadir", SettingsPreferences.LOCK_DEVICE_DIR_NAME);
                 break;
@@ -771,7 +771,7 @@ public class ActivityLauncher {
 
         // Marks the intent with mode 500 because the configured mode may be alphanumeric, pattern
         // or signature while this screen runs as PIN.
-        intent.putExtra("extraMode", 500);
+        intent.putExtra("extraMode", AppLockerManager.PIN_LOCK);
         // FLAG_CANCEL_CURRENT, unlike the other builders here, cancels any earlier PendingIntent
         // with the same request code and intent before creating this one.
         PendingIntent pIntent = PendingIntent.getActivity(context, getRequestCode(), intent,

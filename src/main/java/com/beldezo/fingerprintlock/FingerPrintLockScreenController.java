@@ -185,7 +185,7 @@ public class FingerPrintLockScreenController extends FingerprintManager.Authenti
                             // Sets password mode 500 just for the relock, then restores the
                             // previous mode. Only this one lock() call sees the switched mode. The
                             // order unlock, then lock, then restore must be kept.
-                            manager.setPasswordMode(500);
+                            manager.setPasswordMode(AppLockerManager.PIN_LOCK);
                             lockInstance.unlock();
                             lockInstance.lock(cntx, false, isMainApp, bundleForAppLocking);
                             manager.setPasswordMode(pm);
@@ -308,7 +308,7 @@ public class FingerPrintLockScreenController extends FingerprintManager.Authenti
                     // Same switch as the ll_switch_to_pin listener: save the mode, relock with
                     // 500, then restore it.
                     int pm = manager.getPasswordMode();
-                    manager.setPasswordMode(500);
+                    manager.setPasswordMode(AppLockerManager.PIN_LOCK);
                     lockInstance.unlock();
                     lockInstance.lock(cntx, false, isMainApp, bundleForAppLocking);
                     manager.setPasswordMode(pm);

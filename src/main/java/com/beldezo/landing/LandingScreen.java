@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.beldezo.about.AboutFragment;
+import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.backgroundservice.AppTrackerAccessibilityService;
 import com.beldezo.database.DatabaseManager;
 import com.beldezo.database.LockedApplicationInfo;
@@ -357,7 +358,7 @@ public class LandingScreen extends AppCompatActivity implements
 		if ("pendingCreatePatternOk".equals(data.getStringExtra("extraTask"))) {
 			final int lockTypeCurrentlySelected = data.getIntExtra(
 					"extraLockType", 0);
-			if (lockTypeCurrentlySelected == 502) {
+			if (lockTypeCurrentlySelected == AppLockerManager.PATTERN_LOCK) {
 				char[] pattern = data
 						.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
 

@@ -138,7 +138,7 @@ public class HeadderMisigViewController extends MiSigViewController implements V
 				final int mode = manager.getPasswordMode();
 				
 				// temporarily switch to PIN mode to relock with the PIN screen
-				manager.setPasswordMode(500);
+				manager.setPasswordMode(AppLockerManager.PIN_LOCK);
 				LockUtil lockUtil = lockInstance;
 				lockUtil.unlock();
 				lockUtil.lock(cntx, false, isMainApp, mBundleForAppLocking);

@@ -33,19 +33,19 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 		// 502 selects pattern, 503 signature, 500 PIN, 504 fingerprint and 501 password. Any other
 		// value falls back to the password layout.
 		switch (passwordMode) {
-		case 502:
+		case AppLockerManager.PATTERN_LOCK:
 			screenController = buildPatternScreenController(context);
 			break;
-		case 503:
+		case AppLockerManager.SIGN_LOCK:
 			screenController = buildMisigViewController(context);
 			break;
-		case 500:
+		case AppLockerManager.PIN_LOCK:
 			screenController = buildPasswordScreenController(context, com.dalrotia.mydevicelock.R.layout.activity_pin_matcher);
 			break;
-		case 504:
+		case AppLockerManager.FINGERPRINT_LOCK:
 			screenController = buildFingerPrintScreenController(context);
 			break;
-		case 501:
+		case AppLockerManager.PASSWORD_LOCK:
 			screenController = buildPasswordScreenController(context, com.dalrotia.mydevicelock.R.layout.activity_password_matcher);
 			break;
 		default:
@@ -141,19 +141,19 @@ public class LockScreenControllerFactory implements ILockScreenControllerFactory
 		
 		int passwordMode = AppLockerManager.getInstance(context).getPasswordMode();
 		switch (passwordMode) {
-		case 502:
+		case AppLockerManager.PATTERN_LOCK:
 			trained = LockerUtil.getPreferences(context).getString("patternpassword", null)!=null;
 			break;
-		case 503:
+		case AppLockerManager.SIGN_LOCK:
 			trained = MisigController.isDeviceLockTrained(context);
 			break;
-		case 500:
+		case AppLockerManager.PIN_LOCK:
 			trained = LockerUtil.getPreferences(context).getString("pinpassword", null)!=null;
 			break;
-		case 504:
+		case AppLockerManager.FINGERPRINT_LOCK:
 			trained = true;
 			break;
-		case 501:
+		case AppLockerManager.PASSWORD_LOCK:
 			trained = LockerUtil.getPreferences(context).getString("alphanumericpassword", null)!=null;
 			break;
 		default:

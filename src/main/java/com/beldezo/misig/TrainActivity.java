@@ -201,7 +201,7 @@ public class TrainActivity extends Activity implements MiSignListener,
                 PendingIntentUtil.send(getIntent(), TRAIN_COMPLETE_PENDING_INTENT, Activity.RESULT_OK);
 
                 if (getIntent().getBooleanExtra("extraSettingsUnlockModeSignature", false)) {
-                    AppLockerManager.getInstance(this).setPasswordMode(503);
+                    AppLockerManager.getInstance(this).setPasswordMode(AppLockerManager.SIGN_LOCK);
                     LockerUtil.displayToast(this, getResources().getString(R.string.signature_record_ok));
                 }
                 finish();

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.email.GoDaddySender2;
 import com.beldezo.settings_combined.ResetPinPswActivity;
 import com.beldezo.util.CustomToast;
@@ -214,7 +215,7 @@ public class ForgotPasswordController implements RadioGroup.OnCheckedChangeListe
         Intent pinIntent = new Intent(context, ResetPinPswActivity.class);
         pinIntent.putExtra(
                 "extraUnlockMode",
-                500);
+                AppLockerManager.PIN_LOCK);
         pinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(pinIntent);
 

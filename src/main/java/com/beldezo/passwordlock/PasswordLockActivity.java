@@ -87,7 +87,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
      * Mode: 500 for PIN, 501 for alphanumeric password.
      */
 
-    private int mode = 500;
+    private int mode = AppLockerManager.PIN_LOCK;
     private boolean useSoftInput = false;
 
     public static final String EXTRA_THEME_LAYOUT = "themelayout";
@@ -153,7 +153,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
 
     @Override
     protected void onResume() {
-        if (mode == 501) {
+        if (mode == AppLockerManager.PASSWORD_LOCK) {
             userPassword = LockerUtil.getPreferences(this).getString(ALPHANUMERIC_PASS, "");
         } else {
             userPassword = LockerUtil.getPreferences(this).getString(PIN_PASSWORD, "");
@@ -194,12 +194,12 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
         if (v != null) {
             v.setOnClickListener(this);
         }
-        if (v != null && mode == 501) {
+        if (v != null && mode == AppLockerManager.PASSWORD_LOCK) {
             v.setVisibility(View.VISIBLE);
         }
 
         passwordEditText = (EditText) findViewById(R.id.password_edittext);
-        if (mode == 500) {
+        if (mode == AppLockerManager.PIN_LOCK) {
             deleteKey = (ImageView) findViewById(R.id.password_delete_key);
             deleteKey.setOnClickListener(this);
             deleteKey.setOnLongClickListener(this);
@@ -298,7 +298,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
         if (actionToBeDone == ACTION_CREATE_PASSWORD) {
             findViewById(R.id.pass_create_lay_wrapper).setVisibility(View.VISIBLE);
             passCreateLay.setVisibility(View.VISIBLE);
-            if (mode == 501) {
+            if (mode == AppLockerManager.PASSWORD_LOCK) {
                 passLable.setText(getResources().getString(R.string.create_password));
                 editSetToPassword();
             } else {
@@ -311,7 +311,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
             passCreateLay.setVisibility(View.GONE);
 
             if (getIntent().getIntExtra(EXTRA_INITIATED_FROM, -11) != 400
-                    && mode == 501) {
+                    && mode == AppLockerManager.PASSWORD_LOCK) {
                 passLable.setText(getResources().getString(R.string.enter_password));
                 editSetToPassword();
             }
@@ -399,7 +399,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
             }
             if (actionToBeDone == ACTION_CREATE_PASSWORD
                     && passContinue.getText().toString().equalsIgnoreCase(getResources().getString(R.string.confirm))) {
-                if (mode == 501) {
+                if (mode == AppLockerManager.PASSWORD_LOCK) {
                     passOne = "";
                     passLable.setText(getResources().getString(R.string.create_password));
                     passwordEditText.setText("");
@@ -423,7 +423,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
 
             SharedPreferences preferences = LockerUtil.getPreferences(this);
             SharedPreferences.Editor editor = preferences.edit();
-            if (mode == 501) {
+            if (mode == AppLockerManager.PASSWORD_LOCK) {
                 editor.putString(ALPHANUMERIC_PASS, "");
             } else {
                 editor.putString(PIN_PASSWORD, "");
@@ -437,7 +437,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
             if (actionToBeDone == ACTION_CREATE_PASSWORD
                     && passContinue.getText().toString().equalsIgnoreCase(getResources().getString(R.string.confirm))) {
                 passOne = "";
-                if (mode == 501) {
+                if (mode == AppLockerManager.PASSWORD_LOCK) {
                     passLable.setText(getResources().getString(R.string.create_password));
                 } else {
                     passLable.setText(getResources().getString(R.string.create_pin));
@@ -456,7 +456,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
             if (passContinue.getText().toString().equalsIgnoreCase(getResources().getString(R.string.continue_text))) {
                 passOne = passwordEditText.getText().toString();
                 if (passOne.length() == 0) {
-                    if (mode == 501) {
+                    if (mode == AppLockerManager.PASSWORD_LOCK) {
                         LockerUtil.displayToast(this, getResources().getString(R.string.psw_cannot_be_blank));
                     } else {
                         LockerUtil.displayToast(this, getResources().getString(R.string.pin_cannot_be_blank));
@@ -465,7 +465,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
                     return;
                 }
 
-                if (mode == 501) {
+                if (mode == AppLockerManager.PASSWORD_LOCK) {
                     passLable.setText(getResources().getString(R.string.re_enter_password));
                 } else {
                     passLable.setText(getResources().getString(R.string.re_enter_pin));
@@ -475,7 +475,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
             } else if (passContinue.getText().toString().equalsIgnoreCase(getResources().getString(R.string.confirm))) {
                 String pass = passwordEditText.getText().toString();
                 if (pass != null && pass.length() == 0) {
-                    if (mode == 501) {
+                    if (mode == AppLockerManager.PASSWORD_LOCK) {
                         LockerUtil.displayToast(this, getResources().getString(R.string.re_enter_password));
                     } else {
                         LockerUtil.displayToast(this, getResources().getString(R.string.plz_re_enter_pin));
@@ -484,7 +484,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
                 } else if (pass.equals(passOne)) {
                     SharedPreferences preferences1 = LockerUtil.getPreferences(this);
                     SharedPreferences.Editor editor1 = preferences1.edit();
-                    if (mode == 501) {
+                    if (mode == AppLockerManager.PASSWORD_LOCK) {
                         editor1.putString(ALPHANUMERIC_PASS, LockerUtil.encodeString(pass));
                     } else {
                         editor1.putString(PIN_PASSWORD, LockerUtil.encodeString(pass));
@@ -521,7 +521,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
                     }
 
                 } else {
-                    if (mode == 501) {
+                    if (mode == AppLockerManager.PASSWORD_LOCK) {
                         LockerUtil.displayToast(this, getResources().getString(R.string.enter_same_password));
                     } else {
                         LockerUtil.displayToast(this, getResources().getString(R.string.plz_re_enter_same_pin));
@@ -557,7 +557,7 @@ public class PasswordLockActivity extends Activity implements View.OnLongClickLi
     }
 
     protected void passPinCreated() {
-        if (mode == 500) {
+        if (mode == AppLockerManager.PIN_LOCK) {
             LockerUtil.displayToast(this, getResources().getString(R.string.pin_created));
         } else {
             LockerUtil.displayToast(this, getResources().getString(R.string.password_created));

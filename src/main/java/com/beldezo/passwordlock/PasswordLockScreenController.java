@@ -81,7 +81,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
 
 	private boolean vibrate = false;
 
-	private int mode = 500;
+	private int mode = AppLockerManager.PIN_LOCK;
 
 	private boolean isMainApp = false;
 
@@ -196,7 +196,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
             }
 			return;
 		}
-		if (mode == 500) {
+		if (mode == AppLockerManager.PIN_LOCK) {
 			String userPassword = LockerUtil.getPreferences(context).getString(
 					"pinpassword", "");
 			this.userPassword = LockerUtil.decodeString(userPassword);
@@ -386,7 +386,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
                         @Override
                         public void run() {
                             if (mPassLable != null) {
-                                if (mode == 500) {
+                                if (mode == AppLockerManager.PIN_LOCK) {
                                     mPassLable.setText(context.getResources().getString(R.string.enter_pin));
                                 } else {
                                     mPassLable.setText(context.getResources().getString(R.string.enter_password));
@@ -402,7 +402,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
 
             });
 
-            if (mode == 500) {
+            if (mode == AppLockerManager.PIN_LOCK) {
                 ((LinearLayout) parentView.findViewById(R.id.password_keyboard_lay))
                         .setBackgroundColor(Color.parseColor(hexcolor));
                 deleteKey = (ImageView) parentView.findViewById(R.id.password_delete_key);
@@ -763,7 +763,7 @@ public class PasswordLockScreenController implements ILockScreenController, View
 				break;
 
 			case R.id.ll_switch_to_pin:
-				mode = 500;
+				mode = AppLockerManager.PIN_LOCK;
 				layoutId = R.layout.activity_pin_matcher;
 				View pswView = getView();
 

@@ -49,7 +49,7 @@ import java.util.Random;
 public class PinLockScreenController implements FpReady, ILockScreenController, View.OnLongClickListener, View.OnClickListener {
     private final String TAG = this.getClass().getName();
     public Context context;
-    public int mode = 500;
+    public int mode = AppLockerManager.PIN_LOCK;
     private Bundle mBundleForAppLocking = null;
     private EditText passwordEditText = null;
     private TextView mTextInfo;
@@ -442,7 +442,7 @@ public class PinLockScreenController implements FpReady, ILockScreenController, 
                     public void run() {
                     isAccessDisabled = false;
                     if (mTextInfo == null) return;
-                    if (PinLockScreenController.this.mode == 500) {
+                    if (PinLockScreenController.this.mode == AppLockerManager.PIN_LOCK) {
                         mTextInfo.setText(context.getResources().getString(R.string.enter_pin));
                     } else {
                         mTextInfo.setText(context.getResources().getString(R.string.enter_password));

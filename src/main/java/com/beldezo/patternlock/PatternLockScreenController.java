@@ -190,7 +190,7 @@ public class PatternLockScreenController implements ILockScreenController {
                 final Context cntx = context;
                 AppLockerManager manager = AppLockerManager.getInstance(cntx);
                 int mode = manager.getPasswordMode();
-                manager.setPasswordMode(500);
+                manager.setPasswordMode(AppLockerManager.PIN_LOCK);
                 lockInstance.unlock();
                 lockInstance.lock(cntx, false, isMainApp, mBundleForAppLocking);
                 // Restored after lock() so the stored password mode is unchanged once the switch

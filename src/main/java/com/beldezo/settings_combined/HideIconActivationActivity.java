@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.splash.SlideShowSplashActivity;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
@@ -201,7 +202,7 @@ public class HideIconActivationActivity extends AppCompatActivity implements Vie
 
             case R.id.dialer_reset_pin:
                 Intent intent = new Intent(this, ResetPinPswActivity.class);
-                intent.putExtra("extraUnlockMode", 500);
+                intent.putExtra("extraUnlockMode", AppLockerManager.PIN_LOCK);
                 startActivity(intent);
                 break;
             case R.id.dialer_way_try_btn:

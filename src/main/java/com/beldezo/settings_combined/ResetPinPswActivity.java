@@ -62,7 +62,7 @@ OnTouchListener  {
 	 */
 	String[] numberArray = { "1", "2", "3","4", "5", "6", "7","8", "9", "0" };
 	// 500 = PIN, 501 = alphanumeric password, 599 = first time security email
-	private int mode = 500;
+	private int mode = AppLockerManager.PIN_LOCK;
 	private boolean useSoftInput = false; 
 	// true when started from the splash screen
 	private boolean isFromSplash = false;
@@ -100,12 +100,12 @@ OnTouchListener  {
 				// this is done for the security question (email)
 				mode = FIRST_TIME_EMAIL_MODE;
 			} else { 
-				mode = fromExtra.getIntExtra(EXTRA_UNLOCK_MODE, 500);
+				mode = fromExtra.getIntExtra(EXTRA_UNLOCK_MODE, AppLockerManager.PIN_LOCK);
 			}
 
 		}
 		// returns layout based on configuration.. Default pin Layout
-		if (mode == 500) {
+		if (mode == AppLockerManager.PIN_LOCK) {
 			setContentView(R.layout.activity_pin_matcher);
 		} else {
 			setContentView(R.layout.activity_password_matcher);
@@ -165,7 +165,7 @@ OnTouchListener  {
 		findViewById(R.id.login_help_wrapper).setVisibility(View.GONE);
 		
 
-		if (mode == 500) {
+		if (mode == AppLockerManager.PIN_LOCK) {
 			// Numeric password input. Digits arrive from the on-screen pad through enterKey.
 			passwordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
 					InputType.TYPE_CLASS_NUMBER | 
@@ -253,7 +253,7 @@ OnTouchListener  {
 
 
 
-		} else if (mode == 501) {
+		} else if (mode == AppLockerManager.PASSWORD_LOCK) {
 			viewParentWrapper = (RelativeLayout) findViewById(R.id.parent_wrapper);
 			findViewById(R.id.back_btn_wrapper).setVisibility(View.GONE);
 			passCreateLayWrapper.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ OnTouchListener  {
 				// the first step.
 				if (passOne.length() == 0)
 				{
-					if (mode == 501) {
+					if (mode == AppLockerManager.PASSWORD_LOCK) {
 						LockerUtil.displayToast(this, getResources().getString(R.string.psw_cannot_be_blank));
 					} else {
 						LockerUtil.displayToast(this, getResources().getString(R.string.pin_cannot_be_blank));
@@ -762,7 +762,7 @@ OnTouchListener  {
 					return;
 				}
 
-				if (mode == 501) {
+				if (mode == AppLockerManager.PASSWORD_LOCK) {
 					passLable.setText(getResources().getString(R.string.please_re_enter_password));
 				} else {
 					passLable.setText(getResources().getString(R.string.re_enter_pin));
@@ -780,7 +780,7 @@ OnTouchListener  {
 				// can type again.
 				if (passTwo != null && passTwo.length() == 0)
 				{
-					if (mode == 501) {
+					if (mode == AppLockerManager.PASSWORD_LOCK) {
 						LockerUtil.displayToast(this, getResources().getString(R.string.please_re_enter_password));
 					} else {
 						LockerUtil.displayToast(this, getResources().getString(R.string.plz_re_enter_pin));
@@ -792,7 +792,7 @@ OnTouchListener  {
 
 				// compare password one and two
 				if (!passTwo.equals(passOne)) {
-					if (mode == 501) {
+					if (mode == AppLockerManager.PASSWORD_LOCK) {
 						LockerUtil.displayToast(this, getResources().getString(R.string.enter_same_password));
 					} else {
 						LockerUtil.displayToast(this, getResources().getString(R.string.plz_re_enter_same_pin));
@@ -811,12 +811,12 @@ OnTouchListener  {
 				// "pinpassword" and the password mode is not set here, whatever the mode.
 				if (isFromSplash) {
 					editor.putString("pinpassword", LockerUtil.encodeString(passTwo));
-				} else if (mode == 501) {
+				} else if (mode == AppLockerManager.PASSWORD_LOCK) {
 					editor.putString("alphanumericpassword", LockerUtil.encodeString(passTwo));
-					AppLockerManager.getInstance(this).setPasswordMode(501);
+					AppLockerManager.getInstance(this).setPasswordMode(AppLockerManager.PASSWORD_LOCK);
 				} else {
 					editor.putString("pinpassword", LockerUtil.encodeString(passTwo));
-					AppLockerManager.getInstance(this).setPasswordMode(500);
+					AppLockerManager.getInstance(this).setPasswordMode(AppLockerManager.PIN_LOCK);
 					LockerUtil.displayToast(this, getResources().getString(R.string.pin_created));
 					// This flag is written through its own editor and applied at once, separately
 					// from the commit below.
@@ -926,7 +926,7 @@ OnTouchListener  {
 			}
 
 		} else {
-			if (mode == 501) {
+			if (mode == AppLockerManager.PASSWORD_LOCK) {
 				passOne = "";
 				passLable.setText(getResources().getString(R.string.create_password));
 				passwordEditText.setText("");

@@ -557,16 +557,16 @@ public class SettingsFragmentCombined extends Fragment implements View.OnClickLi
         // to PIN_CODE_INDEX, including the 500 that is passed for PIN below.
         int unlockTypeIndex = 0;
         switch (AppLockerManager.getInstance(getActivity()).getPasswordMode()){
-            case 501 :
+            case AppLockerManager.PASSWORD_LOCK :
                 unlockTypeIndex = PSW_INDEX;
                 break;
-            case 502 :
+            case AppLockerManager.PATTERN_LOCK :
                 unlockTypeIndex = PATTERN_INDEX;
                 break;
-            case 503 :
+            case AppLockerManager.SIGN_LOCK :
                 unlockTypeIndex = SIGNATURE_INDEX;
                 break;
-            case 504 :
+            case AppLockerManager.FINGERPRINT_LOCK :
                 unlockTypeIndex = FINGERPRINT_INDEX;
                 break;
         }
@@ -790,7 +790,7 @@ public class SettingsFragmentCombined extends Fragment implements View.OnClickLi
                     LockerUtil.getPreferences(getActivity()).edit().putString("patternpassword", LockerUtil.encodeString(patternString)).apply();
                     // The mode switches to pattern only after the pattern screen returns
                     // RESULT_OK. A cancelled pattern keeps the previous mode.
-                    AppLockerManager.getInstance(getActivity()).setPasswordMode(502);
+                    AppLockerManager.getInstance(getActivity()).setPasswordMode(AppLockerManager.PATTERN_LOCK);
                     LockerUtil.displayToast(getActivity(),getResources().getString(R.string.pattern_created));
                     break;
             }
@@ -876,12 +876,12 @@ public class SettingsFragmentCombined extends Fragment implements View.OnClickLi
                         switch (lockTypesRadioGroup.getCheckedRadioButtonId()) {
                             case R.id.radio_lock_type_1:
                                 Intent pinIntent = new Intent(getActivity(), ResetPinPswActivity.class);
-                                pinIntent.putExtra("extraUnlockMode", 500);
+                                pinIntent.putExtra("extraUnlockMode", AppLockerManager.PIN_LOCK);
                                 startActivityForResult(pinIntent, REQ_CODE_CHANGE_MODE_PIN);
                                 break;
                             case R.id.radio_lock_type_2:
                                 Intent pswIntent = new Intent(getActivity(), ResetPinPswActivity.class);
-                                pswIntent.putExtra("extraUnlockMode", 501);
+                                pswIntent.putExtra("extraUnlockMode", AppLockerManager.PASSWORD_LOCK);
                                 startActivityForResult(pswIntent, REQ_CODE_CHANGE_MODE_PSW);
                                 break;
                             case R.id.radio_lock_type_3:
@@ -922,7 +922,7 @@ public class SettingsFragmentCombined extends Fragment implements View.OnClickLi
                                             .setNegativeButton(R.string.confirm_reset_signature_no, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                    AppLockerManager.getInstance(getActivity()).setPasswordMode(503);
+                                                    AppLockerManager.getInstance(getActivity()).setPasswordMode(AppLockerManager.SIGN_LOCK);
                                                     LockerUtil.displayToast(getActivity(), getResources().getString(R.string.unlock_mode_set_to_signature));
                                                     updateCurrentLockTypeText();
                                                     dialogInterface.dismiss();
@@ -983,7 +983,7 @@ public class SettingsFragmentCombined extends Fragment implements View.OnClickLi
         }
 
         if (goodToGo) {
-            AppLockerManager.getInstance(getActivity()).setPasswordMode(504);
+            AppLockerManager.getInstance(getActivity()).setPasswordMode(AppLockerManager.FINGERPRINT_LOCK);
             updateCurrentLockTypeText();
             LockerUtil.displayToast(getActivity(),
                     getResources().getString(R.string.lock_type_fingerprint));
