@@ -68,7 +68,7 @@ public class RestartFireScanAfterRebootActivity extends AppCompatActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         try {
                             // The request code must match the check in onActivityResult.
-                            startActivityForResult(vpnPrepareIntent, 3412);
+                            startActivityForResult(vpnPrepareIntent, AntivirusFragment.REQ_CODE_VPN_SERVICE);
                         } catch (Throwable ex) {
                             ex.printStackTrace();
                             RestartFireScanAfterRebootActivity.this.finish();
@@ -101,7 +101,7 @@ public class RestartFireScanAfterRebootActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3412) {
+        if (requestCode == AntivirusFragment.REQ_CODE_VPN_SERVICE) {
             if (resultCode == RESULT_OK) {
                 // The service starts only after the user approves; any other result just closes
                 // the activity.

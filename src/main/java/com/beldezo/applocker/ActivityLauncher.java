@@ -13,6 +13,7 @@ import com.beldezo.covers.ForceCloseCoverApplyActivity;
 import com.beldezo.landing.LandingScreen;
 import com.beldezo.misig.SignaturLockActivity;
 import com.beldezo.misig.TrainActivity;
+import com.beldezo.passwordlock.PasswordLockActivity;
 import com.beldezo.settings.ForgotPasswordActivity;
 import com.beldezo.splash.ForegroundService;
 import com.beldezo.util.LockerUtil;
@@ -317,10 +318,10 @@ public class ActivityLauncher {
         intent.putExtra("userPassword", LockerUtil.decodeString(pass));
         //check which task password lock want to perform.
         if (pass.equals("") || isPasswordRecovery) {
-            intent.putExtra("requestCode", 600);
+            intent.putExtra("requestCode", PasswordLockActivity.ACTION_CREATE_PASSWORD);
             intent.putExtra("passRecovery", isPasswordRecovery);
         } else {
-            intent.putExtra("requestCode", 601);
+            intent.putExtra("requestCode", PasswordLockActivity.ACTION_MATCH_PASSWORD);
         }
         // Every password screen carries this landing screen callback, tagged with the current mode
         // and the "extraPendingPasswordCreated" task.

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.beldezo.applocker.ActivityLauncher;
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
@@ -114,7 +115,7 @@ public class FingerPrintCoverApplyActivity extends Activity {
 						scanner.setVisibility(View.GONE);
 						topshutter.setAnimation(topShutterAnim);
 						bottomshutter.setAnimation(bottomShutterAnim);
-						setResult(103);
+						setResult(ActivityLauncher.COVER_OPENED);
 						topshutter.startAnimation(topShutterAnim);
 						bottomshutter.startAnimation(bottomShutterAnim);
 					} else {

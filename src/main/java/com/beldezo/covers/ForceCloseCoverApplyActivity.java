@@ -15,6 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.beldezo.applocker.ActivityLauncher;
 import com.beldezo.applocker.AppLockerManager;
 import com.beldezo.util.LockerUtil;
 import com.dalrotia.mydevicelock.R;
@@ -96,7 +97,7 @@ public class ForceCloseCoverApplyActivity extends Activity {
 					// shutters open; onAnimationEnd then closes this screen and the detail screen.
 					if (action != null && action.equals("cover_applied")) {
 						alert.setVisibility(View.GONE);
-						setResult(103);
+						setResult(ActivityLauncher.COVER_OPENED);
 						topshutter.startAnimation(topShutterAnim);
 						bottomshutter.startAnimation(bottomShutterAnim);
 					} else {

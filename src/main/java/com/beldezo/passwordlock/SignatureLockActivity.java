@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.Window;
 
+import com.beldezo.applocker.ActivityLauncher;
 import com.beldezo.landing.LandingScreen;
 import com.dalrotia.mydevicelock.R;
 
@@ -28,16 +29,16 @@ public class SignatureLockActivity extends Activity {
 		setContentView(R.layout.signature_lock);
 		
 		// Without extras the request code defaults to 105 and isFromSplash defaults to true.
-		actionTobePerform = getIntent().getIntExtra(EXTRA_REQUEST_CODE, 105);
+		actionTobePerform = getIntent().getIntExtra(EXTRA_REQUEST_CODE, ActivityLauncher.REQ_CREATE_SIGNATURE);
 		isFromSplash = getIntent().getBooleanExtra(EXTRA_IS_FROM_SPLASH, true);
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (actionTobePerform == 105) {
+			if (actionTobePerform == ActivityLauncher.REQ_CREATE_SIGNATURE) {
 				finish();
-			} else if (actionTobePerform == 106) {
+			} else if (actionTobePerform == ActivityLauncher.REQ_MATCH_SIGNATURE) {
 				if (isFromSplash) {
 					Intent intent = new Intent(SignatureLockActivity.this, LandingScreen.class);
 					startActivity(intent);
