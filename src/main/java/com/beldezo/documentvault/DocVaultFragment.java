@@ -146,7 +146,7 @@ public class DocVaultFragment extends Fragment {
         // checks.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!LockerUtil.hasPermissions(getActivity(), GalleryActivity.requiredPermissions)) {
-                requestPermissions(GalleryActivity.requiredPermissions, 1710);
+                requestPermissions(GalleryActivity.requiredPermissions, GalleryActivity.PERMISSIONS_REQUEST_CODE);
             }
         }
         adView = AdMobUtil.showAdOnEveryPage(getContext(), "YOUR_BANNER_AD_UNIT_ID", (RelativeLayout) getView().findViewById(R.id.page_bottom_ad_wrapper));
@@ -307,7 +307,7 @@ public class DocVaultFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        if (requestCode == 1710) {
+        if (requestCode == GalleryActivity.PERMISSIONS_REQUEST_CODE) {
             // grantResults is empty when the request is interrupted. Permissions are rechecked as
             // a set instead of reading each result.
             if (grantResults.length > 0 && LockerUtil.hasPermissions(activity, GalleryActivity.requiredPermissions)) {
@@ -335,7 +335,7 @@ public class DocVaultFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                startActivityForResult(intent, 1710);
+                startActivityForResult(intent, GalleryActivity.PERMISSIONS_REQUEST_CODE);
             }
         });
     }
@@ -347,7 +347,7 @@ public class DocVaultFragment extends Fragment {
         if (activity == null ) {
             return;
         }
-        if (requestCode == 1710) {
+        if (requestCode == GalleryActivity.PERMISSIONS_REQUEST_CODE) {
             if (LockerUtil.hasPermissions(activity, GalleryActivity.requiredPermissions)) {
                 mNoPermissionBox.setVisibility(View.GONE);
                 hintWrapper.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
         // request and the settings screen, so both result callbacks check it.
         if (Build.VERSION.SDK_INT > 22 && !hasPermissions(GalleryActivity.requiredPermissions)) {
             ActivityCompat.requestPermissions(this, GalleryActivity.requiredPermissions,
-                    1710);
+                    GalleryActivity.PERMISSIONS_REQUEST_CODE);
         } else {
             // Run the task in API < 23 or when we have permissions in API 23+
             new GetVideoGalleryInfo().execute("");
@@ -126,7 +126,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1710:
+            case GalleryActivity.PERMISSIONS_REQUEST_CODE:
                 // An empty grantResults means the request was cancelled. Otherwise permissions are
                 // rechecked rather than read from grantResults.
                 if (grantResults.length > 0 && hasPermissions(GalleryActivity.requiredPermissions)) {
@@ -155,7 +155,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
                 // permission by hand; returning lands in onActivityResult with 1710.
                 Intent myAppSettings = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse( "package:" + getPackageName() ) );
                 myAppSettings.addCategory( Intent.CATEGORY_DEFAULT );
-                startActivityForResult(myAppSettings, 1710);
+                startActivityForResult(myAppSettings, GalleryActivity.PERMISSIONS_REQUEST_CODE);
             }
         });
     }
@@ -175,7 +175,7 @@ public class VideoGalleryActivity extends FragmentActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1710) {
+        if (requestCode == GalleryActivity.PERMISSIONS_REQUEST_CODE) {
             // The settings screen gives no meaningful resultCode, so the permission state is
             // checked again.
             if (hasPermissions(GalleryActivity.requiredPermissions)) {

@@ -126,7 +126,7 @@ public class VideoVaultFragment extends Fragment {
             if( !LockerUtil.hasPermissions( getActivity(), GalleryActivity.requiredPermissions ) ) {
                 // Request code 1710 is matched in onRequestPermissionsResult and onActivityResult,
                 // so all three places must use the same value.
-                requestPermissions( GalleryActivity.requiredPermissions, 1710 );
+                requestPermissions( GalleryActivity.requiredPermissions, GalleryActivity.PERMISSIONS_REQUEST_CODE );
             }
         }
     }
@@ -161,7 +161,7 @@ public class VideoVaultFragment extends Fragment {
         Context context = getActivity();
         if( context != null ) {
             switch( requestCode ) {
-            case 1710: {
+            case GalleryActivity.PERMISSIONS_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if( grantResults.length > 0 &&
                         LockerUtil.hasPermissions( context, GalleryActivity.requiredPermissions ) ) {
@@ -195,7 +195,7 @@ public class VideoVaultFragment extends Fragment {
                             .ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse( "package:" + context
                             .getPackageName() ) );
                     myAppSettings.addCategory( Intent.CATEGORY_DEFAULT );
-                    startActivityForResult( myAppSettings, 1710 );
+                    startActivityForResult( myAppSettings, GalleryActivity.PERMISSIONS_REQUEST_CODE );
                 }
             } );
         }
@@ -208,7 +208,7 @@ public class VideoVaultFragment extends Fragment {
         Context context = getActivity();
         if( context != null ) {
             switch( requestCode ) {
-            case 1710:
+            case GalleryActivity.PERMISSIONS_REQUEST_CODE:
                 // resultCode is ignored here. The permission state is checked directly after
                 // returning from settings.
                 if( LockerUtil.hasPermissions( context, GalleryActivity.requiredPermissions ) ) {
