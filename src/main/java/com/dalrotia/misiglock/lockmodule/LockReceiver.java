@@ -43,15 +43,15 @@ public class LockReceiver extends BroadcastReceiver {
 			startServiceIfNeeded(context);
 		} 
 
-		boolean isNeedLock = LockUtil.isNeedLock();
+		boolean isLocked = LockUtil.isLocked();
 		boolean isTrained = LockUtil.isTrained(context);
 		boolean isNeedFastLock = LockUtil.isNeedFastLock(context);
 		boolean isCloseSystemDialog = Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intentAction);
 		boolean isScreenOn = Intent.ACTION_SCREEN_ON.equals(intentAction);
 
 		// Locking needs a trained signature and fast lock enabled. The close-system-dialogs
-		// broadcast also requires isNeedLock. Every other action skips that check.
-		if (((isNeedLock && isCloseSystemDialog) || !isCloseSystemDialog) && isTrained && isNeedFastLock) {
+		// broadcast also requires isLocked. Every other action skips that check.
+		if (((isLocked && isCloseSystemDialog) || !isCloseSystemDialog) && isTrained && isNeedFastLock) {
 			lockDevice(context, isScreenOn);
 		}
 

@@ -69,7 +69,7 @@ public class LockUtil {
 
     private static boolean lockNow = false;
 
-    public static boolean isNeedLock() {
+    public static boolean isLocked() {
         return lockNow;
     }
 

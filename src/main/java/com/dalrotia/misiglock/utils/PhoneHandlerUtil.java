@@ -41,7 +41,7 @@ public class PhoneHandlerUtil extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                if (!LockUtil.isNeedLock()) {
+                if (!LockUtil.isLocked()) {
                     LockUtil.getInstance().lock(context, true, true, null);
                 }
                 break;
