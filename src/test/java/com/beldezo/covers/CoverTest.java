@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.beldezo.applocker.ActivityLauncher;
 import com.beldezo.applocker.AppLockerManager;
@@ -64,6 +65,13 @@ public class CoverTest {
         Intent last = shadowOf(app).getNextStartedActivity(); // the most recent one: on top of the lock screen
         assertEquals(FingerPrintCoverApplyActivity.class.getName(), last.getComponent().getClassName());
         assertEquals("cover_applied", last.getAction());
+    }
+
+    /** The header names the cover the pager opens on, not the first one. */
+    @Test
+    public void detailHeaderNamesTheOpenedCover() {
+        TextView header = openCover(1).findViewById(R.id.covers_detail_header_middle_text);
+        assertEquals("Fingerprint", header.getText().toString());
     }
 
     /** The None page saves "None" at once and closes the pager. */

@@ -1,5 +1,6 @@
 package com.beldezo.vault_utils;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -40,9 +41,8 @@ public class VaultFileExtractorActivityTest {
         return a;
     }
 
-    @Test
-    public void unloadMovesThePhotoVaultOutUnderNumberedNames() throws Exception {
-        VaultFileExtractorActivity a = screenWithTwoPhotos();
+    /** Ticks the photo vault, confirms the unload and runs the move the screen starts. */
+    static void unloadPhotos(VaultFileExtractorActivity a) {
         a.findViewById(R.id.cb_photo_vault).performClick();
         a.findViewById(R.id.unload_files_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -50,11 +50,41 @@ public class VaultFileExtractorActivityTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(ExtractAllFromVaultIntentService.class, sent).create().get().onHandleIntent(sent);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void unloadMovesThePhotoVaultOutUnderNumberedNames() throws Exception {
+        VaultFileExtractorActivity a = screenWithTwoPhotos();
+        unloadPhotos(a);
         File dest = new File(((TextView) a.findViewById(R.id.tv_destination_path)).getText().toString(), "Photo/B");
         String[] names = dest.list();
         Arrays.sort(names);
         assertArrayEquals(new String[]{"Photo_1.jpg", "Photo_2.jpg"}, names);
         assertFalse(VaultScreens.vault(".PhotoVault", "B").exists());
+    }
+
+    /** Once the move has finished, the unload button is enabled again for a further move. */
+    @Test
+    public void unloadButtonIsEnabledAgainAfterTheMove() throws Exception {
+        VaultFileExtractorActivity a = screenWithTwoPhotos();
+        unloadPhotos(a);
+        assertTrue(a.findViewById(R.id.unload_files_btn).isEnabled());
+    }
+
+    /** One service instance handles two queued moves; the second moves its files too. */
+    @Test
+    public void oneServiceHandlesASecondMove() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = VaultScreens.vault(".PhotoVault", "B").getParentFile().getParentFile();
+        File out = new File(Environment.getExternalStorageDirectory(), "Unloaded");
+        VaultScreens.inVault(".PhotoVault", "B", out + "/a.jpg", "a");
+        VaultScreens.inVault(".VideoVault", "C", out + "/v.mp4", "v");
+        ExtractAllFromVaultIntentService.startMoveOutAllFiles(app, new File[]{new File(root, ".PhotoVault")}, root.getPath(), out + "/1");
+        ExtractAllFromVaultIntentService.startMoveOutAllFiles(app, new File[]{new File(root, ".VideoVault")}, root.getPath(), out + "/2");
+        ExtractAllFromVaultIntentService service = Robolectric.buildService(ExtractAllFromVaultIntentService.class).create().get();
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        assertArrayEquals(new String[]{"Video_1.mp4"}, new File(out, "2/Video/C").list());
     }
 
     @Test
