@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.beldezo.applocker.ActivityLauncher;
 import com.beldezo.applocker.AppLockerManager;
@@ -95,5 +97,17 @@ public class PasswordLockActivityTest {
         assertEquals(LandingScreen.class.getName(), landing.getComponent().getClassName());
         assertEquals("extraPendingPasswordCreated", landing.getStringExtra(ActivityLauncher.EXTRA_TASK));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** In alphanumeric mode the app-lock screen's field hides what is typed. */
+    @Test
+    public void alphanumericAppLockFieldIsAPasswordField() {
+        AppLockerManager.getInstance(app).setPasswordMode(501);
+        LockerUtil.getPreferences(app).edit().putString("alphanumericpassword", LockerUtil.encodeString("aB1")).commit();
+        new ActivityLauncher(app).launchFromAppLockService(null, "Mail", 7, false);
+        Activity lock = startedLockActivity();
+
+        int type = ((EditText) lock.findViewById(R.id.password_edittext)).getInputType();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, type & InputType.TYPE_MASK_VARIATION);
     }
 }

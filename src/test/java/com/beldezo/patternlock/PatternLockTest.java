@@ -126,4 +126,20 @@ public class PatternLockTest {
         assertEquals(9, sent.getIntExtra("appDBID", -1));
         comparing.pause().stop().destroy();
     }
+
+    /** The app locks itself (isMainApp, as LandingScreen does) with the pattern; the right pattern just releases it, with no keep-unlocked time. */
+    @Test
+    public void rightPatternOnTheMainAppLockOnlyReleasesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        String sha1 = LockPatternUtils.patternToSha1(Arrays.asList(LockPatternView.Cell.of(0, 0),
+                LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2)));
+        PinLockOverlayTest.lockedApp(502).putString("patternpassword", LockerUtil.encodeString(sha1))
+                .putBoolean("appseting_allow_keep_unlocked", true).commit();
+
+        LockUtil.getInstance().lock(app, false, true, null);
+        assertTrue(LockUtil.isLockScreenShowing);
+        draw(PinLockOverlayTest.topWindow(app), 0, 1, 2, 5);
+        assertFalse(LockUtil.isLockScreenShowing);
+        assertFalse(LockerUtil.getPreferences(app).contains("keep_unlocked_last_unlock"));
+    }
 }
