@@ -1,5 +1,6 @@
 package com.beldezo.documentvault;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,5 +50,16 @@ public class TextEditorActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("hello world", FileUtils.readFileToString(doc, "UTF-8"));
         assertTrue(editor.findViewById(R.id.edit_txt_btn).isShown());
+    }
+
+    /** An empty vault text file opens like any other: the field is enabled, so it can be filled. */
+    @Test
+    public void emptyTextDocumentOpensEditable() throws Exception {
+        File doc = VaultScreens.inVault(".DocVault", "Work", Environment.getExternalStorageDirectory() + "/Work/e.txt", "");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TextEditorActivity.class)
+                .putExtra(TextEditorActivity.EXTRA_KEY_FILE_NAME, doc.getPath()).putExtra("bucketName", "Work");
+        TextEditorActivity editor = VaultScreens.start(TextEditorActivity.class, open);
+        EditText text = editor.findViewById(R.id.edit_text);
+        VaultScreens.waitFor(text::isEnabled);
     }
 }

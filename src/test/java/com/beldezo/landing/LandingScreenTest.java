@@ -96,6 +96,11 @@ public class LandingScreenTest {
             new AppUpdater(landing).execute().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(updateDialog());
+
+            online[0] = "2"; // fewer parts than the installed "1.0", yet higher
+            new AppUpdater(landing).execute().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("2", ((TextView) updateDialog().findViewById(R.id.app_version_on_play_store)).getText().toString());
         } finally {
             store.stop(0);
         }

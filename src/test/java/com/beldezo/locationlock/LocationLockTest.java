@@ -150,4 +150,14 @@ public class LocationLockTest {
         assertEquals(1, locks.size());
         assertEquals("Flat", locks.get(0).getLockTitle());
     }
+
+    /** Back, then Yes with no title: the save is declined and the screen stays open for the entry. */
+    @Test
+    public void backAndYesWithoutTitleKeepsTheScreen() {
+        AddNewLocationLockActivity activity = Robolectric.buildActivity(AddNewLocationLockActivity.class).setup().get();
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
 }

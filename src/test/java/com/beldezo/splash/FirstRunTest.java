@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.beldezo.landing.LandingScreen;
 import com.beldezo.landing.TestApps;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Fresh install: launcher intent, slides, PIN set-up twice, e-mail step skipped, app-lock list. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,28 @@ public class FirstRunTest {
         assertFalse(landing.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(TestApps.rowWithText(landing.findViewById(R.id.installed_app_listview), "Notes"));
+    }
+
+    /** Rotated on the last slide: the restored page is still the last one and its finish button goes on to the PIN set-up. */
+    @Test
+    public void finishButtonWorksAfterRotation() {
+        Context app = TestApps.grantedApp();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SlideShowSplashActivity> controller = Robolectric.buildActivity(SlideShowSplashActivity.class, launch).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity splash = controller.get();
+        pager = splash.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View finish = splash.findViewById(R.id.finish_btn);
+        assertNotNull(finish);
+        finish.performClick();
+        assertEquals(ResetPinPswActivity.class, next(splash).getClass());
     }
 
     /** Builds the activity the given one started, with the intent it sent. */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,15 @@ public class TimeLockTest {
         assertEquals(1, DatabaseManager.getInstance(app).getTimeLocks().size());
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(app.getString(R.string.change_lock_name_or_time), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back, then Yes with no title: the save is declined and the screen stays open for the entry. */
+    @Test
+    public void backAndYesWithoutTitleKeepsTheScreen() {
+        AddNewTimeLockActivity activity = Robolectric.buildActivity(AddNewTimeLockActivity.class).setup().get();
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }
