@@ -174,7 +174,7 @@ public class TrackAppService extends Service {
         trackObserver.registerMonitor();
 
         // First run after 150 ms, then every 500 ms.
-        mLockingTimer.schedule(new TrackDataTask(getBaseContext(),trackList),(long)150 , (long)500);
+        mLockingTimer.schedule(new TrackDataTask(getBaseContext(),trackList), 150, 500);
     }
     
     protected void doUpdate() 
