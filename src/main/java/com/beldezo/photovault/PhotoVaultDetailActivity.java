@@ -61,8 +61,8 @@ public class PhotoVaultDetailActivity extends FragmentActivity  implements View.
 	private final int SELECT_ALL = 1;
 	private final int NOTHING_SELECT = 0;
 	/**
-	 * Reset to false in onCreate and matched to the footer's visibility in onStart; only enableSelectingMode and disableSelectingMode
-	 * flip it.
+	 * Reset to false in onCreate and matched to the footer's visibility in onStart; only
+	 * enableSelectingMode and disableSelectingMode flip it.
 	 */
 	public static boolean isSelectingMode = false;
 	
