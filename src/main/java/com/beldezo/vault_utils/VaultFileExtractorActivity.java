@@ -119,8 +119,8 @@ public class VaultFileExtractorActivity extends AppCompatActivity implements
     getMemoryInfoTask.execute();
 
     // The receiver is unregistered between onStop and onStart, so an end broadcast sent in that
-    // gap is lost. When the service is no longer working, leftover progress dialogs are dismissed
-    // here so they do not stay up forever.
+    // gap is lost. When the service is no longer working, the unload button is enabled again and
+    // leftover progress dialogs are dismissed here so they do not stay up forever.
     if (!ExtractAllFromVaultIntentService.isWorking) {
       mUnloadAllFilesButton.setEnabled(true);
       if (mMoveAllProgressDialog != null) {
