@@ -137,9 +137,8 @@ public class SignaturLockActivity extends Activity  implements View.OnClickListe
 			
 			@Override
 			public void onClick(View v) {
-				// Unlike onBackPressed, this finishes without setting a result or sending a
-				// PendingIntent.
-				SignaturLockActivity.this.finish();
+				// Same as the back key: the result and the cancel PendingIntent are sent.
+				onBackPressed();
 			}
 		});
 		backBtn.setVisibility(View.VISIBLE);

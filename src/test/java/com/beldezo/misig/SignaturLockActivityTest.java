@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 
@@ -50,5 +51,19 @@ public class SignaturLockActivityTest {
         }
         assertTrue(a.isFinishing());
         assertEquals(SignaturLockActivity.SIGNATURE_FAILED, shadowOf(a).getResultCode());
+    }
+
+    /** The on-screen back button cancels like the back key: the caller's cancel intent runs. */
+    @Test
+    public void backButtonSendsTheCancelIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        Intent intent = new Intent(app, SignaturLockActivity.class).putExtra(SignaturLockActivity.EXTRA_PENDING_INTENT_CANCEL,
+                PendingIntent.getActivity(app, 0, home, PendingIntent.FLAG_IMMUTABLE));
+        SignaturLockActivity a = Robolectric.buildActivity(SignaturLockActivity.class, intent).setup().get();
+        a.findViewById(R.id.iv_back_btn).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(SignaturLockActivity.USER_CANCELED, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 }
