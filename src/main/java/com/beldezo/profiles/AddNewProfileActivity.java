@@ -309,7 +309,6 @@ public class AddNewProfileActivity extends Activity implements
                 saveProfile();
                 if (saveonBackKey) {
                     saveonBackKey = false;
-                    finish();
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -360,12 +359,10 @@ public class AddNewProfileActivity extends Activity implements
                             dialog.dismiss();
                             profileName = editText.getText().toString();
                             saveProfile();
-                            // saveProfile already finishes on success. This also finishes when the
-                            // save came from the back-key dialog, including when the name already
-                            // exists.
+                            // saveProfile finishes only on success, so a name that already exists
+                            // keeps the screen open, also when the save came from the back-key dialog.
                             if (saveonBackKey) {
                                 saveonBackKey = false;
-                                finish();
                             }
 
                         }
@@ -430,7 +427,7 @@ public class AddNewProfileActivity extends Activity implements
     /**
      * The first back press with unsaved changes shows a confirm dialog and clears saveRequired, so
      * a later back press leaves without asking. Save goes through the save button via performClick
-     * with saveonBackKey set, which finishes the activity after saving.
+     * with saveonBackKey set, and saveProfile finishes the activity once it has saved.
      */
     @Override
     public void onBackPressed() {

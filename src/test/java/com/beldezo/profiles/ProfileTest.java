@@ -84,7 +84,7 @@ public class ProfileTest {
         assertTrue(DatabaseManager.getInstance(app).getProfiles().get(1).isActivated());
     }
 
-    /** A name that exists already is refused: no second row, the screen stays open. */
+    /** A name that exists already is refused, also when saving on the way back: no second row, the screen stays open. */
     @Test
     public void duplicateProfileNameIsRefused() throws Exception {
         AddNewProfileActivity activity = Robolectric.buildActivity(AddNewProfileActivity.class).setup().get();
@@ -100,6 +100,11 @@ public class ProfileTest {
 
         assertEquals(before, DatabaseManager.getInstance(app).getProfiles().size());
         assertEquals(app.getString(R.string.profile_already_exist), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
     }
 
