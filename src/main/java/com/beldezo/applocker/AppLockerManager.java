@@ -797,14 +797,14 @@ public class AppLockerManager {
                 }
             }
         }else{
-            // With Wi-Fi off, the away profile is applied whenever a lock exists for the stored
-            // network, whether or not it is marked active.
+            // With Wi-Fi off, the away profile is applied when an active lock exists for the
+            // stored network.
             String name = getConnectedNetwork();
             if (name != null && name.length() > 0) {
                 // Exiting from old wifi
                 DatabaseManager databaseManager = DatabaseManager.getInstance(context);
                 LocationLockInfo locInfo = databaseManager.getLocationLock(name);
-                if (locInfo != null) {
+                if (locInfo != null && locInfo.isActive()) {
                     // Old wifi profile need to activate
                     AppLockerManager.getInstance(context).activateProfile(locInfo.getLockAwayProfileId());
                     locationLockNotification(locInfo.getLockAwayProfileName());

@@ -123,6 +123,23 @@ public class LocationLockTest {
         assertFalse(db.getProfiles().get(1).isActivated());
     }
 
+    /** A lock that is off leaves the profiles alone when Wi-Fi is switched off, as it does on a plain disconnect. */
+    @Test
+    public void wifiOffLeavesAnInactiveLocksProfilesAlone() {
+        fill(AddNewLocationLockActivity.class, null, "At home");
+        WifiInfo current = ShadowWifiInfo.newInstance();
+        shadowOf(current).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(current);
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        db.activateProfile(String.valueOf(db.getProfiles().get(1).getProfileId()));
+        Robolectric.setupService(AppTrackerAccessibilityService.class);
+
+        wifiState(NetworkInfo.State.CONNECTED);
+        wifi.setWifiEnabled(false);
+        wifiState(NetworkInfo.State.DISCONNECTED);
+        assertTrue(db.getProfiles().get(1).isActivated());
+    }
+
     private static NetworkInfo wifiInfo(NetworkInfo.State state) {
         return ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
     }
