@@ -78,6 +78,9 @@ public class VideoThumbCreator {
 
     public void stopThread() {
         mPhotoLoaderThread.interrupt();
+        // A stopped thread cannot start again, so the next queued thumbnail starts a new one.
+        mPhotoLoaderThread = new PhotosLoader();
+        mPhotoLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
     }
 
     public void clearCache() {
