@@ -10,6 +10,7 @@ import com.dalrotia.misiglock.activities.SettingsPreferences;
 import com.dalrotia.misiglock.domain.SignatureData;
 import com.dalrotia.misiglock.utils.LockUtil;
 import com.dalrotia.misiglock.utils.PhoneHandlerUtil;
+import com.dalrotia.mydevicelock.R;
 import com.meltenex.view.data.Data;
 import com.meltenex.view.neuroslide.BorderedSignPad;
 import com.meltenex.view.neuroslide.MiSignListener;
@@ -37,6 +38,7 @@ public class LockScreenManager implements  MiSignListener, MisigController.IOnLo
         controller = MiSigViewController.getController(context, dataDirName);
         controller.start();
 
+        misigView = (BorderedSignPad) view.findViewById(R.id.misiginput);
         misigView.setListener(this);
         misigView.setLineType(context.getSharedPreferences(dataDirName, 0).getInt( "linetype_key", 0));
         // The stored trailing length is a string, parsed here with 40 as the default. A value that
